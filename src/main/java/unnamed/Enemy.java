@@ -1,0 +1,426 @@
+package unnamed;
+
+public final class Enemy extends Actor2
+{
+
+    public Actor2 leader;
+    public int counter2;
+
+    public Enemy()
+    {
+        score = 2;
+    }
+
+    public final int getRadius()
+    {
+        if (leader != null)
+            return ((Fighter) leader).getRadius();
+        else
+            return 10;
+    }
+
+    public final void onReset()
+    {
+        handleState();
+    }
+
+    private void handleState()
+    {
+        switch (typeId)
+        {
+            case 26:
+                break;
+
+            case 27: // '\033'
+            case 36: // '$'
+            case 43: // '+'
+            case 45: // '-'
+            case 46: // '.'
+                break;
+
+            case 37: // '%'
+                checkCollisions();
+                if (onGround)
+                {
+                    setSequence(1, true, true);
+                    return;
+                }
+                break;
+
+            case 42: // '*'
+            case 44: // ','
+                checkCollisions();
+                if (onGround)
+                {
+                    unfreeze();
+                    return;
+                }
+                break;
+
+            case 47: // '/'
+            {
+                checkCollisions();
+                switch (counter)
+                {
+                    case 0: // '\0'
+                        if (counter2-- < 0)
+                            setVelocityX(1);
+                        break;
+
+                    default:
+                        break;
+                }
+                break;
+            }
+
+            case 48: // '0'
+            {
+                collided = false;
+                checkCollisions();
+                if (counter2++ > 10)
+                {
+                    unfreeze();
+                    return;
+                }
+                break;
+            }
+
+            case 49: // '1'
+            {
+                checkCollisions();
+                if (counter2 % 2 == 0)
+                    collided = false;
+                counter2++;
+                break;
+            }
+
+            case 50: // '2'
+                checkCollisions();
+                break;
+
+            case 52: // '4'
+                MainCanvas.getInstance().drawer.snapToCameraX(this, 120);
+                MainCanvas.getInstance().drawer.snapToCameraY(this, 160);
+                if (onGround)
+                {
+                    unfreeze();
+                    return;
+                }
+                break;
+
+            default:
+                handleDefault();
+                break;
+        }
+    }
+
+    private void handleDefault()
+    {
+        if (onGround)
+            unfreeze();
+    }
+
+    private void setVelocityX(int state)
+    {
+        switch (typeId)
+        {
+            case 47: // '/'
+                switch (state)
+                {
+                    case 0: // '\0'
+                        velY = -8000;
+                        break;
+
+                    case 1: // '\001'
+                        velY = 0;
+                        break;
+                }
+                break;
+        }
+    }
+
+    public final void reset()
+    {
+        super.reset();
+        switch (typeId)
+        {
+            case 13: // '\r'
+            case 40: // '('
+                kind = 101;
+                gravity = 0;
+                setSequence(0, true, false);
+                return;
+
+            case 34: // '"'
+                gravity = 0;
+                setSequence(0, true, false);
+                return;
+
+            case 10: // '\n'
+                kind = 100;
+                gravity = 0;
+                setSequence(7, true, false);
+                return;
+
+            case 11: // '\013'
+                kind = 101;
+                gravity = 0;
+                setSequence(5, true, false);
+                return;
+
+            case 12: // '\f'
+                kind = 101;
+                gravity = 0;
+                setSequence(6, true, false);
+                return;
+
+            case 45: // '-'
+                kind = -50;
+                gravity = 0;
+                setSequence(0, true, true);
+                return;
+
+            case 35: // '#'
+                kind = 101;
+                gravity = 0;
+                setSequence(1 + MainCanvas.frameCount % 3, true, false);
+                return;
+
+            case 36: // '$'
+            case 43: // '+'
+                kind = 101;
+                gravity = 0;
+                setSequence(0, true, true);
+                return;
+
+            case 46: // '.'
+                kind = -1;
+                gravity = 0;
+                setSequence(1, true, true);
+                return;
+
+            case 26: // '\032'
+                kind = -1;
+                gravity = 0;
+                setSequence(1, true, true);
+                return;
+
+            case 27: // '\033'
+                gravity = 0;
+                hidden2 = true;
+                return;
+
+            case 37: // '%'
+                kind = 101;
+                gravity = 0;
+                setFlags(865);
+                return;
+
+            case 38: // '&'
+                kind = 101;
+                gravity = 0;
+                setSequence(12, true, false);
+                return;
+
+            case 39: // '\''
+                kind = 101;
+                gravity = 0;
+                setSequence(11, true, false);
+                break;
+
+            case 42: // '*'
+            case 44: // ','
+                kind = 101;
+                gravity = 0;
+                setSequence(0, true, false);
+                setFlags(874);
+                return;
+
+            case 47: // '/'
+                kind = 101;
+                gravity = 0;
+                setFlags(865);
+                setVelocityX(0);
+                return;
+
+            case 48: // '0'
+                kind = 101;
+                gravity = 0;
+                setFlags(874);
+                counter2 = 0;
+                return;
+
+            case 49: // '1'
+                kind = 101;
+                gravity = 0;
+                setFlags(873);
+                return;
+
+            case 50: // '2'
+                kind = 101;
+                gravity = 0;
+                setFlags(874);
+                return;
+
+            case 51: // '3'
+                kind = 120;
+                gravity = 0;
+                setSequence(10, true, false);
+                return;
+
+            case 52: // '4'
+                kind = 127;
+                gravity = 0;
+                setMode(1);
+                setSequence(0, true, false);
+                MainCanvas.getInstance().drawer.snapToCameraX(this, 120);
+                MainCanvas.getInstance().drawer.snapToCameraY(this, 160);
+                return;
+
+            default:
+                return;
+        }
+    }
+
+    public final void moveAndCollide()
+    {
+        switch (typeId)
+        {
+            default:
+            {
+                int newX = 0;
+                newX = posX + Actor2.stepX >> 10;
+                if (newX + width < TileMap.camera.getDrawX() || newX - width > TileMap.camera.getDrawX() + 240)
+                    unfreeze();
+                int m = TileMap.classifyPosition(newX, posY >> 10);
+                if (m == -1)
+                    unfreeze();
+                break;
+            }
+
+            case 36: // '$'
+            case 42: // '*'
+            case 43: // '+'
+            case 44: // ','
+            case 45: // '-'
+            case 46: // '.'
+                break;
+
+            case -1:
+            {
+                if (velX == 0 && velY == 0)
+                    return;
+                bounced = false;
+                int newX = 0;
+                int newY = 0;
+                int m = 0;
+                int o = 0;
+                newX = posX + velX >> 10;
+                newY = posY + velY >> 10;
+                if ((m = TileMap.classifyPosition(newX, posY >> 10)) == 1)
+                    velX = 0;
+                if (newX - (width >> 1) < TileMap.camera.getDrawX() || newX + (width >> 1) > TileMap.camera.getDrawX() + 240)
+                    velX = -(velX >> 1);
+                if ((o = TileMap.classifyPosition(posX >> 10, newY)) == 1 && velY > 0)
+                {
+                    velY = 0;
+                    bounced = true;
+                    posY = TileMap.groundLine << 10;
+                    return;
+                }
+                break;
+            }
+        }
+    }
+
+    public final boolean checkCollisions()
+    {
+    	boolean hasCollided = false;
+
+        for (int i = ResourceManager.activeCount - 1; i >= 0; i--)
+        {
+            Actor2 other = ResourceManager.activeSprites[i];
+            if (other == this || other == leader || other.typeId == typeId && leader == ((Enemy) other).leader || !MainCanvas.overlaps(this, other))
+                continue;
+            onCollide();
+            other.onContact(this);
+            hasCollided = true;
+            collided = true;
+        }
+
+        return hasCollided;
+    }
+
+    public final void onCollide()
+    {
+        switch (typeId)
+        {
+            case 37: // '%'
+            case 47: // '/'
+                spawnEffect(posX, posY);
+                unfreeze();
+                break;
+        }
+    }
+
+    public final void onContact(Actor2 other)
+    {
+        if (other instanceof Enemy)
+        {
+            switch (typeId)
+            {
+                case 37: // '%'
+                case 47: // '/'
+                    spawnEffect(posX, posY);
+                    unfreeze();
+                    break;
+            }
+        }
+    }
+
+    public final void unfreeze()
+    {
+        super.unfreeze();
+        if (leader != null && isAttackState(typeId))
+            ((Fighter) leader).activeShots--;
+    }
+
+    public static boolean isAttackState(int type)
+    {
+        switch (type)
+        {
+            default:
+                return false;
+
+            case 37: // '%'
+            case 42: // '*'
+            case 44: // ','
+            case 47: // '/'
+            case 48: // '0'
+            case 49: // '1'
+            case 50: // '2'
+                return true;
+        }
+    }
+
+    public final void attachTo(Fighter fighter)
+    {
+        posX = fighter.posX;
+        posY = TileMap.groundLine << 10;
+        if (fighter.bounced)
+        {
+            if (getMode() != 0)
+                setSequence(0, true, false);
+        } else
+        if (getMode() != 1)
+            setSequence(1, true, false);
+    }
+
+    private static void spawnEffect(int px, int py)
+    {
+        Animation2 effect;
+        
+        (effect = ResourceManager.fetchFromPool(40)).posY = py;
+        effect.posX = px;
+    }
+}

@@ -1,0 +1,2569 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Fighter
+        extends Actor2
+{
+    public int hitPoints;
+    public int displayedHitPoints;
+    public int targetHitPoints;
+    public int specialCharges;
+    public int maxSpecialCharges = 3;
+    public int countdown;
+    public int delayTicks;
+    public boolean effectPending;
+    public boolean isHeld;
+    public int chargeTicks;
+    public int rage;
+    public int stamina;
+    private int holdTicks;
+    private int attackRange;
+    public boolean guarding;
+    public int blockTimer;
+    public int comboIndex;
+    public boolean aerial;
+    private byte lastInput;
+    private byte inputWindow;
+    public Fighter target;
+    public static final int[] hitChanceTable = {200, 200, 200};
+    public int pendingHits;
+    public int lastMoveDir;
+    public int moveStreak;
+    public static int jumpSpeed = 25000;
+    public static int nearRange = 50;
+    public static int farRange = 110;
+    public int knockbackOriginX;
+    public int knockbackForce;
+    public int phaseTicks;
+    public static boolean isFrozen = false;
+    public int phase;
+    public Enemy shadowSprite;
+    public int recoilTimer;
+    public Enemy stateView;
+    public int activeShots;
+    public int idleTicks;
+    public int stepIndex;
+    public int subTimer;
+    
+    public final void render(Renderer renderer, Graphics g) {
+        if (isCulled()) return;
+
+        if (this.hidden2) return;
+
+        int sx = (this.posX >> 10) - TileMap.getCameraX() + TileMap.offsetX;
+        int sy = (this.posY >> 10) + (this.posZ >> 10) - TileMap.getCameraY() + TileMap.offsetY;
+
+        // Vertical light column shown during state 33
+        if (this.counter == 33) {
+            switch (this.age) {
+                case 1:
+                    g.setColor(13313024);
+                    g.fillRect(sx - 15 - 10, TileMap.offsetY, 50, 320);
+                    g.setColor(13850125);
+                    g.fillRect(sx - 15 - 10, TileMap.offsetY, 50, 320);
+                    g.setColor(16217858);
+                    g.fillRect(sx - 12 - 10, TileMap.offsetY, 44, 320);
+                    g.setColor(16302104);
+                    g.fillRect(sx - 10 - 10, TileMap.offsetY, 40, 320);
+                    g.setColor(16711344);
+                    g.fillRect(sx - 6 - 10, TileMap.offsetY, 32, 320);
+                    g.setColor(16645628);
+                    g.fillRect(sx - 3 - 10, TileMap.offsetY, 27, 320);
+                    break;
+
+                case 2:
+                    g.setColor(16217858);
+                    g.fillRect(sx - 9 - 10, TileMap.offsetY, 38, 320);
+                    g.setColor(16302104);
+                    g.fillRect(sx - 7 - 10, TileMap.offsetY, 34, 320);
+                    g.setColor(16711344);
+                    g.fillRect(sx - 5 - 10, TileMap.offsetY, 30, 320);
+                    g.setColor(16645628);
+                    g.fillRect(sx - 3 - 10, TileMap.offsetY, 27, 320);
+                    break;
+
+                case 3:
+                    g.setColor(16217858);
+                    g.fillRect(sx - 4, TileMap.offsetY, 8, 320);
+                    g.setColor(16302104);
+                    g.fillRect(sx - 3, TileMap.offsetY, 6, 320);
+                    g.setColor(16711344);
+                    g.fillRect(sx - 2, TileMap.offsetY, 4, 320);
+                    g.setColor(16645628);
+                    g.fillRect(sx - 1, TileMap.offsetY, 2, 320);
+                    break;
+            }
+        }
+
+        if (this.typeId == 45) {
+            sx >>= 1;
+            sy >>= 1;
+        }
+
+        paint(renderer, sx + this.wanderDir, sy, this.active, false);
+    }
+
+    
+    private void chargeUp(int amount) {
+        if (this.specialCharges < this.maxSpecialCharges) {
+            this.chargeTicks += amount;
+        }
+        if (this.chargeTicks >= 100 && this.specialCharges < this.maxSpecialCharges) {
+            this.chargeTicks = 0;
+            this.specialCharges++;
+        } else if (this.chargeTicks > 100) {
+            this.chargeTicks = 100;
+        }
+    }
+    
+    private void resetStamina() { this.stamina = 10000; }
+
+    private void drainStamina() {
+        this.stamina -= 500;
+        if (this.stamina < 0)
+            this.stamina = 0;
+    }
+
+    private void regenStamina() { if (this.stamina < 10000) this.stamina += 8; }
+
+    private boolean isExhausted() { return this.stamina <= 0; }
+
+
+    public final int getRadius() {
+        if (this.hitCount > 6) {
+            int val = this.attackRange * 6 / this.hitCount;
+
+            if (val > 0) {
+                return val;
+            }
+
+            return 1;
+        }
+
+        return this.attackRange;
+    }
+    
+    
+
+    private void updateAttackRange(int state) {
+        switch (this.typeId) {
+
+        case 28:
+            switch (state) {
+                case 3:  case 4:  case 5: case 9:
+                    this.attackRange = 32;
+                    return;
+                case 28: this.attackRange = 38; return;
+                case 30: this.attackRange = 30; return;
+                case 32: this.attackRange = 43; return;
+            }
+            this.attackRange = 10;
+            return;
+
+        case 29:
+            switch (state) {
+                case 3: case 4: case 5:  case 9:
+                    this.attackRange = 28;
+                    return;
+                case 28: this.attackRange = 34; return;
+                case 30: this.attackRange = 13; return;
+                case 32: this.attackRange = 30; return;
+            }
+            this.attackRange = 10;
+            return;
+
+        case 30:
+            switch (state) {
+                case 3: case 4: case 5: case 9:
+                    this.attackRange = 34;
+                    return;
+                case 28: this.attackRange = 46; return;
+                case 30: this.attackRange = 18; return;
+                case 32: this.attackRange = 50; return;
+            }
+            this.attackRange = 10;
+            return;
+
+        case 31:
+            switch (state) {
+                case 3: case 4: case 5:  case 9:
+                    this.attackRange = 26;
+                    return;
+                case 28: this.attackRange = 38; return;
+                case 30: this.attackRange = 24; return;
+                case 32: this.attackRange = 30; return;
+            }
+            this.attackRange = 10;
+            return;
+
+        case 32:
+            switch (state) {
+                case 3: case 4: case 5: case 9:
+                    this.attackRange = 24;
+                    return;
+                case 28: this.attackRange = 30; return;
+                case 30: this.attackRange = 15; return;
+                case 32: this.attackRange = 24; return;
+            }
+            this.attackRange = 10;
+            return;
+
+        case 33:
+            switch (state) {
+                case 3:  case 4:  case 5:  case 9:
+                    this.attackRange = 30;
+                    return;
+                case 28: this.attackRange = 42; return;
+                case 30: this.attackRange = 26; return;
+                case 32: this.attackRange = 35; return;
+            }
+            this.attackRange = 10;
+            return;
+        }
+
+    }
+    
+
+    public Fighter() {
+        this.score = 1;
+    }
+
+    
+    public final void setSequence(int sequence, boolean hasCollision, boolean hasGravity) {
+        super.setSequence(sequence, hasCollision, hasGravity);
+    }
+
+    
+    public final void reset() {
+        super.reset();
+
+        setState(22);
+
+        this.collided = false;
+        this.landed = false;
+        this.rage = 0;
+        resetStamina();
+        this.recoilTimer = 0;
+    }
+
+    
+    public final void initForStage(int mode) {
+        Object tmp = null;
+        if (GameCanvas.checkHash10())
+            return;
+
+        switch (mode) {
+            case 0:
+                this.hitPoints = 1000;
+                this.chargeTicks = 0;
+                this.specialCharges = 3;
+                break;
+
+            case 1:
+                this.hitPoints = 1000;
+                break;
+        }
+        this.displayedHitPoints = this.hitPoints;
+        this.targetHitPoints = this.hitPoints;
+    }
+
+    private void setGuarding(boolean val) {
+        this.guarding = val;
+        if (val)
+            this.blockTimer = 20;
+    }
+    
+    private void updateGuard() {
+        if (this.blockTimer > 0) {
+            this.blockTimer--;
+        } else {
+            setGuarding(false);
+        }
+    }
+
+    
+    public final void setState(int state) {
+        updateAttackRange(state);
+
+        switch (state) {
+
+        case 0:
+            this.velX = 0;
+            if (this.rage < 0)
+                this.rage = 0;
+            this.gravity = 3000;
+            setSequence(0, true, true);
+            break;
+
+        case 1:
+            resetSlide();
+            if (this.mode == -1) {
+                if (this.velX < 0) {
+                    setSequence(1, true, true);
+                } else {
+                    setSequence(2, true, true);
+                }
+            } else if (this.velX > 0) {
+                setSequence(1, true, true);
+            } else {
+                setSequence(2, true, true);
+            }
+            break;
+
+        case 2:
+            this.velX = 0;
+            this.comboIndex = 0;
+            setGuarding(false);
+            setSequence(20, false, true);
+            setFlags(41);
+            break;
+
+        case 3:
+            this.velX = 0;
+            setGuarding(false);
+            setSequence(20, false, true);
+            setFlags(57);
+            break;
+
+        case 4:
+            this.velX = 0;
+            setGuarding(false);
+            setSequence(21, false, true);
+            setFlags(57);
+            break;
+
+        case 5:
+            this.velX = 0;
+            setGuarding(false);
+            setSequence(22, false, true);
+            setFlags(42);
+            break;
+
+        case 6:
+            this.velX = 0;
+            break;
+
+        case 7:
+            if (this.typeId == 4 || this.typeId == 5 || this.typeId == 6) {
+                this.velX = (this.mode == -1) ? -4000 : 4000;
+            } else {
+                this.velX = 0;
+            }
+            break;
+
+        case 8:
+            this.gravity = 3000;
+            resetSlide();
+            setSequence(3, true, true);
+            break;
+
+        case 9:
+            setFlags(41);
+            this.gravity = 3000;
+            setSequence(4, true, false);
+            break;
+
+        case 10:
+            this.velX = 0;
+            break;
+
+        case 11:
+            this.velX = 0;
+            MainCanvas.playEffect(1);
+            break;
+
+        case 12:
+            this.velX = 0;
+            break;
+
+        case 13:
+            setSequence(18, true, false);
+            break;
+
+        case 14:
+            this.velX = 0;
+            this.pendingHits = 0;
+            setSequence(7, true, true);
+            break;
+
+        case 15:
+            this.countdown = 7;
+            setSequence(8, true, false);
+            break;
+
+        case 16:
+            this.rage = -1;
+            this.holdTicks = 0;
+            this.landed = false;
+            setSequence(16, false, true);
+            break;
+
+        case 17:
+            this.gravity = 3000;
+            setSequence(14, true, false);
+            break;
+
+        case 18:
+            setSequence(9, true, false);
+            break;
+
+        case 19:
+            resetSlide();
+            if (this.delayTicks == 0)
+                this.delayTicks = 0;
+            setSequence(14, true, false);
+            break;
+
+        case 20:
+            setSequence(15, true, false);
+            break;
+
+        case 21:
+            setSequence(42, true, false);
+            break;
+
+        case 22:
+            setSequence(17, true, false);
+            break;
+
+        case 23:
+            this.velX = 0;
+            setSequence(8, true, false);
+            break;
+
+        case 25:
+            this.gravity = 0;
+            if (!this.bounced)
+                this.velY = 0;
+            this.velX = (this.mode == -1) ? -17000 : 17000;
+            setSequence(5, true, false);
+            this.stepIndex = 0;
+            Actor2 b = ResourceManager.fetchFromPool(39);
+            b.posY = this.posY;
+            int dir2 = (this.mode == -1) ? 1 : 0;
+            b.posX = (dir2 != 0) ? (this.posX + 200) : (this.posX - 200);
+            if (dir2 != 0) {
+                b.active = true;
+            } else {
+                b.active = false;
+            }
+            break;
+
+        case 26:
+            this.gravity = 0;
+            if (!this.bounced)
+                this.velY = 0;
+            this.velX = (this.mode == 1) ? -17000 : 17000;
+            setSequence(6, true, false);
+            this.stepIndex = 0;
+            b = ResourceManager.fetchFromPool(39);
+            b.posY = this.posY;
+            int dir = (this.mode == -1) ? 1 : 0;
+            b.posX = (dir != 0) ? (this.posX + 200) : (this.posX - 200);
+            if (dir != 0) {
+                b.active = false;
+            } else {
+                b.active = true;
+            }
+            break;
+
+        case 27:
+            this.velX = 0;
+            this.timer = 4;
+            setSequence(25, true, true);
+            Animation2 a = ResourceManager.fetchFromPool(34);
+            a.posX = this.posX;
+            a.posY = this.posY - 60000;
+            ResourceManager.startStage(3);
+            MainCanvas.session.startFill(9, 0);
+            break;
+
+        case 28:
+            this.velX = (this.mode == -1) ? -5120 : 5120;
+            setFlags(0x339);
+            setSequence(26, true, false);
+            this.stepIndex = 0;
+            break;
+
+        case 29:
+            this.velX = 0;
+            this.timer = 4;
+            this.stepIndex = 0;
+            switch (this.typeId) {
+                case 28:
+                    setSequence(30, true, true);
+                    break;
+                case 29:
+                    setSequence(31, true, true);
+                    break;
+                case 30:
+                    setSequence(30, true, true);
+                    break;
+                case 31:
+                    setSequence(29, true, true);
+                    break;
+                case 32:
+                    setSequence(29, true, true);
+                    break;
+                case 33:
+                    setSequence(29, true, true);
+                    break;
+            }
+            a = ResourceManager.fetchFromPool(34);
+            a.posX = this.posX;
+            a.posY = this.posY - 60000;
+            ResourceManager.startStage(3);
+            MainCanvas.session.startFill(9, 0);
+            break;
+
+        case 30:
+            Enemy e;
+            switch (this.typeId) {
+                case 28:
+                    setSequence(31, true, true);
+                    setFlags(0x33C);
+                    break;
+
+                case 29:
+                    setSequence(32, true, true);
+                    this.velX = (this.mode == -1) ? -17000 : 17000;
+                    setFlags(0x188);
+                    break;
+
+                case 30:
+                    setSequence(31, true, true);
+                    this.velX = (this.mode == -1) ? -17000 : 17000;
+                    setFlags(0x36A);
+                    break;
+
+                case 31:
+                    setSequence(30, true, true);
+                    e = (Enemy) ResourceManager.fetchFromPool(48);
+                    e.posY = this.posY;
+                    e.posX = this.posX;
+                    e.velX = 6000;
+                    e.setMode(1);
+                    e.leader = this;
+                    e = (Enemy) ResourceManager.fetchFromPool(48);
+                    e.posY = this.posY;
+                    e.posX = this.posX;
+                    e.velX = -6000;
+                    e.setMode(-1);
+                    e.leader = this;
+                    break;
+
+                case 32:
+                    setSequence(30, true, true);
+                    setFlags(0x32C);
+                    break;
+            }
+            this.stepIndex = 0;
+            break;
+
+        case 31:
+            this.timer = 4;
+            this.velX = 0;
+            setSequence(23, true, true);
+            a = ResourceManager.fetchFromPool(34);
+            a.posX = this.posX;
+            a.posY = this.posY - 60000;
+            ResourceManager.startStage(3);
+            MainCanvas.session.startFill(9, 0);
+            break;
+
+        case 32:
+            switch (this.typeId) {
+                case 28:
+                    setSequence(24, true, false);
+                    break;
+
+                case 29:
+                    setSequence(24, true, false);
+                    break;
+
+                case 30:
+                    setSequence(24, true, false);
+                    break;
+
+                case 31:
+                    setSequence(24, true, false);
+                    break;
+
+                case 32:
+                    setSequence(24, true, false);
+                    break;
+
+                case 33:
+                    setSequence(24, true, false);
+                    break;
+            }
+            this.stepIndex = 0;
+            break;
+
+        case 33:
+            this.timer = 4;
+            this.recoilTimer = 1000;
+            this.specialCharges = 0;
+            setSequence(13, true, false);
+            MainCanvas.session.startCooldown(state2, this.posX, this.posY);
+            setFlags(0x702);
+            break;
+        }
+
+        this.counter = state;
+    }
+
+    public final void update() {
+        updateTimers();
+        if (this.aerial && !Fighter.isFrozen && !this.isHeld) {
+            handleInput();
+            steerFromInput();
+        }
+        decideOrExecute();
+    }
+
+    private void updateTimers() {
+        Object tmp = null;
+        if (GameCanvas.checkHash14())
+            return;
+
+        move();
+        updateSlide();
+        updateGuard();
+
+        regenStamina();
+
+        if (this.recoilTimer > 0) {
+            this.recoilTimer -= 5;
+        }
+        if (this.timer > 0) {
+            this.timer--;
+        }
+
+        if (this.rage <= 10000 && this.rage > 0) {
+            this.rage -= 10;
+            if (this.rage < 0) {
+                this.rage = 0;
+            }
+        }
+
+        if (this.displayedHitPoints > this.targetHitPoints) {
+            this.displayedHitPoints -= 24;
+            if (this.displayedHitPoints < this.targetHitPoints) {
+                this.displayedHitPoints = this.targetHitPoints;
+            }
+        }
+
+        if (MainCanvas.session.stage == 5) {
+            updatePhase();
+
+            this.specialCharges = this.maxSpecialCharges;
+
+            this.chargeTicks = 0;
+        }
+
+        this.stateView.attachTo(this);
+    }
+    
+    private void handleInput() {
+        if (this.inputWindow > 0) {
+            this.inputWindow--;
+        } else {
+            this.lastInput = 0;
+        }
+
+        int key = MainCanvas.keyToFlag(0);
+
+        switch (key) {
+            case 1:
+                if (this.counter == 0 || this.counter == 1) {
+                    this.moveStreak = 0;
+                    lungeAt(2);
+                } else if (this.counter == 8 && this.moveStreak == 1) {
+                }
+                break;
+
+            case 2:
+                if (this.specialCharges > 0 || this.recoilTimer > 0) {
+                    if (this.counter == 0 || this.counter == 1) {
+                        setState(27);
+                        this.specialCharges--;
+                        if (this.specialCharges < 0)
+                            this.specialCharges = 0;
+                    }
+                }
+                break;
+
+            case 3:
+                if (this.lastInput == 3) {
+                    this.lastInput = 0;
+                    if (this.counter == 0 || this.counter == 1 || this.counter == 8
+                            || this.counter == 14) {
+                        if (this.mode == -1) {
+                            setState(25);
+                        } else {
+                            setState(26);
+                        }
+                    }
+                } else {
+                    this.lastInput = 3;
+                    this.inputWindow = 3;
+                }
+                break;
+
+            case 4:
+                if (this.lastInput == 4) {
+                    this.lastInput = 0;
+                    if (this.counter == 0 || this.counter == 1 || this.counter == 8
+                            || this.counter == 14) {
+                        if (this.mode == 1) {
+                            setState(25);
+                        } else {
+                            setState(26);
+                        }
+                    }
+                } else {
+                    this.lastInput = 4;
+                    this.inputWindow = 3;
+                }
+                break;
+
+            case 55:
+                if (this.specialCharges > 0 || this.recoilTimer > 0) {
+                    if (this.counter == 0 || this.counter == 1) {
+                        setState(31);
+                        this.specialCharges--;
+                        if (this.specialCharges < 0)
+                            this.specialCharges = 0;
+                    }
+                }
+                break;
+
+            case 51:
+                if (this.counter == 0 || this.counter == 1) {
+                    this.moveStreak = 0;
+                    lungeAt(1);
+                } else if (this.counter == 8 && this.moveStreak == 1) {
+                }
+                break;
+
+            case 49:
+                if (this.counter == 0 || this.counter == 1) {
+                    this.moveStreak = 0;
+                    lungeAt(0);
+                }
+                break;
+
+            case 57:
+                if (this.specialCharges > 0 || this.recoilTimer > 0) {
+                    if (this.counter == 0 || this.counter == 1) {
+                        setState(29);
+                        this.specialCharges--;
+                        if (this.specialCharges < 0)
+                            this.specialCharges = 0;
+                    }
+                }
+                break;
+
+            case 48:
+                if (this.counter == 0 || this.counter == 1 || this.counter == 8)
+                    if (this.specialCharges == this.maxSpecialCharges)
+                        setState(33);
+                break;
+
+            case 5:
+            case 53:
+                if (this.counter == 2 || this.counter == 3 || this.counter == 4) {
+                    if (this.animDone && getComboCount() > 2) {
+
+                        if (this.guarding) {
+                            this.comboIndex++;
+                            if (this.comboIndex > 2)
+                                this.comboIndex = 0;
+                        } else {
+                            this.comboIndex = 0;
+                        }
+
+                        switch (this.comboIndex) {
+                            case 1:
+                                setState(4);
+                                break;
+
+                            case 2:
+                                setState(5);
+                                break;
+
+                            default:
+                                setState(3);
+                                break;
+                        }
+                    }
+                } else if (this.counter == 0 || this.counter == 1 || this.counter == 25
+                        || this.counter == 26) {
+                    if (this.guarding) {
+                        this.comboIndex++;
+                        if (this.comboIndex > 2)
+                            this.comboIndex = 0;
+                    } else {
+                        this.comboIndex = 0;
+                    }
+
+                    this.gravity = 3000;
+
+                    switch (this.comboIndex) {
+                        case 1:
+                            setState(4);
+                            break;
+
+                        case 2:
+                            setState(5);
+                            break;
+
+                        default:
+                            setState(3);
+                            break;
+                    }
+                }
+                if (this.counter == 8) {
+                    setState(9);
+                }
+                break;
+        }
+
+        handleRelease(MainCanvas.keyToFlag(1));
+    }
+
+    private void handleRelease(int key) {
+        switch (key) {
+
+        case 3:
+            if (this.counter == 1)
+                setState(0);
+            break;
+
+        case 4:
+            if (this.counter == 1)
+                setState(0);
+            break;
+        }
+    }
+
+    private void decideOrExecute() {
+        if (this.aerial || Fighter.isFrozen || this.isHeld) {
+            executeAction();
+        } else {
+            decideAction();
+        }
+    }
+
+    private static boolean rollChance() {
+        return Rand.nextInt(0, 1000) < hitChanceTable[GameCanvas.phaseIndex] ? true : false;
+    }
+    
+
+    private void decideAction() {
+        updateShadow();
+
+        switch (this.counter) {
+
+        case 0:
+            getOpponent().hitCount = 0;
+            this.idleTicks = 0;
+            this.targetHitPoints = this.hitPoints;
+            faceOpponent();
+
+            if (rollChance()) {
+                if (Rand.nextInt(0, 100) < 50 && this.specialCharges == this.maxSpecialCharges) {
+                    setState(33);
+                    return;
+                }
+                if (getOpponent().isBusy() && Rand.nextInt(0, 100) < 50) {
+                    setState(14);
+                    return;
+                }
+                if (isOpponentWithin(nearRange)) {
+                    if (Rand.nextInt(0, 100) < 60) {
+                        setState(3);
+                        return;
+                    }
+                    if (Rand.nextInt(0, 100) < 60) {
+                        if (this.specialCharges > 0 || this.recoilTimer > 0) {
+                            this.specialCharges--;
+                            if (this.specialCharges < 0)
+                                this.specialCharges = 0;
+                            setState(29);
+                            return;
+                        }
+                    } else {
+                        startLeap(-61440);
+                        return;
+                    }
+                } else if (isOpponentWithin(farRange)) {
+                    if (Rand.nextInt(0, 100) < 30) {
+                        startLeap(61440);
+                        return;
+                    }
+                    if (Rand.nextInt(0, 100) < 60) {
+                        if (Rand.nextInt(0, 100) < 50) {
+                            if (this.specialCharges > 0 || this.recoilTimer > 0) {
+                                this.specialCharges--;
+                                if (this.specialCharges < 0)
+                                    this.specialCharges = 0;
+                                setState(31);
+                                return;
+                            }
+                        } else if (Rand.nextInt(0, 100) < 50) {
+                            if (this.specialCharges > 0 || this.recoilTimer > 0) {
+                                this.specialCharges--;
+                                if (this.specialCharges < 0)
+                                    this.specialCharges = 0;
+                                setState(29);
+                                return;
+                            }
+                        } else if (this.specialCharges > 0 || this.recoilTimer > 0) {
+                            this.specialCharges--;
+                            if (this.specialCharges < 0)
+                                this.specialCharges = 0;
+                            setState(27);
+                            return;
+                        }
+                    } else if (this.mode == -1) {
+                        lungeAt(0);
+                        return;
+                    } else {
+                        lungeAt(1);
+                        return;
+                    }
+                } else {
+                    if (Rand.nextInt(0, 100) < 30) {
+                        if (this.mode == -1) {
+                            lungeAt(0);
+                            return;
+                        }
+                        lungeAt(1);
+                        return;
+                    }
+                    if (Rand.nextInt(0, 100) < 30) {
+                        startLeap(92160);
+                        return;
+                    }
+                    if (Rand.nextInt(0, 100) < 30) {
+                        setState(25);
+                        return;
+                    }
+                    if (this.specialCharges > 0 || this.recoilTimer > 0) {
+                        this.specialCharges--;
+                        if (this.specialCharges < 0)
+                            this.specialCharges = 0;
+                        setState(31);
+                        return;
+                    }
+                }
+            }
+            return;
+
+        case 1:
+            this.idleTicks = 0;
+            getOpponent().hitCount = 0;
+            this.targetHitPoints = this.hitPoints;
+            faceOpponent();
+            if (getOpponent().isBusy() && isOpponentThrowable()) {
+                setState(14);
+            }
+
+            if (rollChance() && getOpponent().isBusy() && Rand.nextInt(0, 100) < 30) {
+                setState(14);
+                return;
+            }
+            if (isClearOfOpponent()) {
+                setState(0);
+            }
+            return;
+
+        case 2:
+            getOpponent().hitCount = 0;
+            this.idleTicks = 0;
+            this.targetHitPoints = this.hitPoints;
+            faceOpponent();
+            if (this.animDone)
+                setState(0);
+            if (checkCollisions()) {
+                setGuarding(true);
+            }
+            return;
+
+        case 3:
+            faceOpponent();
+            if (this.animDone) {
+                setState(4);
+            }
+            if (checkCollisions()) {
+                setGuarding(true);
+            }
+            return;
+
+        case 4:
+            faceOpponent();
+            if (this.animDone) {
+                setState(5);
+            }
+            if (checkCollisions()) {
+                setGuarding(true);
+            }
+            return;
+
+        case 5:
+            faceOpponent();
+            if (this.animDone) {
+                setState(0);
+            }
+            if (checkCollisions()) {
+                setGuarding(true);
+            }
+            return;
+
+        case 6:
+            return;
+
+        case 7:
+            checkCollisions();
+            if (this.age == 1 || this.age == 3 || this.age == 5 || this.age == 7 || this.age == 9 || this.age == 10
+                    || this.age == 12 || this.age == 14) {
+                this.collided = false;
+            }
+            if (this.animDone) {
+                setState(0);
+            }
+            return;
+
+        case 8:
+            if (this.age == 5 && Rand.nextInt(0, 100) < 50) {
+                setState(9);
+            }
+            if (this.bounced && this.velY >= 0) {
+                setState(0);
+            }
+            return;
+
+        case 9:
+            checkCollisions();
+            if (this.bounced && this.velY >= 0) {
+                setState(0);
+                spawnDust();
+            }
+            return;
+
+        case 10:
+            return;
+
+        case 11:
+            if (this.animDone) {
+                Fighter opponent = getOpponent();
+                if (Math.abs(this.posX - opponent.posX) < 81920 && opponent.bounced && !opponent.landed
+                        && opponent.timer <= 0) {
+                    this.target = opponent;
+                    this.target.setState(23);
+                    this.target.posX = this.posX + ((this.mode != 1) ? -20480 : 20480);
+
+                    if ((this.target.posX >> 10) - (this.width >> 1) < TileMap.camera.getX()) {
+                        this.target.posX = TileMap.camera.getX() + (this.width >> 1) << 10;
+                    }
+
+                    if ((this.target.posX >> 10) + (this.width >> 1) > TileMap.camera.getX() + 240) {
+                        this.target.posX = TileMap.camera.getX() + 240 - (this.width >> 1) << 10;
+                    }
+
+                    this.target.resetSlide();
+                } else {
+                    this.target = null;
+                }
+                setState(12);
+            }
+            return;
+
+        case 12:
+            checkCollisions();
+            return;
+
+        case 14:
+            faceOpponent();
+            this.pendingHits++;
+            if (this.pendingHits > 7 && !getOpponent().isBusy() && getOpponent().activeShots <= 0
+                    && !getOpponent().isBusy()) {
+                setState(0);
+            }
+            return;
+
+        case 15:
+            if (this.countdown-- < 0) {
+                setState(0);
+            }
+            return;
+
+        case 16:
+            this.holdTicks++;
+            if (this.holdTicks > 30) {
+                setState(0);
+            }
+            return;
+
+        case 17:
+            if (this.velY >= 0 && this.bounced) {
+                this.velX = 0;
+                setState(19);
+                spawnDust();
+            }
+            return;
+
+        case 18:
+            if (this.bounced) {
+                this.velX >>= 1;
+                this.velY = -12000;
+                if (this.effectPending) {
+                    Animation2 a = ResourceManager.fetchFromPool(10);
+                    a.posX = this.posX;
+                    a.posY = this.posY;
+                    this.effectPending = false;
+                }
+                setState(17);
+                this.landed = true;
+                getOpponent().hitCount = 0;
+                this.idleTicks = 0;
+                this.targetHitPoints = this.hitPoints;
+            }
+            return;
+
+        case 19:
+            if (this.delayTicks > 0) {
+                this.delayTicks--;
+            } else if (this.hitPoints > 0) {
+                this.timer = 3;
+                setState(20);
+            }
+            return;
+
+        case 20:
+            if (this.animDone)
+                if (this.rage > 10000) {
+                    this.landed = false;
+                    this.timer = 3;
+                    setState(16);
+                } else {
+                    this.landed = false;
+                    this.timer = 3;
+                    setState(0);
+                }
+            return;
+
+        case 23:
+            if (getOpponent().counter != 12) {
+                setState(0);
+            }
+            return;
+
+        case 25:
+            if (this.stepIndex++ > 5) {
+                if (this.bounced) {
+                    setState(0);
+                } else {
+                    this.velX = 0;
+                    setState(8);
+                }
+            }
+            return;
+
+        case 26:
+            if (this.stepIndex++ > 5) {
+                if (this.bounced) {
+                    setState(0);
+                } else {
+                    this.velX = 0;
+                    setState(8);
+                }
+            }
+            return;
+
+        case 27:
+            if (this.animDone) {
+                setState(28);
+            }
+            return;
+
+        case 28:
+            checkCollisions();
+            if (this.typeId == 28) {
+                performStrikeA();
+            } else if (this.typeId == 29) {
+                performStrikeB();
+            } else if (this.typeId == 30) {
+                performStrikeC();
+            } else if (this.typeId == 31) {
+                performStrikeD();
+            } else if (this.typeId == 32) {
+                performSuper();
+            } else if (this.typeId == 33) {
+                performFinisher();
+            }
+            return;
+
+        case 29:
+            if (this.stepIndex++ == 1) {
+                setState(30);
+            }
+            return;
+
+        case 30:
+            if (this.typeId == 28) {
+                performRun();
+            } else if (this.typeId == 29) {
+                performCharge();
+            } else if (this.typeId == 30) {
+                performWait();
+            } else if (this.typeId == 31) {
+                if (this.stepIndex++ > 8) {
+                    setState(0);
+                }
+            } else if (this.typeId == 32) {
+                performDash();
+            } else if (this.typeId == 33) {
+                performSpin();
+            }
+            return;
+
+        case 31:
+            if (this.animDone) {
+                setState(32);
+            }
+            return;
+
+        case 32:
+            if (this.typeId == 28) {
+                if (this.animDone) {
+                    setState(0);
+                    return;
+                }
+                short s = this.age;
+                if (s % 3 == 0) {
+                    spawnSlash(this.posX + ((this.mode == 1) ? 30000 : -30000),
+                            this.posY - 40000 + ((s % 2 == 0) ? 10000 : -10000));
+                }
+            } else if (this.typeId == 29) {
+                if (this.animDone) {
+                    setState(0);
+                    return;
+                }
+                short s = this.age;
+                if (s % 1 == 0) {
+                    spawnOrb(this.posX + ((this.mode == 1) ? (s * 20000) : (-s * 20000)), this.posY, this.mode);
+                }
+            } else if (this.typeId == 30) {
+                if (this.stepIndex++ > 5) {
+                    setState(0);
+                    return;
+                }
+                short s = this.age;
+                if (s == 2 || s == 5)
+                    for (int i = 0; i < 5; i++) {
+                        spawnChain(this.posX + ((this.mode == 1) ? (i * 30000 + 30000) : (-i * 30000 - 30000)),
+                                this.posY, this.mode);
+                    }
+            } else if (this.typeId == 31) {
+                if (this.stepIndex++ > 16) {
+                    setState(0);
+                    return;
+                }
+                if (this.stepIndex % 3 == 0) {
+                    spawnWave(this.posX + ((this.mode == 1) ? 15000 : -15000), this.posY - 15000, 13 - this.stepIndex);
+                }
+            } else if (this.typeId == 32) {
+                if (this.stepIndex++ == 0) {
+                    spawnHeavyBlow(this.posX + ((this.mode == 1) ? 30000 : -30000), this.posY - 40000);
+                }
+                if (this.stepIndex > 10) {
+                    setState(0);
+                }
+            } else if (this.typeId == 33) {
+                if (this.stepIndex++ > 20) {
+                    setState(0);
+                    return;
+                }
+                if (this.stepIndex % 3 == 0) {
+                    int v = Rand.nextInt(-3, 3);
+                    spawnBarrage(this.posX + ((this.mode == 1) ? 30000 : -30000), this.posY - 40000 + v * 13000);
+                }
+            }
+            return;
+
+        case 33:
+            checkCollisions();
+            if (this.animDone) {
+                if (this.bounced) {
+                    setState(0);
+                } else {
+                    setState(8);
+                }
+            }
+            return;
+        }
+    }
+    
+
+    private void executeAction() {
+        Object tmp = null;
+        if (GameCanvas.checkHash14()) {
+            return;
+        }
+        updateShadow();
+
+        switch (this.counter) {
+        case 0:
+            getOpponent().hitCount = 0;
+            this.idleTicks = 0;
+            this.targetHitPoints = this.hitPoints;
+            faceOpponent();
+            return;
+
+        case 1:
+            getOpponent().hitCount = 0;
+            this.idleTicks = 0;
+            this.targetHitPoints = this.hitPoints;
+            faceOpponent();
+            if (getOpponent().isBusy() && isOpponentThrowable()) {
+                setState(14);
+            }
+            return;
+
+        case 2:
+            getOpponent().hitCount = 0;
+            this.idleTicks = 0;
+            this.targetHitPoints = this.hitPoints;
+            faceOpponent();
+            if (this.animDone)
+                setState(0);
+            if (checkCollisions()) {
+                setGuarding(true);
+            }
+            return;
+
+        case 3:
+            faceOpponent();
+            if (this.animDone) {
+                setState(0);
+            }
+            if (checkCollisions()) {
+                setGuarding(true);
+            }
+            return;
+
+        case 4:
+            faceOpponent();
+            if (this.animDone) {
+                setState(0);
+            }
+            if (checkCollisions()) {
+                setGuarding(true);
+            }
+            return;
+
+        case 5:
+            faceOpponent();
+            if (this.animDone) {
+                setState(0);
+            }
+            if (checkCollisions()) {
+                setGuarding(true);
+            }
+            return;
+
+        case 6:
+            return;
+
+        case 7:
+            checkCollisions();
+            if (this.age == 1 || this.age == 3 || this.age == 5 || this.age == 7 || this.age == 9 || this.age == 10
+                    || this.age == 12 || this.age == 14) {
+                this.collided = false;
+            }
+            if (this.animDone) {
+                setState(0);
+            }
+            return;
+
+        case 8:
+            if (this.bounced && this.velY >= 0) {
+                setState(0);
+                spawnDust();
+            }
+            return;
+
+        case 9:
+            checkCollisions();
+            if (this.bounced && this.velY >= 0) {
+                setState(0);
+                spawnDust();
+            }
+            return;
+
+        case 10:
+            return;
+
+        case 11:
+            if (this.animDone) {
+                Fighter opponent = getOpponent();
+                if (Math.abs(this.posX - opponent.posX) < 81920 && opponent.bounced && !opponent.landed
+                        && opponent.timer <= 0) {
+                    this.target = opponent;
+                    this.target.setState(23);
+                    this.target.posX = this.posX + ((this.mode != 1) ? -20480 : 20480);
+
+                    if ((this.target.posX >> 10) - (this.width >> 1) < TileMap.camera.getX()) {
+                        this.target.posX = TileMap.camera.getX() + (this.width >> 1) << 10;
+                    }
+
+                    if ((this.target.posX >> 10) + (this.width >> 1) > TileMap.camera.getX() + 240) {
+                        this.target.posX = TileMap.camera.getX() + 240 - (this.width >> 1) << 10;
+                    }
+
+                    this.target.resetSlide();
+                } else {
+                    this.target = null;
+                }
+                setState(12);
+            }
+            return;
+
+        case 12:
+            checkCollisions();
+            return;
+
+        case 14:
+            faceOpponent();
+            this.pendingHits++;
+            if (this.pendingHits > 7 && !getOpponent().isBusy() && getOpponent().activeShots <= 0
+                    && !getOpponent().isBusy()) {
+                setState(0);
+            }
+            return;
+
+        case 15:
+            if (this.countdown-- < 0) {
+                setState(0);
+            }
+            return;
+
+        case 16:
+            this.holdTicks++;
+            if (this.holdTicks > 30) {
+                setState(0);
+            }
+            return;
+
+        case 17:
+            if (this.velY >= 0 && this.bounced) {
+                this.velX = 0;
+                setState(19);
+                spawnDust();
+            }
+            return;
+
+        case 18:
+            if (this.bounced) {
+                this.velX >>= 1;
+                this.velY = -12000;
+                if (this.effectPending) {
+                    Animation2 a = ResourceManager.fetchFromPool(10);
+                    a.posX = this.posX;
+                    a.posY = this.posY;
+                    this.effectPending = false;
+                }
+                setState(17);
+                this.landed = true;
+                getOpponent().hitCount = 0;
+                this.idleTicks = 0;
+                this.targetHitPoints = this.hitPoints;
+            }
+            return;
+
+        case 19:
+            if (this.delayTicks > 0) {
+                this.delayTicks--;
+            } else if (this.hitPoints > 0) {
+                this.timer = 3;
+                setState(20);
+            }
+            return;
+
+        case 20:
+            if (this.animDone)
+                if (this.rage > 10000) {
+                    this.landed = false;
+                    this.timer = 3;
+                    setState(16);
+                } else {
+                    this.landed = false;
+                    this.timer = 3;
+                    setState(0);
+                }
+            return;
+
+        case 23:
+            if (getOpponent().counter != 12) {
+                setState(0);
+            }
+            return;
+
+        case 25:
+            if (this.stepIndex++ > 5) {
+                if (this.bounced) {
+                    setState(0);
+                } else {
+                    this.velX = 0;
+                    setState(8);
+                }
+            }
+            return;
+
+        case 26:
+            if (this.stepIndex++ > 5) {
+                if (this.bounced) {
+                    setState(0);
+                } else {
+                    this.velX = 0;
+                    setState(8);
+                }
+            }
+            return;
+
+        case 27:
+            if (this.animDone) {
+                setState(28);
+            }
+            return;
+
+        case 28:
+            checkCollisions();
+            if (this.typeId == 28) {
+                performStrikeA();
+            } else if (this.typeId == 29) {
+                performStrikeB();
+            } else if (this.typeId == 30) {
+                performStrikeC();
+            } else if (this.typeId == 31) {
+                performStrikeD();
+            } else if (this.typeId == 32) {
+                performSuper();
+            } else if (this.typeId == 33) {
+                performFinisher();
+            }
+            return;
+
+        case 29:
+            if (this.stepIndex++ == 1) {
+                setState(30);
+            }
+            return;
+
+        case 30:
+            if (this.typeId == 28) {
+                performRun();
+            } else if (this.typeId == 29) {
+                performCharge();
+            } else if (this.typeId == 30) {
+                performWait();
+            } else if (this.typeId == 31) {
+                if (this.stepIndex++ > 8) {
+                    setState(0);
+                }
+            } else if (this.typeId == 32) {
+                performDash();
+            } else if (this.typeId == 33) {
+                performSpin();
+            }
+            return;
+
+        case 31:
+            if (this.animDone) {
+                setState(32);
+            }
+            return;
+
+        case 32:
+            if (this.typeId == 28) {
+                if (this.animDone) {
+                    setState(0);
+                    return;
+                }
+                short s = this.age;
+                if (s % 3 == 0) {
+                    spawnSlash(this.posX + ((this.mode == 1) ? 30000 : -30000),
+                            this.posY - 40000 + ((s % 2 == 0) ? 10000 : -10000));
+                }
+            } else if (this.typeId == 29) {
+                if (this.animDone) {
+                    setState(0);
+                    return;
+                }
+                short s = this.age;
+                if (s % 1 == 0) {
+                    spawnOrb(this.posX + ((this.mode == 1) ? (s * 20000) : (-s * 20000)), this.posY, this.mode);
+                }
+            } else if (this.typeId == 30) {
+                if (this.stepIndex++ > 5) {
+                    setState(0);
+                    return;
+                }
+                short s = this.age;
+                if (s == 2 || s == 5)
+                    for (int i = 0; i < 5; i++) {
+                        spawnChain(this.posX + ((this.mode == 1) ? (i * 30000 + 30000) : (-i * 30000 - 30000)),
+                                this.posY, this.mode);
+                    }
+            } else if (this.typeId == 31) {
+                if (this.stepIndex++ > 16) {
+                    setState(0);
+                    return;
+                }
+                if (this.stepIndex % 3 == 0) {
+                    spawnWave(this.posX + ((this.mode == 1) ? 15000 : -15000), this.posY - 15000, 13 - this.stepIndex);
+                }
+            } else if (this.typeId == 32) {
+                if (this.stepIndex++ == 0) {
+                    spawnHeavyBlow(this.posX + ((this.mode == 1) ? 30000 : -30000), this.posY - 40000);
+                }
+                if (this.stepIndex > 10) {
+                    setState(0);
+                }
+            } else if (this.typeId == 33) {
+                if (this.stepIndex++ > 20) {
+                    setState(0);
+                    return;
+                }
+                if (this.stepIndex % 3 == 0) {
+                    int v = Rand.nextInt(-3, 3);
+                    spawnBarrage(this.posX + ((this.mode == 1) ? 30000 : -30000), this.posY - 40000 + v * 13000);
+                }
+            }
+
+            return;
+
+        case 33:
+            checkCollisions();
+            if (this.animDone) {
+                if (this.bounced) {
+                    setState(0);
+                } else {
+                    setState(8);
+                }
+            }
+            break;
+        }
+    }
+    
+
+    private void performStrikeA() {
+        if (this.animDone) {
+            switch (this.stepIndex) {
+                case 0:
+                    setSequence(27, true, false);
+                    this.stepIndex++;
+                    return;
+                case 1:
+                    setSequence(29, true, false);
+                    this.stepIndex++;
+                    return;
+                case 2:
+                    setSequence(28, true, false);
+                    this.stepIndex++;
+                    return;
+                case 3:
+                    setSequence(26, true, false);
+                    this.stepIndex++;
+                    return;
+                case 4:
+                    setSequence(27, true, false);
+                    this.stepIndex++;
+                    return;
+                case 5:
+                    setFlags(0x33A);
+                    setSequence(26, true, false);
+                    this.stepIndex++;
+                    return;
+                case 6:
+                    setState(0);
+                    break;
+            }
+        }
+    }
+
+    
+    private void performStrikeB() {
+        if (this.animDone) {
+            switch (this.stepIndex) {
+                case 0:
+                    setSequence(26, true, false);
+                    this.stepIndex++;
+                    return;
+                case 1:
+                    setSequence(27, true, false);
+                    this.stepIndex++;
+                    return;
+                case 2:
+                    setSequence(28, true, false);
+                    this.stepIndex++;
+                    return;
+                case 3:
+                    setSequence(27, true, false);
+                    this.stepIndex++;
+                    return;
+                case 4:
+                    setSequence(29, true, false);
+                    this.stepIndex++;
+                    return;
+                case 5:
+                    setSequence(27, true, false);
+                    this.stepIndex++;
+                    return;
+                case 6:
+                    setFlags(0x33A);
+                    setSequence(30, true, false);
+                    spawnOrb(this.posX + ((this.mode == -1) ? -7000 : 7000), this.posY, this.mode);
+                    this.stepIndex++;
+                    return;
+                case 7:
+                    setState(0);
+                    break;
+            }
+        }
+    }
+
+    
+    private void performStrikeC() {
+        if (this.animDone) {
+            switch (this.stepIndex) {
+                case 0:
+                    setSequence(26, true, false);
+                    this.stepIndex++;
+                    return;
+                case 1:
+                    setSequence(27, true, false);
+                    this.stepIndex++;
+                    return;
+                case 2:
+                    setSequence(28, true, false);
+                    this.stepIndex++;
+                    return;
+                case 3:
+                    setFlags(0x33A);
+                    setSequence(29, true, false);
+                    this.stepIndex++;
+                    return;
+                case 4:
+                    setState(0);
+                    break;
+            }
+        }
+    }
+
+    
+    private void performStrikeD() {
+        if (this.animDone) {
+            switch (this.stepIndex) {
+                case 0:
+                    setSequence(26, true, false);
+                    this.stepIndex++;
+                    return;
+                case 1:
+                    setSequence(27, true, false);
+                    this.stepIndex++;
+                    return;
+                case 2:
+                    setSequence(26, true, false);
+                    this.stepIndex++;
+                    return;
+                case 3:
+                    setFlags(0x33A);
+                    setSequence(28, true, false);
+                    this.stepIndex++;
+                    return;
+
+                case 4:
+                    setState(0);
+                    break;
+            }
+        }
+    }
+
+    
+    private void performSuper() {
+        if (this.stepIndex == 4) {
+            this.collided = false;
+        }
+        if (this.animDone) {
+            switch (this.stepIndex) {
+                case 0:
+                    setSequence(27, true, false);
+                    this.stepIndex++;
+                    return;
+                case 1:
+                    setSequence(26, true, false);
+                    this.stepIndex++;
+                    return;
+                case 2:
+                    setSequence(27, true, false);
+                    this.stepIndex++;
+                    return;
+                case 3:
+                    this.velY = -20000;
+                    this.velX = (this.mode == -1) ? -10240 : 10240;
+                    setFlags(0x33A);
+                    setSequence(28, true, false);
+                    this.stepIndex++;
+                    return;
+
+                case 4:
+                    if (this.bounced) {
+                        setState(0);
+                        return;
+                    }
+                    setState(8);
+                    break;
+            }
+        }
+    }
+
+    
+    private void performFinisher() {
+        if (this.stepIndex == 4) {
+            this.collided = false;
+        }
+        if (this.animDone) {
+            switch (this.stepIndex) {
+                case 0:
+                    setSequence(26, true, false);
+                    this.stepIndex++;
+                    break;
+
+                case 1:
+                    setSequence(27, true, false);
+                    this.stepIndex++;
+                    break;
+
+                case 2:
+                    this.velX = 0;
+                    setFlags(0x33C);
+                    setSequence(28, true, false);
+                    this.stepIndex = 4;
+                    break;
+
+                case 3:
+                    if (this.animDone) {
+                        setFlags(0x37C);
+                        setSequence(28, true, false);
+                        this.stepIndex++;
+                    }
+                    break;
+
+                case 4:
+                    if (this.animDone) {
+                        if (this.bounced) {
+                            setState(0);
+                            break;
+                        }
+                        setState(8);
+                    }
+                    break;
+            }
+        }
+        if (this.stepIndex == 3 || this.stepIndex == 4) {
+            this.collided = false;
+        }
+    }
+
+    
+    private void performRun() {
+        checkCollisions();
+        switch (this.stepIndex) {
+            case 0:
+                if (this.animDone) {
+                    setSequence(32, true, false);
+                    this.stepIndex++;
+                    this.subTimer = 0;
+                    this.velY = -18000;
+                    setFlags(0x33C);
+                }
+                break;
+
+            case 1:
+                if (this.animDone) {
+                    this.subTimer++;
+                    if (this.subTimer > 5) {
+                        this.stepIndex++;
+                        this.subTimer = 0;
+                        setSequence(33, true, false);
+                        this.gravity = 0;
+                        this.velY = 0;
+                        setFlags(0x339);
+                    }
+                }
+                break;
+
+            case 2:
+                if (this.animDone) {
+                    setState(8);
+                    this.stepIndex++;
+                    this.gravity = 3000;
+                } else {
+                    this.subTimer++;
+                    this.collided = false;
+                }
+                break;
+        }
+    }
+
+    
+    private void performCharge() {
+        switch (this.stepIndex) {
+            case 0:
+                if (checkCollisions() && getOpponent().counter != 14) {
+                    if (getOpponent().flagAt) {
+                        getOpponent().onContact(this);
+                        onContact(getOpponent());
+                        return;
+                    }
+                    MainCanvas.session.stopFill();
+                    MainCanvas.session.startFillIndefinite(0);
+                    Actor2.hideMode = 2;
+                    this.stepIndex++;
+                    this.subTimer = 0;
+                    this.velX = 0;
+                    return;
+                }
+                if (this.blockedX) {
+                    setState(0);
+                }
+                break;
+
+            case 1:
+                this.subTimer++;
+                if (this.subTimer < 35) {
+                    if (this.subTimer < 40 && this.subTimer % 2 == 0) {
+                        int rx = MainCanvas.centerX + Rand.nextInt(-40, 40) << 10;
+                        int ry = MainCanvas.centerY + Rand.nextInt(-40, 40) << 10;
+                        Animation2 eff = ResourceManager.fetchFromPool(35);
+                        eff.posX = rx;
+                        eff.posY = ry;
+                        recordHit();
+                        getOpponent().hitPoints -= getRadius();
+                    }
+                    break;
+                }
+                this.stepIndex++;
+                Actor2.hideMode = 1;
+                MainCanvas.session.stopFill();
+                MainCanvas.session.startRedFlash(20);
+                this.subTimer = 0;
+                setSequence(33, true, false);
+                getOpponent().landed = true;
+                this.hitCount = 0;
+                getOpponent().idleTicks = 0;
+                getOpponent().targetHitPoints = getOpponent().hitPoints;
+                getOpponent().onContact(this);
+                break;
+
+            case 2:
+                this.subTimer++;
+                if (this.subTimer > 10) {
+                    setState(0);
+                }
+                break;
+        }
+    }
+    
+
+    
+    private void performWait() {
+        Object tmp = null;
+        if (GameCanvas.checkHash10()) {
+            return;
+        }
+        checkCollisions();
+        this.collided = false;
+        if (this.stepIndex++ > 17) {
+            setState(0);
+        }
+    }
+
+    
+    private void performDash() {
+        checkCollisions();
+        MainCanvas s = MainCanvas.getInstance();
+        if (this.aerial) {
+            if (s.keyHeld[2] != 0)
+                this.velX = -5120;
+            else if (s.keyHeld[3] != 0)
+                this.velX = 5120;
+        } else if (this.posX > getOpponent().posX) {
+            this.velX = -5120;
+        } else {
+            this.velX = 5120;
+        }
+        if (this.stepIndex % 2 == 0) {
+            this.collided = false;
+        }
+        if (this.stepIndex++ > 50) {
+            setState(0);
+        }
+    }
+
+    
+    private void performSpin() {
+        checkCollisions();
+        switch (this.stepIndex) {
+            case 0:
+                setSequence(30, true, false);
+                this.stepIndex++;
+                this.subTimer = 0;
+                setFlags(0x37C);
+                break;
+            case 1:
+                if (this.animDone) {
+                    setSequence(0, true, true);
+                }
+
+                if (this.subTimer++ > 5) {
+                    this.velX = (this.mode == -1) ? -8000 : 8000;
+                    this.velY = -20000;
+                    setSequence(31, true, true);
+                    this.stepIndex++;
+                    this.subTimer = 0;
+                    setFlags(0x33C);
+                }
+                break;
+
+            case 2:
+                this.collided = false;
+                if (this.subTimer++ > 10) {
+                    if (this.bounced) {
+                        setState(0);
+                    } else {
+                        setState(8);
+                    }
+                }
+                break;
+        }
+    }
+
+    
+    private void steerFromInput() {
+        Object tmp = null;
+        if (GameCanvas.checkHash14()) {
+            return;
+        }
+        MainCanvas s = MainCanvas.getInstance();
+        if (s.keyHeld[2] != 0) {
+            if (this.counter != 1) {
+                if (this.counter == 0) {
+                    this.velX = -5120;
+                    setState(1);
+                } else if (this.counter == 1) {
+                    this.velX = -5120;
+                    setState(1);
+                }
+            }
+        } else if (s.keyHeld[3] != 0 && this.counter != 1) {
+            if (this.counter == 0) {
+                this.velX = 5120;
+                setState(1);
+            } else if (this.counter == 1) {
+                this.velX = 5120;
+                setState(1);
+            }
+        }
+    }
+    
+
+    
+    private void faceOpponent() {
+        if (this.posX < getOpponent().posX) {
+            setMode(1);
+        } else {
+            setMode(-1);
+        }
+    }
+
+    
+    private void separateFrom(Actor2 other) {
+        if (other.mode == -1) {
+            int a = distanceToEdge(true);
+            int ta = (a < 5) ? 0 : a;
+            int acon = (3 < ta) ? 3 : ta;
+            int b = 3 - ta;
+            int bcon = (0 < b) ? b : 0;
+
+            startSlide(-acon << 10, 0, -2048, 0);
+            if (bcon > 0) {
+                other.startSlide(bcon << 10, 0, 2048, 0);
+            }
+
+        } else {
+            int a = distanceToEdge(false);
+            int ta = (a < 5) ? 0 : a;
+            int acon = (3 < ta) ? 3 : ta;
+            int b = 3 - ta;
+            int bcon = (0 < b) ? b : 0;
+
+            startSlide(acon << 10, 0, 2048, 0);
+            if (bcon > 0) {
+                other.startSlide(-bcon << 10, 0, -2048, 0);
+            }
+
+        }
+    }
+
+    
+    private void leapTo(int i, int j) {
+        this.velX = i;
+        this.velY = j;
+        setState(18);
+    }
+
+    
+    private void throwOpponent(Actor2 other) {
+        Animation2 a = ResourceManager.fetchFromPool(10);
+        a.posX = MainCanvas.centerX << 10;
+        a.posY = MainCanvas.centerY << 10;
+        separateFrom(other);
+        MainCanvas.playEffect(0);
+        setState(14);
+    }
+    
+    public final void onCollide() {}
+
+    
+    public final void onContact(Actor2 other) {
+        this.gravity = 3000;
+        if (this.bounced) {
+            this.velX = 0;
+        }
+
+        // Hit while guarding: each hit drains stamina until the guard breaks
+        if (this.counter == 14) {
+            drainStamina();
+            if (isExhausted()) {
+                resetStamina();
+                setState(15);
+                this.hitStop = 6;
+                chargeUp(4);
+                if (other.score == 1)
+                    ((Fighter) other).chargeUp(4);
+                else if (other.score == 2)
+                    ((Fighter) ((Enemy) other).leader).chargeUp(4);
+                Animation2 a = ResourceManager.fetchFromPool(10);
+                a.posX = MainCanvas.centerX << 10;
+                a.posY = MainCanvas.centerY << 10;
+                Actor2 z = ResourceManager.fetchFromPool(51);
+                z.posX = this.posX;
+                z.posY = this.posY;
+                z.setMode(this.mode);
+                separateFrom(other);
+                MainCanvas.playEffect(5);
+                MainCanvas.session.startFill(4, 255);
+                return;
+            }
+            throwOpponent(other);
+
+            chargeUp(4);
+            if (other.score == 1)
+                ((Fighter) other).chargeUp(2);
+            else if (other.score == 2) {
+                ((Fighter) ((Enemy) other).leader).chargeUp(2);
+            }
+
+            this.hitStop = 4;
+            return;
+        }
+
+        if (this.rage < 100000 && this.rage >= 0) {
+            this.rage += 700;
+        }
+        if (other.score == 1 && other.counter != 28 && other.counter != 30) {
+            ((Fighter) other).chargeUp(15);
+        }
+
+        chargeUp(10);
+        this.hitPoints -= other.getRadius();
+
+        if (this.hitPoints < 0) {
+            this.hitPoints = 0;
+            this.targetHitPoints = this.hitPoints;
+        }
+        if (this.hitPoints == 0 && !MainCanvas.session.battleStarted && Rand.hasChance() > 0) {
+            MainCanvas.session.battleStarted = true;
+
+            if (Enemy.isAttackState(other.typeId)) {
+                ((Enemy) other).leader.recordHit();
+            } else {
+                other.recordHit();
+            }
+            Animation2 a = ResourceManager.fetchFromPool(10);
+            a.posX = MainCanvas.centerX << 10;
+            a.posY = MainCanvas.centerY << 10;
+            ResourceManager.fetchFromPool(52);
+            MainCanvas.playEffect(2);
+            MainCanvas.session.startRedFlash(30);
+            MainCanvas.session.enterBattlePhase();
+            Rand.reseed();
+            if (getOpponent().counter == 1) {
+                getOpponent().setState(0);
+            }
+            this.gravity = 3000;
+            spawnAssistants();
+
+            if (!other.hasFlag(128)) {
+                leapTo(other.mode != -1 ? 6000 : -6000, this.bounced ? -17000 : -11000);
+            }
+            MainCanvas.getInstance().drawer.clear();
+            return;
+        }
+
+        if (Enemy.isAttackState(other.typeId)) {
+            ((Enemy) other).leader.recordHit();
+        } else {
+            other.recordHit();
+        }
+        this.hitStop = 4;
+
+        Animation2 a = ResourceManager.fetchFromPool(10);
+        a.posX = MainCanvas.centerX << 10;
+        a.posY = MainCanvas.centerY << 10;
+        if (this.bounced && this.hitPoints > 0) {
+            if (other.hasFlag(1)) {
+                setState(15);
+            } else if (other.hasFlag(2)) {
+                leapTo(other.mode != -1 ? 6000 : -6000, -17000);
+            } else if (other.hasFlag(4)) {
+                leapTo(0, -22000);
+            }
+            if (this.rage > 10000) {
+                leapTo(other.mode != -1 ? 6000 : -6000, -17000);
+            }
+        } else {
+            this.idleTicks++;
+            if (other.hasFlag(1) || other.hasFlag(2)) {
+                leapTo(other.mode != -1 ? 6000 : -6000, -11000);
+            } else if (other.hasFlag(4)) {
+                leapTo(0, -11000);
+            }
+        }
+        if (other.hasFlag(256))
+            MainCanvas.getInstance().drawer.clear();
+        if (other.hasFlag(512)) {
+            MainCanvas.session.startBlink();
+        }
+        if (!other.hasFlag(64)) {
+            if (other.hasFlag(1024)) {
+                MainCanvas.playEffect(6);
+            } else {
+                MainCanvas.playEffect(0);
+            }
+        }
+        other.flagAt = false;
+        this.flagAt = false;
+        if (other.hasFlag(128)) {
+
+            if (hasFlag(128)) {
+
+                setFlags(826);
+                other.setFlags(826);
+
+                other.flagAt = true;
+                this.flagAt = true;
+
+                other.hitCount = 0;
+                this.hitCount = 0;
+            } else {
+                setState(19);
+                this.delayTicks = 45;
+                this.velX = 0;
+            }
+        }
+        if (hasFlag(128))
+            Actor2.hideMode = 0;
+        if (other.hasFlag(32)) {
+            separateFrom(other);
+        }
+        if (other.hasFlag(8)) {
+            spawnAssistants();
+        }
+        if (other.hasFlag(16)) {
+            spawnSpark(this.posX, this.posY - 500);
+        }
+    }
+    
+
+    
+    private Fighter getOpponent() {
+        Fighter[] heroes = MainCanvas.session.heroes;
+        if (0 < heroes.length) {
+            if (heroes[0] != this) {
+                return heroes[0];
+            }
+            return heroes[1];
+        }
+        return null;
+    }
+
+    
+    private void lungeAt(int type) {
+        // 이동 반복 방지를 위한 상태 체크
+        if (this.moveStreak == 1 && this.lastMoveDir != type) {
+            return;
+        }
+
+        this.lastMoveDir = type;
+        this.moveStreak++;
+
+        switch (type) {
+            case 0: {
+                this.velX = -6000;
+                break;
+            }
+            case 1: {
+                this.velX = 6000;
+                break;
+            }
+        }
+        this.velY = -jumpSpeed;
+        this.bounced = false;
+        setState(8);
+    }
+
+    
+    private boolean isBusy() {
+        if (this.counter == 2 || this.counter == 3 || this.counter == 4 || this.counter == 5 || this.counter == 6
+                || this.counter == 7 || this.counter == 9 || this.counter == 10 || this.counter == 12
+                || this.counter == 27 || this.counter == 28
+                || this.counter == 29 || this.counter == 30
+                || this.counter == 31 || this.counter == 32) {
+            return true;
+        }
+        if (this.activeShots > 0) {
+            return true;
+        }
+        return false;
+    }
+    
+    private boolean isOpponentThrowable() {
+        MainCanvas s = MainCanvas.getInstance();
+        if (s.keyHeld[3] == 4) {
+            if (this.mode == -1) {
+                return true;
+            }
+            return false;
+        } else if (s.keyHeld[2] == 3) {
+            if (this.mode == -1) {
+                return false;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    
+
+    private void spawnAssistants() {
+        Actor2 he = ResourceManager.fetchFromPool(11);
+        Actor2 her = ResourceManager.fetchFromPool(12);
+
+        if (he == null) {
+            return;
+        }
+        if (her == null) {
+            return;
+        }
+
+        if (this.mode == 1) {
+            he.setMode(-1);
+
+            he.posX = this.posX + 10240;
+            he.posY = this.posY - (this.height << 10);
+            her.setMode(1);
+
+            her.posX = this.posX - 20480;
+            her.posY = this.posY - (this.height << 10);
+        } else {
+            he.setMode(1);
+            he.posX = this.posX - 10240;
+            he.posY = this.posY - (this.height << 10);
+            her.setMode(-1);
+            her.posX = this.posX + 20480;
+            her.posY = this.posY - (this.height << 10);
+        }
+    }
+
+    private static void spawnSpark(int i, int j) {
+        Animation2 a = ResourceManager.fetchFromPool(35);
+        a.posX = i;
+        a.posY = j - 50000;
+    }
+
+    private void spawnDust() {
+        Animation2 a = ResourceManager.fetchFromPool(38);
+        a.posY = this.posY;
+        a.posX = this.posX;
+    }
+
+    private void spawnSlash(int i, int j) {
+        Actor2 a = ResourceManager.fetchFromPool(37);
+        a.posY = j;
+        a.posX = i;
+        a.setMode(this.mode);
+        a.velX = (this.mode == -1) ? -14000 : 14000;
+        ((Enemy) a).leader = this;
+        ((Fighter) ((Enemy) a).leader).activeShots++;
+    }
+
+    private void spawnWave(int i, int j, int k) {
+        Actor2 a = ResourceManager.fetchFromPool(47);
+        a.posY = j;
+        a.posX = i;
+        a.setMode(this.mode);
+        a.velX = (this.mode == -1) ? -3000 : 3000;
+        ((Enemy) a).counter2 = k;
+        ((Enemy) a).leader = this;
+        ((Fighter) ((Enemy) a).leader).activeShots++;
+    }
+
+    private void spawnBarrage(int i, int j) {
+        Actor2 a = ResourceManager.fetchFromPool(50);
+        a.posY = j;
+        a.posX = i;
+        a.setMode(this.mode);
+        a.velX = (this.mode == -1) ? -40000 : 40000;
+        ((Enemy) a).leader = this;
+        ((Fighter) ((Enemy) a).leader).activeShots++;
+    }
+
+    private void spawnHeavyBlow(int i, int j) {
+        Object tmp = null;
+        if (GameCanvas.checkHash10())
+            return;
+        Actor2 a = ResourceManager.fetchFromPool(49);
+        a.posY = j;
+        a.posX = i;
+        a.setMode(this.mode);
+        a.velX = (this.mode == -1) ? -7000 : 7000;
+        ((Enemy) a).leader = this;
+        ((Fighter) ((Enemy) a).leader).activeShots++;
+    }
+
+    private void spawnOrb(int i, int j, int k) {
+        Actor2 a = ResourceManager.fetchFromPool(42);
+        a.posY = j;
+        a.posX = i;
+        a.setMode(k);
+        ((Enemy) a).leader = this;
+        ((Fighter) ((Enemy) a).leader).activeShots++;
+    }
+
+    private void spawnChain(int i, int j, int k) {
+        Actor2 a = ResourceManager.fetchFromPool(44);
+        a.posY = j;
+        a.posX = i;
+        a.setMode(k);
+        ((Enemy) a).leader = this;
+        ((Fighter) ((Enemy) a).leader).activeShots++;
+    }
+
+    private boolean isOpponentWithin(int dist) {
+        if (Math.abs((this.posX - getOpponent().posX) >> 10) < dist) {
+            return true;
+        }
+
+        return false;
+    }
+
+    private void startLeap(int dist) {
+        this.knockbackOriginX = this.posX;
+        this.knockbackForce = dist;
+        if (dist > 0) {
+            if (this.mode != -1) {
+                this.velX = 5120;
+            } else {
+                this.velX = -5120;
+            }
+        } else {
+            if (this.mode == -1) {
+                this.velX = 5120;
+            } else {
+                this.velX = -5120;
+            }
+        }
+        setState(1);
+    }
+
+    private boolean isClearOfOpponent() {
+        if (Math.abs(this.posX - this.knockbackOriginX) >= Math.abs(this.knockbackForce)
+                || isOpponentWithin(nearRange)) {
+            return true;
+        }
+
+        return false;
+    }
+    
+    private void updatePhase() {
+        this.phaseTicks++;
+        switch (this.phase) {
+            case 0:
+                if (this.phaseTicks > 30) {
+                    this.phase = 1;
+                }
+                break;
+            case 1:
+                if (this.hitPoints < 1000) {
+                    this.hitPoints += 3;
+                } else {
+                    this.phase = 0;
+                    this.phaseTicks = 0;
+                }
+                break;
+        }
+    }
+
+    private boolean isInGrabRange() {
+        Fighter w = getOpponent();
+
+        if (this.specialCharges == 0) {
+            return false;
+        }
+
+        if ((this.counter == 0 || this.counter == 1) || (this.counter == 3) || (this.counter == 4)
+                || (this.counter == 5) || (this.counter == 2)) {
+            if (Math.abs(this.posX - w.posX) < 81920 && w.bounced) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private void updateShadow() {
+        if (this.shadowSprite == null) {
+            return;
+        }
+
+        if (MainCanvas.session.stage != 6) {
+            this.shadowSprite.hidden2 = true;
+            return;
+        }
+
+        if (isInGrabRange()) {
+            this.shadowSprite.posX = this.posX;
+            this.shadowSprite.posY = this.posY - 92160;
+            this.shadowSprite.hidden2 = false;
+        } else {
+            this.shadowSprite.hidden2 = true;
+        }
+    }
+}

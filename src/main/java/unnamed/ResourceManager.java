@@ -1,0 +1,907 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ResourceManager {
+
+  private static Actor2[][] spritePool = new Actor2[200][];
+
+  public static Actor2[] activeSprites = new Actor2[50];
+
+  public static Actor2[] fetchedSprites = new Actor2[50];
+
+  public static int activeCount;
+
+  public static final String[] resourcePaths = {
+    "/Animation/Item_01.png",
+    "/Animation/Item_04.png",
+    "/Animation/Act_01.png",
+    "/Animation/Act_01.anim",
+    "/Animation/Act_02.png",
+    "/Animation/Act_02.anim",
+    "/Animation/Act_03.png",
+    "/Animation/Act_03.anim",
+    "/Animation/Act_04.png",
+    "/Animation/Act_04.anim",
+    "/Animation/Act_08.anim",
+    "/Animation/Act_09.anim",
+    "/Image/B_01.png",
+    "/Animation/Item_02.png",
+    "/Animation/Item_03.png",                       
+    "/Animation/UI.anim",
+    "/Image/biaotidazi.png",
+    "/Image/queding_fanhui.png",
+    "/Image/renwu_xiaozi.png",                   
+    "/Image/shuzi.png",
+    "/Image/sm_touxiang.png",
+    "/Image/tiaozhan.png",
+    "/Image/load.png",
+    "/Image/renming.png",
+    "/Image/rouxiang_biankuang.png",
+    "/Image/shengbai.png",
+    "/Image/zhucaidan_wenzi.png",
+    "/Animation/Act_05.png",
+    "/Animation/Act_05.anim",
+    "/Animation/Act_06.png",
+    "/Animation/Act_06.anim",
+    "/Animation/Act_07.png",
+    "/Animation/Act_07.anim",
+    "/Image/jushu.png",
+    "/Image/zhandoukaishi.png",
+    "/Animation/Act_08.png",
+    "/Animation/Act_10.anim",
+    "/Image/lianjishuzi.png",
+    "/Image/lianji.png",
+    "/Image/renzhan.png",
+    "/Image/jieju.png",
+    "/Image/youjiancaidan.png",
+    "/Image/fengmian.png",
+    "/Animation/Item_05.png",
+    "/Animation/Act_11.anim",
+    "/Animation/Act_09.png",
+    "/Animation/Act_12.anim",
+    "/Animation/feng_mian.png",
+    "/Animation/fengmian_shanguang.png",
+    "/Animation/feng_mian.anim",
+    "/Image/piantou_touxiang.png",
+    "/Image/touxiang_kuang.png",
+    "/Image/LOGO.png",
+    "/Image/anjiantishi.png",
+    "/Image/huoyan.png",
+    "/Image/huoyanshuzi.png",
+    "/Image/keys.png",
+    "/Animation/guan_yu.png",
+    "/Animation/guan_yu_dao.png",
+    "/Animation/dao_guang2.png",
+    "/Animation/te_xiao1_2.png",
+    "/Animation/guan_yu.anim",
+    "/Animation/te_xiao1_3.png",
+    "/Animation/te_xiao1_1.anim",
+    "/Animation/cj_cbp_q.png",
+    "/Animation/cj_cbp_q.anim",
+    "/Image/te_xiao_dz.png",
+    "/Animation/te_xiao1_g1.png",
+    "/Animation/te_xiao1_g1.anim",
+    "/Animation/te_xiao_bao1.png",
+    "/Animation/te_xiao_bao1.anim",
+    "/Animation/cj_ly_h.png",
+    "/Animation/cj_ly_h.anim",
+    "/Background/cj_ly_t.png",
+    "/Animation/cao_cao.png",
+    "/Animation/cao_cao_jian.png",
+    "/Animation/jian_guang2.png",
+    "/Animation/cao_cao.anim",
+    "/Animation/cc_texiao.png",
+    "/Animation/cc_texiao.anim",
+    "/Animation/cj_xdhg_d.png",
+    "/Animation/cj_xdhg_d.anim",
+    "/Animation/lv_bu.png",
+    "/Animation/lv_bu_ji.png",
+    "/Animation/ji_guang2.png",
+
+    "/Animation/lv_bu.anim",
+    "/Animation/zihuotexiao.png",
+    "/Animation/zihuotexiao.anim",
+    "/Animation/cj_cb_0.png",
+    "/Animation/cj_cb_0.anim",
+    "/Animation/zhu_ge_liang.png",
+    "/Animation/zhu_ge_liang_shan.png",
+    "/Animation/shan_guang2.png",
+    "/Animation/zhu_ge_liang.anim",
+    "/Animation/zgl_bo.anim",
+    "/Animation/zgl_shandian.png",
+    "/Animation/zgl_shandian.anim",
+    "/Animation/diao_chan.png",
+    "/Animation/diao_chan_dao.png",
+    "/Animation/dao_guangdc.png",
+    "/Animation/diao_chan.anim",
+    "/Animation/dc_bo.png",
+    "/Animation/dc_bo.anim",
+    "/Animation/zhao_yu.png",
+    "/Animation/zhao_yu_dao.png",
+    "/Animation/zhao_yu_tx.png",
+    "/Animation/zhao_yu.anim",
+    "/Animation/te_xiao1_zhaoyu1.anim",
+    "/Image/ui_xie.png",
+    "/Image/ui_jishi.png",
+    "/Image/darenming.png",
+
+    "/Image/ui_xietiao.png",
+    "/Image/ui_xietiaodiaoxie.png",
+    "/Image/ui_sidou.png",
+    "/Image/ui_lan.png",
+    "/Image/ui_nuqitiao.png",
+    "/Image/ui_nuqi1.png",
+    "/Image/ui_nuqi2.png",
+    "/Image/ui_shuzi.png",
+    "/Image/lianjishuzi1.png",
+    "/Image/lianjishuzi2.png",
+    "/Image/ui_nu.png",
+    "/Animation/zhan.png",
+    "/Animation/zhan.anim",
+    "/Image/kaishi.png",
+    "/Image/t_diaochan.png",
+    "/Image/t_caocao.png",
+    "/Image/t_guanyu.png",
+    "/Image/t_zhaoyun.png",
+    "/Image/t_lvbu.png", 
+    "/Image/t_zgl.png",
+    "/Image/ccm.png",
+    "/Image/dcm.png",
+    "/Image/zym.png",
+    "/Image/lbm.png",
+    "/Image/gym.png",
+    "/Image/zglm.png",
+    "/Image/ditu.png", 
+    "/Image/yinying.png",
+    "/Image/xie.png",
+    "/Image/xie3.png",
+    "/Image/cc.png",
+    "/Image/dc.png",
+    "/Image/gy.png",
+    "/Image/lb.png",
+    "/Image/zgl.png",
+    "/Image/zy.png",
+
+    "/Image/cebiandi.png",
+    "/Image/cebiantiao.png",
+    "/Image/kaishicaidan.png",
+    "/Image/shezhijiantou.png",
+    "/Image/kaishicaidanzi.png",
+    "/Image/zhantingcaidan.png",
+    "/Image/caidanlanzi.png",
+    "/Image/caidanweixuanzhong.png",
+    "/Image/caidanzi.png",
+    "/Image/mobi.png",
+    "/Image/hongquan.png",
+    "/Image/juqing1.png",
+    "/Image/juqing2.png",
+    "/Animation/loading1.png",
+    "/Animation/loading2.png",
+    "/Animation/loading3.png",
+    "/Animation/LD.anim",
+    "/Image/duihuakuang.png",
+    "/Image/duihuakuangzi.png",
+    
+    
+    "/Animation/cao_cao_0.png",
+    "/Animation/diao_chan_0.png",
+    "/Animation/guan_yu_0.png",
+    "/Animation/lv_bu_0.png",
+    "/Animation/zhao_yu_0.png",
+    "/Animation/zhu_ge_liang_0.png",
+    "/Animation/FM001.png",
+    "/Animation/FN002.png",
+    "/Animation/FM.anim",
+    "/Animation/huo.png",
+    "/Animation/dui.png",
+    "/Animation/vs.anim",
+    "/Animation/t_gx.png",
+    "/Animation/t_gx.anim",
+    "/Image/lianjishuzida.png",
+    "/Image/lianjishuzixiao.png",
+    "/Animation/movie.anim",
+    "/Animation/ui_nuhuo.png",
+    "/Animation/ui_nu.anim",
+  "/Image/loading.png",
+    "/Image/kuang.png",
+  "/Image/touxiang.png",
+  "/Image/wenzi.png"
+
+  };
+
+  public static Object[] resourceCache = new Object[resourcePaths.length];
+
+  public static boolean[] resourceLoaded = new boolean[resourcePaths.length];
+
+  static {
+    for( int i = 0; i < resourceLoaded.length; ++i )
+      resourceLoaded[i] = true;
+  }
+
+  public static void fillPool(int kind, int num)
+  {
+    for( int i = kind; i < kind + 1; ++i )
+    {
+      if (spritePool[i] != null)
+        continue;
+
+      spritePool[i] = new Actor2[num];
+
+      for( int j = 0; j < spritePool[i].length; ++j )
+      {
+        Actor2 a2;
+        if ((a2 = createSprite(kind)) == null)
+        {
+          spritePool[i] = null;
+          break;
+        }
+
+        spritePool[i][j] = a2;
+      }
+    }
+  }
+
+  public static void reset()
+  {
+    for( int i = 0; i < 50; ++i )
+    {
+      activeSprites[i] = null;
+      fetchedSprites[i] = null;
+    }
+
+    spritePool = null;
+    spritePool = new Actor2[200][];
+  }
+
+  public static void releasePool()
+  {
+    try
+    {
+      for( int i = 0; i < spritePool.length; ++i )
+      {
+        for( int j = 0; spritePool[i] != null && j < spritePool[i].length; ++j )
+          if (spritePool[i][j] != null)
+          {
+            spritePool[i][j].refresh();
+            spritePool[i][j] = null;
+          }
+      }
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+
+    try
+    {
+      for( int i = 0; i < activeSprites.length; ++i ) {
+        activeSprites[i] = null;
+      }
+      for( int i = 0; i < fetchedSprites.length; ++i ) {
+        fetchedSprites[i] = null;
+      }
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+  }
+
+  public static Actor2 fetchFromPool(int kind)
+  {
+    Actor2 a2 = null;
+
+    if (spritePool[kind] == null)
+    {
+      System.out.println("fetchFromPool err: " + kind);
+      return null;
+    }
+
+    for( int i = 0; i < spritePool[kind].length; ++i )
+    {
+      if (spritePool[kind] == null)
+        continue;
+
+      if (spritePool[kind][i] == null)
+        continue;
+
+      if (!spritePool[kind][i].frozen)
+      {
+        for( int j = 0; j < fetchedSprites.length; ++j )
+        {
+          if (fetchedSprites[j] == null)
+          {
+            fetchedSprites[j] = spritePool[kind][i];
+            break;
+          }
+
+          if (i == fetchedSprites.length - 1)
+            return null;
+        }
+
+        a2 = spritePool[kind][i];
+        spritePool[kind][i].freeze();
+        break;
+      }
+    }
+
+    if (a2 != null)
+    {
+      a2.reset();
+      return a2;
+    }
+
+    System.out.println("fetchFromPool err: " + kind);
+
+    return null;
+  }
+
+  public static void compactActive()
+  {
+    for( int i = activeSprites.length - 1; i >= 0; --i ) {
+      activeSprites[i] = null;
+    }
+    activeCount = 0;
+
+    for( int i = 0; i < fetchedSprites.length; ++i )
+    {
+      if (fetchedSprites[i] != null)
+      {
+        if (fetchedSprites[i].frozen)
+          activeSprites[activeCount++] = fetchedSprites[i];
+        else {
+          fetchedSprites[i] = null;
+        }
+      }
+    }
+    sortByPriority(activeSprites, 0, activeCount - 1);
+  }
+
+  // quicksort, highest kind first
+  private static void sortByPriority(Actor2[] vpa, int start, int end)
+  {
+    int i = start; int j = end;
+
+    Actor2 temp = null;
+
+    byte comp_i = vpa[(start + end) / 2].kind;
+    while (true) {
+      if ((vpa[i].kind > comp_i) && (i < end)) {
+        i++;
+        continue;
+      }
+      for (; (vpa[j].kind < comp_i) &&
+        (j > start); j--);
+      if (i <= j) {
+        temp = vpa[i];
+        vpa[i] = vpa[j];
+        vpa[j] = temp;
+        i++;
+        j--;
+      }
+      if (i > j) {
+        if (start < j) {
+          sortByPriority(vpa, start, j);
+        }
+        if (end > i) {
+          sortByPriority(vpa, i, end);
+        }
+        return;
+      }
+    }
+  }
+
+  public static void updateAll() {
+    for( int i = activeCount - 1; i >= 0; --i )
+    {
+      activeSprites[i].wander();
+
+     
+      if (isWaveDone() || !isPersistent(activeSprites[i].typeId))
+      {
+        activeSprites[i].tick();
+        activeSprites[i].onReset();
+      }
+    }
+    tickStage();
+  }
+
+  public static void drawAll(Renderer r, Graphics g) {
+    for( int i = activeCount - 1; i >= 0; --i ) {
+      activeSprites[i].render(r, g);
+    }
+  }
+
+  private static Actor2 createSprite(int type)
+  {
+    Actor2 a2 = null;
+    switch (type)
+    {
+    case 0:
+      a2 = new Fighter();
+      if (a2.loadImages(new int[] { 2, 0, 3 })) {
+        a2.typeId = 0;
+      }
+      else
+        return null;
+
+      break;
+    case 1:
+      a2 = new Fighter();
+      if (a2.loadImages(new int[] { 4, 0, 5 })) {
+        a2.typeId = 1;
+      }
+      else
+        return null;
+
+      break;
+    case 2:
+      a2 = new Fighter();
+      if (a2.loadImages(new int[] { 6, 0, 7 })) {
+        a2.typeId = 2;
+      }
+      else
+        return null;
+
+      break;
+    case 3:
+      a2 = new Fighter();
+      if (a2.loadImages(new int[] { 8, 0, 9 })) {
+        a2.typeId = 3;
+      }
+      else
+        return null;
+
+      break;
+    case 4:
+      a2 = new Fighter();
+      if (a2.loadImages(new int[] { 27, 0, 28 })) {
+        a2.typeId = 4;
+      }
+      else
+        return null;
+
+      break;
+    case 5:
+      a2 = new Fighter();
+      if (a2.loadImages(new int[] { 29, 0, 30 })) {
+        a2.typeId = 5;
+      }
+      else
+        return null;
+
+      
+      break;
+    case 6:
+      a2 = new Fighter();
+      if (a2.loadImages(new int[] { 31, 0, 32 })) {
+        a2.typeId = 6;
+      }
+      else
+        return null;
+
+      break;
+    case 10:
+      a2 = new Enemy();
+      if (a2.loadImages(new int[] { 60, 62, 63 })) {
+        a2.typeId = 10;
+      }
+      else
+        return null;
+
+
+      break;
+    case 11:
+      a2 = new Enemy();
+      if (a2.loadImages(new int[] { 60, 62, 63 })) {
+        a2.typeId = 11;
+      }
+      else
+        return null;
+
+
+      break;
+    case 12:
+      a2 = new Enemy();
+      if (a2.loadImages(new int[] { 60, 62, 63 })) {
+        a2.typeId = 12;
+      }
+      else
+        return null;
+
+
+      break;
+    case 13:
+      a2 = new Enemy();
+      if (a2.loadImages(new int[] { 1, 11 })) {
+        a2.typeId = 13;
+      }
+      else {
+        return null;
+      }
+      break;
+    case 26:
+      a2 = new Enemy();
+      a2.loadImages(new int[] { 43, 44 });
+      
+      a2.typeId = 26;
+      break;
+    case 27:
+      a2 = new Enemy();
+      if (a2.loadImages(new int[] { 45, 46 }))
+      {
+        a2.typeId = 27;
+      }else
+        return null;
+      break;
+    case 28:
+      a2 = new Fighter();
+      if (a2.loadImages(new int[] { 
+          MainCanvas.session.bonusUnlocked ? 168 : 57, 
+          58, 
+          59, 
+          60, 
+          61 }))
+          a2.typeId = 28;
+        else
+          return null;
+
+      break;
+    case 29:
+      a2 = new Fighter();
+      if (a2.loadImages(new int[] { 
+          MainCanvas.session.bonusUnlocked ? 166 : 74, 
+          75, 
+          76, 
+          60, 
+          77 })) {
+        a2.typeId = 29;
+      }
+      else
+        return null;
+
+      break;
+    case 30:
+      a2 = new Fighter();
+      if (a2.loadImages(new int[] { 
+          MainCanvas.session.bonusUnlocked ? 169 : 82, 
+          83, 
+          84, 
+          60, 
+          85 })) {
+        a2.typeId = 30;
+      }
+      else
+        return null;
+
+      break;
+    case 31:
+      a2 = new Fighter();
+      if (a2.loadImages(new int[] { 
+          MainCanvas.session.bonusUnlocked ? 171 : 90, 
+          91, 
+          92, 
+          60, 
+          93 })) {
+        a2.typeId = 31;
+      }
+      else
+        return null; 
+      break;
+    case 32:
+      a2 = new Fighter();
+      if (a2.loadImages(new int[] { 
+          MainCanvas.session.bonusUnlocked ? 167 : 97, 
+          98, 
+          99, 
+          60, 
+          100 })) {
+        a2.typeId = 32;
+      }
+      else
+        return null;
+
+      break;
+    case 33:
+      a2 = new Fighter();
+      if (a2.loadImages(new int[] { 
+          MainCanvas.session.bonusUnlocked ? 170 : 103, 
+          104, 
+          105, 
+          60, 
+          106 })) {
+        a2.typeId = 33;
+      }
+      else
+        return null;
+
+      break;
+      
+      case 34:
+        a2 = new Enemy();
+        a2.loadImages(new int[] {60, 62, 63 });
+        
+        a2.typeId = 34;
+        break;
+      case 35:
+        a2 = new Enemy();
+        a2.loadImages(new int[] {60, 62, 63 });
+        
+        a2.typeId = 35;
+        break;
+      case 36:
+        a2 = new Enemy();
+        a2.loadImages(new int[] {64, 65 });
+      
+        a2.typeId = 36;
+        break; 
+      case 37:
+        a2 = new Enemy();
+        a2.loadImages(new int[] {67, 68});
+        
+        a2.typeId = 37;
+        break;
+      case 38:
+        a2 = new Enemy();
+        a2.loadImages(new int[] {60, 62, 63});
+        
+        a2.typeId = 38;
+        break;
+      case 39:
+        a2 = new Enemy();
+        a2.loadImages(new int[] {60, 62, 63});
+        
+        a2.typeId = 39;
+        break;
+      case 40:
+        a2 = new Enemy();
+        a2.loadImages(new int[] {69, 70});
+       
+        a2.typeId = 40;
+        break;
+      case 41:
+        a2 = new Enemy();
+        a2.loadImages(new int[] {71, 72});
+       
+        a2.typeId = 36;
+        break;
+      case 42:
+        a2 = new Enemy();
+        a2.loadImages(new int[] {78, 79});
+      
+        a2.typeId = 42;
+        break;
+        
+      case 43:
+        a2 = new Enemy();
+        a2.loadImages(new int[] {80, 81});
+        
+        a2.typeId = 43;
+        break;
+        
+      case 44:
+        a2 = new Enemy();
+        a2.loadImages(new int[] {86, 87});
+        
+        a2.typeId = 44;
+        break;
+        
+      case 45:
+        a2 = new Enemy();
+        a2.loadImages(new int[] {88, 89});
+        
+        a2.typeId = 45;
+        break;
+        
+      case 46:
+        a2 = new Enemy();
+        a2.loadImages(new int[] {88, 89});
+        
+        a2.typeId = 46;
+        break;
+        
+      case 47:
+        a2 = new Enemy();
+        a2.loadImages(new int[] {92, 94});
+        
+        a2.typeId = 47;
+        break;
+      case 48:
+        a2 = new Enemy();
+        a2.loadImages(new int[] {95, 96});
+        
+        a2.typeId = 48;
+        break;
+      case 49:
+        a2 = new Enemy();
+        a2.loadImages(new int[] {101, 102});
+        
+        a2.typeId = 49;
+        break;
+      case 50:
+        a2 = new Enemy();
+        a2.loadImages(new int[] {105, 107});
+        
+        a2.typeId = 50;
+        break;
+      case 51:
+        a2 = new Enemy();
+        if (a2.loadImages(new int[] {60, 62, 63})) {
+          a2.typeId = 51;
+        }
+        else
+          return null;
+
+
+        break;
+        case 52:
+          a2 = new Enemy();
+          a2.loadImages(new int[] {122, 123 });
+        
+          a2.typeId = 52;
+          break;
+    }
+
+    if (MainCanvas.session.stageReached == MainCanvas.session.stageTotal)
+      MainCanvas.session.bonusUnlocked = true;
+
+    return a2;
+  }
+
+ 
+  public static final Object getResource(int index)
+  {
+    return loadResource(index, false);
+  }
+
+  public static final Object loadResource(int index, boolean isDraw)
+  {
+    try
+    {
+      if (!resourceLoaded[index]) {
+        return null;
+      }
+    }
+    catch (Exception e) {
+      System.out.println(e + ": " + index);return null;
+    }
+
+    if (resourceCache[index] == null)
+    {
+      if (isDraw)
+      {
+        System.out.println("warnning:should not load int draw!!ID: " + index);
+      }
+
+      String filename = resourcePaths[index];
+      SpriteSet ani;
+      if (filename.endsWith("png"))
+      {
+        resourceCache[index] = ResourceLoader.loadImage(filename);
+      }
+      else if (filename.endsWith("anim")) {
+        ani = new SpriteSet();
+        resourceCache[index] = ani;
+
+        try
+        {
+          ani.load(filename);
+        } catch (Exception e) {
+          e.printStackTrace();
+          System.out.println("read ani error: " + e + " " + filename);
+          resourceCache[index] = null;
+        }
+
+      }
+
+    }
+
+    if (resourceCache[index] == null) {
+      resourceLoaded[index] = false;
+    }
+
+    return resourceCache[index];
+  }
+
+  private static void clearResource(int index)
+  {
+    resourceCache[index] = null;
+  }
+
+  public static final void clearAllResources()
+  {
+    for( int i = 0; i < resourceCache.length; ++i )
+    {
+      if ((i == 16) || (i == 22))
+        continue;
+
+      clearResource(i);
+    }
+  }
+
+  private static int waveCountdown;
+
+  private static int waveRepeats;
+
+  private static int stageIndex;
+
+  private static boolean stageActive;
+
+  public static final int[][] stageTable = {
+    { 3, 0 }, 
+    { 8, 0 }, 
+    { 3, 8 }, 
+    { 8, 0 }, 
+    { 1, 0 }, 
+    { 10, 0 }, 
+    { 7, 0 }
+  };
+
+  public static void startStage(int index)
+  {
+    stageActive = true;
+    stageIndex = index;
+    waveCountdown = stageTable[index][0];
+    waveRepeats = stageTable[index][1];
+  }
+
+  public static boolean isWaveDone()
+  {
+    return !stageActive || waveCountdown == 0;
+  }
+
+  private static void tickStage()
+  {
+    if (!stageActive)
+      return;
+    --waveCountdown;
+    if (waveCountdown >= 0)
+      return;
+    if (waveRepeats > 0) {
+      waveCountdown = stageTable[stageIndex][0];
+      --waveRepeats;
+    }
+    else {
+      stageActive = false;
+    }
+  }
+
+  private static boolean isPersistent(int kind)
+  {
+    switch (kind)
+    {
+    case 28:
+    case 29:
+    case 30:
+    case 31:
+    case 32:
+    case 33:
+      switch (stageIndex)
+      {
+      case 0:
+      case 6: 
+        return true;
+      case 1:
+        return true;
+      case 2:
+        return true;
+      case 3:
+        return true;
+      case 4:
+        return true;
+      case 5:
+        return true;
+      }
+      return false;
+    case 51:
+      return false;
+    }
+    switch (stageIndex)
+    {
+    case 5:
+      return true;
+    }
+    return false;
+  }
+}
