@@ -12,7 +12,7 @@ public class Animation2
   
   private int[] state = new int[4];
   private boolean hidden;
-  public boolean done;
+  public boolean animDone;
   public Image[] images;
   private boolean looping = true;
   private boolean justChanged;
@@ -24,7 +24,7 @@ public class Animation2
       state[3] = 0;
       stateRef[2] = 0;
       state[0] = sprite.getFrame(state[1], state[2]);
-      done = false;
+      animDone = false;
       frameOverride = -1;
       looping = loop;
       justChanged = true;
@@ -36,7 +36,7 @@ public class Animation2
       justChanged = false;
       return;
     }
-    done = sprite.advance(state, looping);
+    animDone = sprite.advance(state, looping);
   }
   
   public final void draw(Renderer renderer, int x, int y, boolean mirrorX, boolean mirrorY) {

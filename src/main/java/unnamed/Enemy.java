@@ -40,7 +40,7 @@ public final class Enemy extends Actor2
 
             case 37: // '%'
                 checkCollisions();
-                if (onGround)
+                if (animDone)
                 {
                     setSequence(1, true, true);
                     return;
@@ -50,7 +50,7 @@ public final class Enemy extends Actor2
             case 42: // '*'
             case 44: // ','
                 checkCollisions();
-                if (onGround)
+                if (animDone)
                 {
                     unfreeze();
                     return;
@@ -101,7 +101,7 @@ public final class Enemy extends Actor2
             case 52: // '4'
                 MainCanvas.getInstance().drawer.snapToCameraX(this, 120);
                 MainCanvas.getInstance().drawer.snapToCameraY(this, 160);
-                if (onGround)
+                if (animDone)
                 {
                     unfreeze();
                     return;
@@ -116,7 +116,7 @@ public final class Enemy extends Actor2
 
     private void handleDefault()
     {
-        if (onGround)
+        if (animDone)
             unfreeze();
     }
 
@@ -289,7 +289,7 @@ public final class Enemy extends Actor2
             default:
             {
                 int newX = 0;
-                newX = posX + Actor2.stepX >> 10;
+                newX = posX + Actor2.tempVeloX >> 10;
                 if (newX + width < TileMap.camera.getDrawX() || newX - width > TileMap.camera.getDrawX() + 240)
                     unfreeze();
                 int m = TileMap.classifyPosition(newX, posY >> 10);
@@ -340,7 +340,7 @@ public final class Enemy extends Actor2
         for (int i = ResourceManager.activeCount - 1; i >= 0; i--)
         {
             Actor2 other = ResourceManager.activeSprites[i];
-            if (other == this || other == leader || other.typeId == typeId && leader == ((Enemy) other).leader || !MainCanvas.overlaps(this, other))
+            if (other == this || other == leader || other.typeId == typeId && leader == ((Enemy) other).leader || !MainCanvas.overlapsActors(this, other))
                 continue;
             onCollide();
             other.onContact(this);
@@ -409,10 +409,10 @@ public final class Enemy extends Actor2
         posY = TileMap.groundLine << 10;
         if (fighter.bounced)
         {
-            if (getMode() != 0)
+            if (getSequence() != 0)
                 setSequence(0, true, false);
         } else
-        if (getMode() != 1)
+        if (getSequence() != 1)
             setSequence(1, true, false);
     }
 

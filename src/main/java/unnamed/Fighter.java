@@ -52,7 +52,7 @@ public final class Fighter
         if (this.hidden2) return;
 
         int sx = (this.posX >> 10) - TileMap.getCameraX() + TileMap.offsetX;
-        int sy = (this.posY >> 10) + (this.posZ >> 10) - TileMap.getCameraY() + TileMap.offsetY;
+        int sy = (this.posY >> 10) + (this.depth >> 10) - TileMap.getCameraY() + TileMap.offsetY;
 
         // Vertical light column shown during state 33
         if (this.counter == 33) {
@@ -101,7 +101,7 @@ public final class Fighter
             sy >>= 1;
         }
 
-        paint(renderer, sx + this.wanderDir, sy, this.active, false);
+        draw(renderer, sx + this.wanderDir, sy, this.active, false);
     }
 
     
@@ -370,7 +370,7 @@ public final class Fighter
 
         case 11:
             this.velX = 0;
-            MainCanvas.playEffect(1);
+            MainCanvas.loadStage(1);
             break;
 
         case 12:
@@ -606,7 +606,7 @@ public final class Fighter
             this.recoilTimer = 1000;
             this.specialCharges = 0;
             setSequence(13, true, false);
-            MainCanvas.session.startCooldown(state2, this.posX, this.posY);
+            MainCanvas.session.startCooldown(side, this.posX, this.posY);
             setFlags(0x702);
             break;
         }
@@ -614,7 +614,7 @@ public final class Fighter
         this.counter = state;
     }
 
-    public final void update() {
+    public final void onReset() {
         updateTimers();
         if (this.aerial && !Fighter.isFrozen && !this.isHeld) {
             handleInput();
@@ -775,7 +775,7 @@ public final class Fighter
             case 5:
             case 53:
                 if (this.counter == 2 || this.counter == 3 || this.counter == 4) {
-                    if (this.animDone && getComboCount() > 2) {
+                    if (this.animDone && getSubCount() > 2) {
 
                         if (this.guarding) {
                             this.comboIndex++;
@@ -858,7 +858,7 @@ public final class Fighter
     }
 
     private static boolean rollChance() {
-        return Rand.nextInt(0, 1000) < hitChanceTable[GameCanvas.phaseIndex] ? true : false;
+        return ResourceLoader.randomInRange(0, 1000) < hitChanceTable[GameCanvas.phase] ? true : false;
     }
     
 
@@ -874,20 +874,20 @@ public final class Fighter
             faceOpponent();
 
             if (rollChance()) {
-                if (Rand.nextInt(0, 100) < 50 && this.specialCharges == this.maxSpecialCharges) {
+                if (ResourceLoader.randomInRange(0, 100) < 50 && this.specialCharges == this.maxSpecialCharges) {
                     setState(33);
                     return;
                 }
-                if (getOpponent().isBusy() && Rand.nextInt(0, 100) < 50) {
+                if (getOpponent().isBusy() && ResourceLoader.randomInRange(0, 100) < 50) {
                     setState(14);
                     return;
                 }
                 if (isOpponentWithin(nearRange)) {
-                    if (Rand.nextInt(0, 100) < 60) {
+                    if (ResourceLoader.randomInRange(0, 100) < 60) {
                         setState(3);
                         return;
                     }
-                    if (Rand.nextInt(0, 100) < 60) {
+                    if (ResourceLoader.randomInRange(0, 100) < 60) {
                         if (this.specialCharges > 0 || this.recoilTimer > 0) {
                             this.specialCharges--;
                             if (this.specialCharges < 0)
@@ -900,12 +900,12 @@ public final class Fighter
                         return;
                     }
                 } else if (isOpponentWithin(farRange)) {
-                    if (Rand.nextInt(0, 100) < 30) {
+                    if (ResourceLoader.randomInRange(0, 100) < 30) {
                         startLeap(61440);
                         return;
                     }
-                    if (Rand.nextInt(0, 100) < 60) {
-                        if (Rand.nextInt(0, 100) < 50) {
+                    if (ResourceLoader.randomInRange(0, 100) < 60) {
+                        if (ResourceLoader.randomInRange(0, 100) < 50) {
                             if (this.specialCharges > 0 || this.recoilTimer > 0) {
                                 this.specialCharges--;
                                 if (this.specialCharges < 0)
@@ -913,7 +913,7 @@ public final class Fighter
                                 setState(31);
                                 return;
                             }
-                        } else if (Rand.nextInt(0, 100) < 50) {
+                        } else if (ResourceLoader.randomInRange(0, 100) < 50) {
                             if (this.specialCharges > 0 || this.recoilTimer > 0) {
                                 this.specialCharges--;
                                 if (this.specialCharges < 0)
@@ -936,7 +936,7 @@ public final class Fighter
                         return;
                     }
                 } else {
-                    if (Rand.nextInt(0, 100) < 30) {
+                    if (ResourceLoader.randomInRange(0, 100) < 30) {
                         if (this.mode == -1) {
                             lungeAt(0);
                             return;
@@ -944,11 +944,11 @@ public final class Fighter
                         lungeAt(1);
                         return;
                     }
-                    if (Rand.nextInt(0, 100) < 30) {
+                    if (ResourceLoader.randomInRange(0, 100) < 30) {
                         startLeap(92160);
                         return;
                     }
-                    if (Rand.nextInt(0, 100) < 30) {
+                    if (ResourceLoader.randomInRange(0, 100) < 30) {
                         setState(25);
                         return;
                     }
@@ -972,7 +972,7 @@ public final class Fighter
                 setState(14);
             }
 
-            if (rollChance() && getOpponent().isBusy() && Rand.nextInt(0, 100) < 30) {
+            if (rollChance() && getOpponent().isBusy() && ResourceLoader.randomInRange(0, 100) < 30) {
                 setState(14);
                 return;
             }
@@ -1038,7 +1038,7 @@ public final class Fighter
             return;
 
         case 8:
-            if (this.age == 5 && Rand.nextInt(0, 100) < 50) {
+            if (this.age == 5 && ResourceLoader.randomInRange(0, 100) < 50) {
                 setState(9);
             }
             if (this.bounced && this.velY >= 0) {
@@ -1066,12 +1066,12 @@ public final class Fighter
                     this.target.setState(23);
                     this.target.posX = this.posX + ((this.mode != 1) ? -20480 : 20480);
 
-                    if ((this.target.posX >> 10) - (this.width >> 1) < TileMap.camera.getX()) {
-                        this.target.posX = TileMap.camera.getX() + (this.width >> 1) << 10;
+                    if ((this.target.posX >> 10) - (this.width >> 1) < TileMap.camera.getDrawX()) {
+                        this.target.posX = TileMap.camera.getDrawX() + (this.width >> 1) << 10;
                     }
 
-                    if ((this.target.posX >> 10) + (this.width >> 1) > TileMap.camera.getX() + 240) {
-                        this.target.posX = TileMap.camera.getX() + 240 - (this.width >> 1) << 10;
+                    if ((this.target.posX >> 10) + (this.width >> 1) > TileMap.camera.getDrawX() + 240) {
+                        this.target.posX = TileMap.camera.getDrawX() + 240 - (this.width >> 1) << 10;
                     }
 
                     this.target.resetSlide();
@@ -1289,7 +1289,7 @@ public final class Fighter
                     return;
                 }
                 if (this.stepIndex % 3 == 0) {
-                    int v = Rand.nextInt(-3, 3);
+                    int v = ResourceLoader.randomInRange(-3, 3);
                     spawnBarrage(this.posX + ((this.mode == 1) ? 30000 : -30000), this.posY - 40000 + v * 13000);
                 }
             }
@@ -1417,12 +1417,12 @@ public final class Fighter
                     this.target.setState(23);
                     this.target.posX = this.posX + ((this.mode != 1) ? -20480 : 20480);
 
-                    if ((this.target.posX >> 10) - (this.width >> 1) < TileMap.camera.getX()) {
-                        this.target.posX = TileMap.camera.getX() + (this.width >> 1) << 10;
+                    if ((this.target.posX >> 10) - (this.width >> 1) < TileMap.camera.getDrawX()) {
+                        this.target.posX = TileMap.camera.getDrawX() + (this.width >> 1) << 10;
                     }
 
-                    if ((this.target.posX >> 10) + (this.width >> 1) > TileMap.camera.getX() + 240) {
-                        this.target.posX = TileMap.camera.getX() + 240 - (this.width >> 1) << 10;
+                    if ((this.target.posX >> 10) + (this.width >> 1) > TileMap.camera.getDrawX() + 240) {
+                        this.target.posX = TileMap.camera.getDrawX() + 240 - (this.width >> 1) << 10;
                     }
 
                     this.target.resetSlide();
@@ -1640,7 +1640,7 @@ public final class Fighter
                     return;
                 }
                 if (this.stepIndex % 3 == 0) {
-                    int v = Rand.nextInt(-3, 3);
+                    int v = ResourceLoader.randomInRange(-3, 3);
                     spawnBarrage(this.posX + ((this.mode == 1) ? 30000 : -30000), this.posY - 40000 + v * 13000);
                 }
             }
@@ -1932,7 +1932,7 @@ public final class Fighter
                         return;
                     }
                     MainCanvas.session.stopFill();
-                    MainCanvas.session.startFillIndefinite(0);
+                    MainCanvas.session.startCooldownFill(0);
                     Actor2.hideMode = 2;
                     this.stepIndex++;
                     this.subTimer = 0;
@@ -1948,8 +1948,8 @@ public final class Fighter
                 this.subTimer++;
                 if (this.subTimer < 35) {
                     if (this.subTimer < 40 && this.subTimer % 2 == 0) {
-                        int rx = MainCanvas.centerX + Rand.nextInt(-40, 40) << 10;
-                        int ry = MainCanvas.centerY + Rand.nextInt(-40, 40) << 10;
+                        int rx = MainCanvas.centerX + ResourceLoader.randomInRange(-40, 40) << 10;
+                        int ry = MainCanvas.centerY + ResourceLoader.randomInRange(-40, 40) << 10;
                         Animation2 eff = ResourceManager.fetchFromPool(35);
                         eff.posX = rx;
                         eff.posY = ry;
@@ -1999,9 +1999,9 @@ public final class Fighter
         checkCollisions();
         MainCanvas s = MainCanvas.getInstance();
         if (this.aerial) {
-            if (s.keyHeld[2] != 0)
+            if (s.heldKeys[2] != 0)
                 this.velX = -5120;
-            else if (s.keyHeld[3] != 0)
+            else if (s.heldKeys[3] != 0)
                 this.velX = 5120;
         } else if (this.posX > getOpponent().posX) {
             this.velX = -5120;
@@ -2061,7 +2061,7 @@ public final class Fighter
             return;
         }
         MainCanvas s = MainCanvas.getInstance();
-        if (s.keyHeld[2] != 0) {
+        if (s.heldKeys[2] != 0) {
             if (this.counter != 1) {
                 if (this.counter == 0) {
                     this.velX = -5120;
@@ -2071,7 +2071,7 @@ public final class Fighter
                     setState(1);
                 }
             }
-        } else if (s.keyHeld[3] != 0 && this.counter != 1) {
+        } else if (s.heldKeys[3] != 0 && this.counter != 1) {
             if (this.counter == 0) {
                 this.velX = 5120;
                 setState(1);
@@ -2134,7 +2134,7 @@ public final class Fighter
         a.posX = MainCanvas.centerX << 10;
         a.posY = MainCanvas.centerY << 10;
         separateFrom(other);
-        MainCanvas.playEffect(0);
+        MainCanvas.loadStage(0);
         setState(14);
     }
     
@@ -2167,7 +2167,7 @@ public final class Fighter
                 z.posY = this.posY;
                 z.setMode(this.mode);
                 separateFrom(other);
-                MainCanvas.playEffect(5);
+                MainCanvas.loadStage(5);
                 MainCanvas.session.startFill(4, 255);
                 return;
             }
@@ -2198,7 +2198,7 @@ public final class Fighter
             this.hitPoints = 0;
             this.targetHitPoints = this.hitPoints;
         }
-        if (this.hitPoints == 0 && !MainCanvas.session.battleStarted && Rand.hasChance() > 0) {
+        if (this.hitPoints == 0 && !MainCanvas.session.battleStarted && ResourceLoader.getRemainingTime() > 0) {
             MainCanvas.session.battleStarted = true;
 
             if (Enemy.isAttackState(other.typeId)) {
@@ -2210,10 +2210,10 @@ public final class Fighter
             a.posX = MainCanvas.centerX << 10;
             a.posY = MainCanvas.centerY << 10;
             ResourceManager.fetchFromPool(52);
-            MainCanvas.playEffect(2);
+            MainCanvas.loadStage(2);
             MainCanvas.session.startRedFlash(30);
-            MainCanvas.session.enterBattlePhase();
-            Rand.reseed();
+            MainCanvas.session.startFillIndefinite();
+            ResourceLoader.stopAll();
             if (getOpponent().counter == 1) {
                 getOpponent().setState(0);
             }
@@ -2223,7 +2223,7 @@ public final class Fighter
             if (!other.hasFlag(128)) {
                 leapTo(other.mode != -1 ? 6000 : -6000, this.bounced ? -17000 : -11000);
             }
-            MainCanvas.getInstance().drawer.clear();
+            MainCanvas.getInstance().drawer.playShake();
             return;
         }
 
@@ -2257,15 +2257,15 @@ public final class Fighter
             }
         }
         if (other.hasFlag(256))
-            MainCanvas.getInstance().drawer.clear();
+            MainCanvas.getInstance().drawer.playShake();
         if (other.hasFlag(512)) {
             MainCanvas.session.startBlink();
         }
         if (!other.hasFlag(64)) {
             if (other.hasFlag(1024)) {
-                MainCanvas.playEffect(6);
+                MainCanvas.loadStage(6);
             } else {
-                MainCanvas.playEffect(0);
+                MainCanvas.loadStage(0);
             }
         }
         other.flagAt = false;
@@ -2356,12 +2356,12 @@ public final class Fighter
     
     private boolean isOpponentThrowable() {
         MainCanvas s = MainCanvas.getInstance();
-        if (s.keyHeld[3] == 4) {
+        if (s.heldKeys[3] == 4) {
             if (this.mode == -1) {
                 return true;
             }
             return false;
-        } else if (s.keyHeld[2] == 3) {
+        } else if (s.heldKeys[2] == 3) {
             if (this.mode == -1) {
                 return false;
             }

@@ -27,6 +27,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static int phase = 1;
    public int score;
    public int kills;
+   // story opponents beaten in this game, of the story's stageTotal; all of them unlock the heroes' alternate sheets
+   public int stageReached;
+   public int stageTotal = 5;
+   public boolean bonusUnlocked;
    private int fadeStep;
    private int fadeAlpha;
    public boolean showTitle;
@@ -185,8 +189,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private void renderGame(Renderer renderer, Graphics graphics) {
       MainCanvas mainCanvas = MainCanvas.getInstance();
-      ResourceManager.beginDraw();
-      mainCanvas.drawer.render(renderer, graphics);
+      ResourceManager.compactActive();
+      mainCanvas.drawer.renderMap(renderer, graphics);
       this.renderOverlays(graphics);
       if (this.heroes[0].hitCount > 1) {
          drawDamageText(graphics, 5, 70, true, "" + (this.heroes[0].hitCount < 100 ? this.heroes[0].hitCount : 99), this.heroes[0]);
@@ -203,15 +207,15 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.renderStartBanner(renderer, graphics);
       } else if (this.resultPending) {
          this.renderResult(renderer, graphics);
-      } else if (!this.cutscene && mainCanvas.showMessage) {
-         mainCanvas.drawMessage(renderer, graphics, 40, 70);
+      } else if (!this.cutscene && mainCanvas.dialogActive) {
+         mainCanvas.renderDialog(renderer, graphics, 40, 70);
       }
 
       if (this.transition) {
          this.renderAnimBars(graphics);
       }
 
-      mainCanvas.renderBase(graphics);
+      mainCanvas.drawBanner(graphics);
    }
 
    private void updateGame() {
@@ -226,7 +230,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.updateResult();
       } else if (this.cutscene) {
          this.updateEntrance();
-      } else if (mainCanvas.showMessage) {
+      } else if (mainCanvas.dialogActive) {
          mainCanvas.updateCredits();
       }
 
@@ -234,7 +238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.updateAnimBars();
       }
 
-      MainCanvas.getInstance().updateHud();
+      MainCanvas.getInstance().updateBanner();
       // the round clock ran out: end the round once
       if (ResourceLoader.getRemainingTime() <= 0 && !MainCanvas.session.battleStarted) {
          MainCanvas.session.battleStarted = true;
@@ -242,7 +246,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          for (int i = 0; i < this.heroes.length; ++i) {
             this.heroes[i].hitCount = 0;
-            if (this.heroes[i].pendingStart == 1) {
+            if (this.heroes[i].counter == 1) {
                this.heroes[i].setState(0);
             }
          }
@@ -299,7 +303,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.fillRect(x, y, 240, 320);
             break;
          case 3:
-            ResourceLoader.drawImageFill(graphics, (Image)ResourceManager.fetch(66, true), x, y, 240, 320, 0);
+            ResourceLoader.tileImage(graphics, (Image)ResourceManager.loadResource(66, true), x, y, 240, 320);
       }
 
    }
@@ -328,9 +332,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public final void startGame() {
-      MainCanvas.getInstance().changeState(2, (byte)2, MainCanvas.FLAG_KEEP_A | MainCanvas.FLAG_KEEP_B);
+      MainCanvas.getInstance().changeState(2, (byte)2, MainCanvas.FLAG_TITLE | MainCanvas.FLAG_RELEASE);
       this.mode = 1;
-      MainCanvas.clearTimer();
+      MainCanvas.resetKeys();
    }
 
    public static void loadSpriteKeys() {
@@ -361,50 +365,50 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private void renderHeroSelect(Renderer renderer, Graphics graphics) {
       MainCanvas mainCanvas;
-      (mainCanvas = MainCanvas.getInstance()).drawBase(renderer, graphics);
-      graphics.drawImage((Image)ResourceManager.fetch(138, true), 8, 22, 20);
+      (mainCanvas = MainCanvas.getInstance()).renderFrame(renderer, graphics);
+      graphics.drawImage((Image)ResourceManager.loadResource(138, true), 8, 22, 20);
       switch (HERO_ORDER[this.menuIndex]) {
          case 0: {
-            graphics.drawImage((Image)ResourceManager.fetch(143, true), 24, 50, 20);
-            Image portrait = (Image)ResourceManager.fetch(135, true);
-            graphics.drawImage((Image)ResourceManager.fetch(139, true), 115, 33, 20);
+            graphics.drawImage((Image)ResourceManager.loadResource(143, true), 24, 50, 20);
+            Image portrait = (Image)ResourceManager.loadResource(135, true);
+            graphics.drawImage((Image)ResourceManager.loadResource(139, true), 115, 33, 20);
             graphics.drawImage(portrait, 151, 68, 20);
             break;
          }
          case 1: {
-            graphics.drawImage((Image)ResourceManager.fetch(146, true), 49, 68, 20);
-            Image portrait = (Image)ResourceManager.fetch(133, true);
-            graphics.drawImage((Image)ResourceManager.fetch(139, true), 6, 57, 20);
+            graphics.drawImage((Image)ResourceManager.loadResource(146, true), 49, 68, 20);
+            Image portrait = (Image)ResourceManager.loadResource(133, true);
+            graphics.drawImage((Image)ResourceManager.loadResource(139, true), 6, 57, 20);
             graphics.drawImage(portrait, 45, 118, 20);
             break;
          }
          case 2: {
-            graphics.drawImage((Image)ResourceManager.fetch(145, true), 112, 85, 20);
-            Image portrait = (Image)ResourceManager.fetch(136, true);
-            graphics.drawImage((Image)ResourceManager.fetch(139, true), 23, 83, 20);
+            graphics.drawImage((Image)ResourceManager.loadResource(145, true), 112, 85, 20);
+            Image portrait = (Image)ResourceManager.loadResource(136, true);
+            graphics.drawImage((Image)ResourceManager.loadResource(139, true), 23, 83, 20);
             graphics.drawImage(portrait, 77, 82, 20);
             break;
          }
          case 3: {
-            Image figure = (Image)ResourceManager.fetch(141, true);
-            Image plate = (Image)ResourceManager.fetch(139, true);
-            Image portrait = (Image)ResourceManager.fetch(131, true);
+            Image figure = (Image)ResourceManager.loadResource(141, true);
+            Image plate = (Image)ResourceManager.loadResource(139, true);
+            Image portrait = (Image)ResourceManager.loadResource(131, true);
             graphics.drawImage(figure, 8, 83, 20);
             graphics.drawImage(plate, 99, 89, 20);
             graphics.drawImage(portrait, 161, 105, 20);
             break;
          }
          case 4: {
-            graphics.drawImage((Image)ResourceManager.fetch(142, true), 83, 101, 20);
-            Image portrait = (Image)ResourceManager.fetch(132, true);
-            graphics.drawImage((Image)ResourceManager.fetch(140, true), 41, 105, 20);
+            graphics.drawImage((Image)ResourceManager.loadResource(142, true), 83, 101, 20);
+            Image portrait = (Image)ResourceManager.loadResource(132, true);
+            graphics.drawImage((Image)ResourceManager.loadResource(140, true), 41, 105, 20);
             graphics.drawImage(portrait, 147, 118, 20);
             break;
          }
          case 5: {
-            graphics.drawImage((Image)ResourceManager.fetch(144, true), 56, 22, 20);
-            Image portrait = (Image)ResourceManager.fetch(134, true);
-            graphics.drawImage((Image)ResourceManager.fetch(139, true), 4, 43, 20);
+            graphics.drawImage((Image)ResourceManager.loadResource(144, true), 56, 22, 20);
+            Image portrait = (Image)ResourceManager.loadResource(134, true);
+            graphics.drawImage((Image)ResourceManager.loadResource(139, true), 4, 43, 20);
             graphics.drawImage(portrait, 50, 67, 20);
             break;
          }
@@ -412,29 +416,29 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
       }
 
-      MainCanvas.drawHudSlot(graphics, 0, true);
-      MainCanvas.drawHudSlot(graphics, 1, false);
+      MainCanvas.drawSoftKey(graphics, 0, true);
+      MainCanvas.drawSoftKey(graphics, 1, false);
    }
 
    public static void drawHeroName(Graphics graphics, int x, int y, int slot) {
       switch (slot) {
          case 0:
-            ResourceLoader.drawText(graphics, "关羽", x, y, 20, 0, 16777215);
+            ResourceLoader.drawOutlinedText(graphics, "关羽", x, y, 20, 0, 16777215);
             break;
          case 1:
-            ResourceLoader.drawText(graphics, "赵云", x, y, 20, 0, 16777215);
+            ResourceLoader.drawOutlinedText(graphics, "赵云", x, y, 20, 0, 16777215);
             break;
          case 2:
-            ResourceLoader.drawText(graphics, "诸葛亮", x, y, 20, 0, 16777215);
+            ResourceLoader.drawOutlinedText(graphics, "诸葛亮", x, y, 20, 0, 16777215);
             break;
          case 3:
-            ResourceLoader.drawText(graphics, "曹操", x, y, 20, 0, 16777215);
+            ResourceLoader.drawOutlinedText(graphics, "曹操", x, y, 20, 0, 16777215);
             break;
          case 4:
-            ResourceLoader.drawText(graphics, "貂禅", x, y, 20, 0, 16777215);
+            ResourceLoader.drawOutlinedText(graphics, "貂禅", x, y, 20, 0, 16777215);
             break;
          case 5:
-            ResourceLoader.drawText(graphics, "吕布", x, y, 20, 0, 16777215);
+            ResourceLoader.drawOutlinedText(graphics, "吕布", x, y, 20, 0, 16777215);
             break;
          default:
             break;
@@ -490,7 +494,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   if (this.stage == 0) {
-                     MainCanvas.getInstance().openBattleMenu(1);
+                     MainCanvas.getInstance().openStory(1);
                   } else {
                      MainCanvas.session.progress.configure(MainCanvas.session.stage, this.heroA);
                      this.startLevel();
@@ -498,7 +502,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                default:
                   break;
                case 7:
-                  MainCanvas.getInstance().switchTo(0, MainCanvas.FLAG_KEEP_A | MainCanvas.FLAG_KEEP_B);
+                  MainCanvas.getInstance().openLevelSelect(0, MainCanvas.FLAG_TITLE | MainCanvas.FLAG_RELEASE);
             }
       }
    }
@@ -542,10 +546,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          phase = 1;
       }
 
-      this.heroB = this.progress.pickOpponent();
-      MainCanvas.getInstance().changeState(8, (byte)2, MainCanvas.FLAG_KEEP_A | MainCanvas.FLAG_KEEP_B);
+      this.heroB = this.progress.pick();
+      MainCanvas.getInstance().changeState(8, (byte)2, MainCanvas.FLAG_TITLE | MainCanvas.FLAG_RELEASE);
       this.mode = 0;
-      MainCanvas.clearTimer();
+      MainCanvas.resetKeys();
    }
 
    private void startLoadedSave() {
@@ -559,9 +563,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          phase = 1;
       }
 
-      MainCanvas.getInstance().changeState(8, (byte)2, MainCanvas.FLAG_KEEP_A | MainCanvas.FLAG_KEEP_B);
+      MainCanvas.getInstance().changeState(8, (byte)2, MainCanvas.FLAG_TITLE | MainCanvas.FLAG_RELEASE);
       this.mode = 0;
-      MainCanvas.clearTimer();
+      MainCanvas.resetKeys();
    }
 
    public final void initBattle() {
@@ -626,55 +630,55 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          Actor2 prop;
          if (this.chapter == 0) {
-            (prop = ResourceManager.spawn(36)).posX = 97280;
+            (prop = ResourceManager.fetchFromPool(36)).posX = 97280;
             prop.posY = 353280;
-            (prop = ResourceManager.spawn(36)).posX = 288768;
+            (prop = ResourceManager.fetchFromPool(36)).posX = 288768;
             prop.posY = 353280;
          } else if (this.chapter == 1) {
-            (prop = ResourceManager.spawn(41)).posX = 97280;
+            (prop = ResourceManager.fetchFromPool(41)).posX = 97280;
             prop.posY = 363520;
             prop.setMode(1);
-            (prop = ResourceManager.spawn(41)).setMode(1);
+            (prop = ResourceManager.fetchFromPool(41)).setMode(1);
             prop.posX = 288768;
             prop.posY = 363520;
          } else if (this.chapter == 2) {
-            (prop = ResourceManager.spawn(43)).posX = 120832;
+            (prop = ResourceManager.fetchFromPool(43)).posX = 120832;
             prop.posY = 337920;
             prop.setMode(1);
-            (prop = ResourceManager.spawn(43)).setMode(1);
+            (prop = ResourceManager.fetchFromPool(43)).setMode(1);
             prop.posX = 305152;
             prop.posY = 337920;
-            (prop = ResourceManager.spawn(43)).setMode(1);
+            (prop = ResourceManager.fetchFromPool(43)).setMode(1);
             prop.posX = 151552;
             prop.posY = 266240;
             prop.kind = -1;
-            (prop = ResourceManager.spawn(43)).setMode(1);
+            (prop = ResourceManager.fetchFromPool(43)).setMode(1);
             prop.posX = 274432;
             prop.posY = 266240;
             prop.kind = -1;
          } else if (this.chapter == 3) {
-            (prop = ResourceManager.spawn(45)).setMode(1);
+            (prop = ResourceManager.fetchFromPool(45)).setMode(1);
             prop.posX = -7168;
             prop.posY = 204800;
-            (prop = ResourceManager.spawn(45)).setMode(-1);
+            (prop = ResourceManager.fetchFromPool(45)).setMode(-1);
             prop.posX = 433152;
             prop.posY = 204800;
-            (prop = ResourceManager.spawn(46)).setMode(1);
+            (prop = ResourceManager.fetchFromPool(46)).setMode(1);
             prop.posX = 110592;
             prop.posY = 266240;
-            (prop = ResourceManager.spawn(46)).setMode(1);
+            (prop = ResourceManager.fetchFromPool(46)).setMode(1);
             prop.posX = 212992;
             prop.posY = 266240;
-            (prop = ResourceManager.spawn(46)).setMode(1);
+            (prop = ResourceManager.fetchFromPool(46)).setMode(1);
             prop.posX = 315392;
             prop.posY = 266240;
          }
 
          MainCanvas.getInstance().targetProgress = 108;
-         Actor2 playerActor = ResourceManager.spawn(heroSpriteIndex(this.heroA));
-         Actor2 enemyActor = ResourceManager.spawn(heroSpriteIndex(this.heroB));
-         Actor2 playerView = ResourceManager.spawn(26);
-         Actor2 enemyView = ResourceManager.spawn(26);
+         Actor2 playerActor = ResourceManager.fetchFromPool(heroSpriteIndex(this.heroA));
+         Actor2 enemyActor = ResourceManager.fetchFromPool(heroSpriteIndex(this.heroB));
+         Actor2 playerView = ResourceManager.fetchFromPool(26);
+         Actor2 enemyView = ResourceManager.fetchFromPool(26);
          ((Fighter)playerActor).aerial = true;
          this.heroes[0] = (Fighter)playerActor;
          this.heroes[1] = (Fighter)enemyActor;
@@ -776,7 +780,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             id = -1;
       }
 
-      return (Image)ResourceManager.fetch(id, keep);
+      return (Image)ResourceManager.loadResource(id, keep);
    }
 
    public static int heroIndexToSlot(int index) {
@@ -808,7 +812,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.flashActive = false;
       this.endBattle = false;
       this.cutscene = false;
-      MainCanvas.getInstance().showMessage = false;
+      MainCanvas.getInstance().dialogActive = false;
       this.overlayCount = 0;
       this.fillActive = false;
       this.battleStarted = false;
@@ -821,9 +825,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       this.heroes[0].posX = TileMap.mapPixelWidth / 2 - offset << 10;
-      this.heroes[0].posY = TileMap.groundY << 10;
+      this.heroes[0].posY = TileMap.groundLine << 10;
       this.heroes[1].posX = TileMap.mapPixelWidth / 2 + offset << 10;
-      this.heroes[1].posY = TileMap.groundY << 10;
+      this.heroes[1].posY = TileMap.groundLine << 10;
       this.heroes[0].side = 0;
       this.heroes[1].side = 1;
       this.heroes[0].stateView.attachTo(this.heroes[0]);
@@ -874,8 +878,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       TileMap.camera.update();
       if (side == 0) {
          this.beginBattle();
-      } else if (this.progress.hitCount == 0) {
-         MainCanvas.getInstance().startBattle(this.heroA, this.heroB);
+      } else if (this.progress.hitCount == 0 && this.stage == 0) {
+         MainCanvas.getInstance().startDialog(this.heroA, this.heroB);
       } else {
          this.enableBattle();
       }
@@ -911,10 +915,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private void renderHealthBars(Renderer renderer, Graphics graphics) {
-      Image barBack = (Image)ResourceManager.fetch(115, true);
-      Image chargeBar = (Image)ResourceManager.fetch(116, true);
-      Image recoilBar = (Image)ResourceManager.fetch(117, true);
-      Image rankDigits = (Image)ResourceManager.fetch(119, true);
+      Image barBack = (Image)ResourceManager.loadResource(115, true);
+      Image chargeBar = (Image)ResourceManager.loadResource(116, true);
+      Image recoilBar = (Image)ResourceManager.loadResource(117, true);
+      Image rankDigits = (Image)ResourceManager.loadResource(119, true);
       drawSprite(renderer, graphics, barBack, 144, 290, 0, 0, true);
       drawSprite(renderer, graphics, barBack, 144, 290, 0, 0, false);
       if (this.heroes[0].recoilTimer > 0) {
@@ -965,14 +969,14 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private void renderStatusIcons(Renderer renderer, Graphics graphics) {
-      Image frame = (Image)ResourceManager.fetch(108, true);
-      Image nameStrip = (Image)ResourceManager.fetch(110, true);
-      Image timerBack = (Image)ResourceManager.fetch(109, true);
-      Image hpBar = (Image)ResourceManager.fetch(111, true);
-      Image powerBar = (Image)ResourceManager.fetch(112, true);
-      Image staminaBar = (Image)ResourceManager.fetch(114, true);
-      Image timerDigits = (Image)ResourceManager.fetch(120, true);
-      Image roundMark = (Image)ResourceManager.fetch(113, true);
+      Image frame = (Image)ResourceManager.loadResource(108, true);
+      Image nameStrip = (Image)ResourceManager.loadResource(110, true);
+      Image timerBack = (Image)ResourceManager.loadResource(109, true);
+      Image hpBar = (Image)ResourceManager.loadResource(111, true);
+      Image powerBar = (Image)ResourceManager.loadResource(112, true);
+      Image staminaBar = (Image)ResourceManager.loadResource(114, true);
+      Image timerDigits = (Image)ResourceManager.loadResource(120, true);
+      Image roundMark = (Image)ResourceManager.loadResource(113, true);
       Image leftPortrait = getHeroImage(this.heroA, true);
       Image rightPortrait = getHeroImage(this.heroB, true);
       graphics.drawImage(timerBack, 120, 3, 17);
@@ -997,10 +1001,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       graphics.drawImage(leftPortrait, 25, 26, 3);
       graphics.drawImage(rightPortrait, 215, 26, 3);
-      ResourceLoader.drawIndexedImage(renderer, graphics, 50, 23, 20, nameStrip, heroIndexToSlot(this.heroA), 6, 1);
-      ResourceLoader.drawIndexedImage(renderer, graphics, 190, 23, 24, nameStrip, heroIndexToSlot(this.heroB), 6, 1);
-      int leftPower = this.heroes[0].overlayPercent;
-      int rightPower = this.heroes[1].overlayPercent;
+      ResourceLoader.drawFrame(renderer, graphics, 50, 23, 20, nameStrip, heroIndexToSlot(this.heroA), 6, 1);
+      ResourceLoader.drawFrame(renderer, graphics, 190, 23, 24, nameStrip, heroIndexToSlot(this.heroB), 6, 1);
+      int leftPower = this.heroes[0].displayedHitPoints;
+      int rightPower = this.heroes[1].displayedHitPoints;
       int leftWidth = leftPower * 84 / 1000;
       int rightWidth = rightPower * 84 / 1000;
       drawSpriteClipped(renderer, graphics, powerBar, 121, 0, 2, 44, true, 0, 0, leftWidth, powerBar.getHeight());
@@ -1044,7 +1048,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.mode = 10;
       this.outroCounter = 0;
       this.introEffect = new Actor2();
-      this.introEffect.velZ = 0;
+      this.introEffect.gravity = 0;
       this.introEffect.posX = 122880;
       this.introEffect.posY = 163840;
       this.introEffect.loadImages(new int[]{175, 176, 177});
@@ -1080,7 +1084,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private void renderIntroEffect(Renderer renderer, Graphics graphics) {
-      MainCanvas.getInstance().drawBase(renderer, graphics);
+      MainCanvas.getInstance().renderFrame(renderer, graphics);
       this.introEffect.renderAt(renderer);
       Image leftIcon = getHeroIcon(this.heroA);
       Image rightIcon = getHeroIcon(this.heroB);
@@ -1114,7 +1118,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private void beginBattle() {
       this.cutscene = true;
-      Fighter.frozenFlag = true;
+      Fighter.isFrozen = true;
       this.heroes[0].velX = -15360;
       this.heroes[1].velX = 15360;
       this.heroes[0].setSequence(5, true, true);
@@ -1127,11 +1131,11 @@ public final class GameCanvas extends Canvas implements Runnable {
    private void updateEntrance() {
       if (this.timer == 0 && this.heroes[0].posX - this.heroes[1].posX < 10240) {
          Animation2 clash;
-         (clash = ResourceManager.spawn(10)).posX = TileMap.mapPixelWidth / 2 << 10;
-         clash.posY = TileMap.groundY - 30 << 10;
+         (clash = ResourceManager.fetchFromPool(10)).posX = TileMap.mapPixelWidth / 2 << 10;
+         clash.posY = TileMap.groundLine - 30 << 10;
          ++this.timer;
          this.startFill(1, 16777215);
-         MainCanvas.setState(0);
+         MainCanvas.loadStage(0);
       }
 
       if (this.heroes[0].posX <= TileMap.mapPixelWidth / 2 - 50 << 10) {
@@ -1139,7 +1143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.heroes[0].posX = TileMap.mapPixelWidth / 2 - 50 << 10;
          this.heroes[1].posX = TileMap.mapPixelWidth / 2 + 50 << 10;
          if (this.progress.hitCount == 0 && this.stage == 0) {
-            MainCanvas.getInstance().startBattle(this.heroA, this.heroB);
+            MainCanvas.getInstance().startDialog(this.heroA, this.heroB);
          } else {
             this.enableBattle();
          }
@@ -1168,7 +1172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       this.subTimer = 0;
       this.endBattle = true;
-      Fighter.frozenFlag = true;
+      Fighter.isFrozen = true;
       Actor2.edgeClamp = true;
       Actor2.collisionEnabled = true;
    }
@@ -1176,27 +1180,27 @@ public final class GameCanvas extends Canvas implements Runnable {
    private void renderStartBanner(Renderer renderer, Graphics graphics) {
       Image banner;
       if (this.timer > 30) {
-         if ((banner = (Image)ResourceManager.fetch(124, true)) == null) {
+         if ((banner = (Image)ResourceManager.loadResource(124, true)) == null) {
             return;
          }
 
-         ResourceLoader.drawIndexedImage(renderer, graphics, 240 - banner.getWidth() >> 1, 160, 36, banner, 0, 2, 1);
+         ResourceLoader.drawFrame(renderer, graphics, 240 - banner.getWidth() >> 1, 160, 36, banner, 0, 2, 1);
       } else if (this.timer > 5 && this.stage != 2 && this.stage != 5) {
          int round = this.progress.hitCount;
-         if ((banner = (Image)ResourceManager.fetch(33, true)) == null) {
+         if ((banner = (Image)ResourceManager.loadResource(33, true)) == null) {
             return;
          }
 
-         ResourceLoader.drawIndexedImage(renderer, graphics, 240 - banner.getWidth() / 3 >> 1, 160, 36, banner, round, 3, 0);
+         ResourceLoader.drawFrame(renderer, graphics, 240 - banner.getWidth() / 3 >> 1, 160, 36, banner, round, 3, 0);
       }
 
    }
 
    private void updateBattleTimer() {
       if (this.timer > 50) {
-         Fighter.frozenFlag = false;
+         Fighter.isFrozen = false;
          this.endBattle = false;
-         MainCanvas.clearTimer();
+         MainCanvas.resetKeys();
          ResourceLoader.startTimer();
       }
 
@@ -1212,7 +1216,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.timer = 0;
       this.subTimer = 0;
       this.resultPending = true;
-      Fighter.frozenFlag = true;
+      Fighter.isFrozen = true;
    }
 
    private void renderResult(Renderer renderer, Graphics graphics) {
@@ -1227,19 +1231,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.winner = 2;
             }
 
-            if ((banner = (Image)ResourceManager.fetch(25, true)) != null) {
-               ResourceLoader.drawIndexedImage(renderer, graphics, 240 - banner.getWidth() / 3 >> 1, 160, 36, banner, this.winner, 3, 0);
+            if ((banner = (Image)ResourceManager.loadResource(25, true)) != null) {
+               ResourceLoader.drawFrame(renderer, graphics, 240 - banner.getWidth() / 3 >> 1, 160, 36, banner, this.winner, 3, 0);
             }
 
             this.subTimer = 1;
             this.timer = 0;
          }
       } else if (this.subTimer == 1) {
-         if ((banner = (Image)ResourceManager.fetch(25, true)) == null) {
+         if ((banner = (Image)ResourceManager.loadResource(25, true)) == null) {
             return;
          }
 
-         ResourceLoader.drawIndexedImage(renderer, graphics, 240 - banner.getWidth() / 3 >> 1, 160, 36, banner, this.winner, 3, 0);
+         ResourceLoader.drawFrame(renderer, graphics, 240 - banner.getWidth() / 3 >> 1, 160, 36, banner, this.winner, 3, 0);
       }
 
    }
@@ -1263,6 +1267,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                   resultAction = 5;
                   startResultAnim();
                } else if (progress.advance() == 0) {
+                  if (stage == 0) {
+                     ++stageReached;
+                  }
                   resultAction = 1;
                   score += 2000;
                   ++kills;
@@ -1271,6 +1278,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   resultAction = 3;
                   startResultAnim();
                } else if (progress.advance() == 2) {
+                  ++stageReached;
                   score += 2000;
                   ++kills;
                   resultAction = 2;
@@ -1316,9 +1324,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private static void drawDamageText(Graphics graphics, int x, int y, boolean leftSide, String text, Fighter fighter) {
-      Image normalDigits = (Image)ResourceManager.fetch(181, true);
-      Image flashDigits = (Image)ResourceManager.fetch(180, true);
-      Image suffix = (Image)ResourceManager.fetch(38, true);
+      Image normalDigits = (Image)ResourceManager.loadResource(181, true);
+      Image flashDigits = (Image)ResourceManager.loadResource(180, true);
+      Image suffix = (Image)ResourceManager.loadResource(38, true);
       int textWidth = 24 * text.length();
       int totalWidth = textWidth + suffix.getWidth();
       if (!leftSide) {
@@ -1386,7 +1394,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.progress.missCount = 0;
             this.progress.hitCount = 0;
             this.unloadScene();
-            MainCanvas.getInstance().openMenu();
+            MainCanvas.getInstance().startGameFromHelp();
             return;
          case 3:
             this.resultPending = false;
@@ -1395,7 +1403,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.progress.hitCount = 0;
             this.unloadScene();
             if (this.stage != 0 && this.stage != 2) {
-               MainCanvas.getInstance().switchTo(0, 0);
+               MainCanvas.getInstance().openLevelSelect(0, 0);
             } else {
                this.startEnding();
             }
@@ -1415,7 +1423,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.progress.missCount = 0;
             this.progress.hitCount = 0;
             this.unloadScene();
-            MainCanvas.getInstance().switchTo(0, 0);
+            MainCanvas.getInstance().openLevelSelect(0, 0);
          default:
       }
    }
@@ -1598,21 +1606,21 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void openMenu() {
       this.menuCursor = 0;
       this.mode = 2;
-      MainCanvas.clearTimer();
+      MainCanvas.resetKeys();
    }
 
    private void renderMenu(Renderer renderer, Graphics graphics) {
       graphics.setClip(0, 0, 240, 320);
-      MainCanvas.drawPanel(graphics, 0, 60, 240, 200);
-      Image items = (Image)ResourceManager.fetch(152, true);
+      MainCanvas.drawMapFrame(graphics, 0, 60, 240, 200);
+      Image items = (Image)ResourceManager.loadResource(152, true);
       int y = 160 - ((items.getHeight() / 4 + 10) * 5 - 10 >> 1);
       y += 20;
-      Image pointer = (Image)ResourceManager.fetch(157, true);
+      Image pointer = (Image)ResourceManager.loadResource(157, true);
 
       for (int i = 0; i < 4; ++i) {
          int itemY = y + i * (items.getHeight() / 4 + 10);
          if (i == this.menuCursor) {
-            graphics.setClip(240 - items.getWidth() - 60 >> 1, itemY - 20, MainCanvas.getInstance().slideX, 100);
+            graphics.setClip(240 - items.getWidth() - 60 >> 1, itemY - 20, MainCanvas.getInstance().slideOffset, 100);
          }
 
          graphics.setClip(0, 0, 240, 320);
@@ -1625,13 +1633,13 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private static void renderMenuItem(Renderer renderer, Graphics graphics, int index, int y, boolean selected) {
-      Image items = (Image)ResourceManager.fetch(152, true);
-      ResourceLoader.drawIndexedImage(renderer, graphics, 240 - items.getWidth() >> 1, y, 20, items, index, 4, 1);
+      Image items = (Image)ResourceManager.loadResource(152, true);
+      ResourceLoader.drawFrame(renderer, graphics, 240 - items.getWidth() >> 1, y, 20, items, index, 4, 1);
    }
 
    private void updateMenu() {
-      if (MainCanvas.getInstance().slideX < 240) {
-         MainCanvas.getInstance().slideX += 40;
+      if (MainCanvas.getInstance().slideOffset < 240) {
+         MainCanvas.getInstance().slideOffset += 40;
       }
 
       switch (MainCanvas.keyToFlag(0)) {
@@ -1639,14 +1647,14 @@ public final class GameCanvas extends Canvas implements Runnable {
          case 3:
             if (this.menuCursor > 0) {
                --this.menuCursor;
-               MainCanvas.getInstance().slideX = 0;
+               MainCanvas.getInstance().slideOffset = 0;
             }
             break;
          case 2:
          case 4:
             if (this.menuCursor < 3) {
                ++this.menuCursor;
-               MainCanvas.getInstance().slideX = 0;
+               MainCanvas.getInstance().slideOffset = 0;
             }
             break;
          case 5:
@@ -1660,12 +1668,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                   MainCanvas.getInstance().openOptions();
                   return;
                case 2:
-                  MainCanvas.getInstance().selectOption(0, MainCanvas.getInstance().screenState);
+                  MainCanvas.getInstance().openPopup(0, MainCanvas.getInstance().screenState);
                   MainCanvas.getInstance().dirty = true;
                   return;
                case 3:
                   this.unloadScene();
-                  MainCanvas.getInstance().switchTo(0, MainCanvas.FLAG_KEEP_A | MainCanvas.FLAG_KEEP_B);
+                  MainCanvas.getInstance().openLevelSelect(0, MainCanvas.FLAG_TITLE | MainCanvas.FLAG_RELEASE);
                default:
                   return;
             }
@@ -1718,7 +1726,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private void renderEnding(Renderer renderer, Graphics graphics) {
       graphics.setClip(0, 0, 240, 320);
-      MainCanvas.getInstance().drawBase(renderer, graphics);
+      MainCanvas.getInstance().renderFrame(renderer, graphics);
       switch (this.timer) {
          case 0:
          case 1:
@@ -1754,7 +1762,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                if (this.progress.useRandom) {
                   MainCanvas.getInstance().resetLevelStats();
                } else {
-                  MainCanvas.getInstance().switchTo(0, 0);
+                  MainCanvas.getInstance().openLevelSelect(0, 0);
                }
             }
          default:
@@ -2070,16 +2078,6 @@ public final class GameCanvas extends Canvas implements Runnable {
          packedData = null;
          midlet.notifyDestroyed();
       }
-   }
-
-   private static final void DrawEffect(Graphics graphics, String text, int x, int y) {
-      graphics.setColor(0);
-      graphics.drawString(text, x, y - 1, 20);
-      graphics.drawString(text, x - 1, y, 20);
-      graphics.drawString(text, x + 1, y, 20);
-      graphics.drawString(text, x, y + 1, 20);
-      graphics.setColor(16777215);
-      graphics.drawString(text, x, y, 20);
    }
 
    public void notifyMidlet() throws Exception {

@@ -88,7 +88,7 @@ public final class IntroScreen
 				int dY = this.positions[index][1] - targetY;
 
 				// Move the thing at the same speed towards the target
-				int len = Rand.sqrt(dX*dX + dY*dY);
+				int len = ResourceLoader.sqrt(dX*dX + dY*dY);
 				
 				// Set the speed
 				sX = -speed * dX / len;
@@ -241,7 +241,7 @@ public final class IntroScreen
 	 */
 	private static void ResourceLoaderFill(Graphics g, int color)
 	{
-		Rand.fillAlphaRect(g, 0, 0, 240, 240 * 4 / 3, color);
+		ResourceLoader.fillAlphaRect(g, 0, 0, 240, 240 * 4 / 3, color);
 	}
 	
 	/**
@@ -453,7 +453,7 @@ public final class IntroScreen
 				this.clear();
 				
 				// Transition to menu
-				MainCanvas.getInstance().setState(0, MainCanvas.menuState);
+				MainCanvas.getInstance().changeState(6, (byte)14, MainCanvas.FLAG_TITLE);
 				break;
 		}
 		
@@ -464,7 +464,7 @@ public final class IntroScreen
 			this.clear();
 			
 			// Transition to menu
-			MainCanvas.getInstance().setState(0, MainCanvas.menuState);
+			MainCanvas.getInstance().changeState(6, (byte)14, MainCanvas.FLAG_TITLE);
 		}
 	}
 
@@ -518,7 +518,7 @@ public final class IntroScreen
 			this.clear();
 			
 			// Transition to menu
-			MainCanvas.getInstance().setState(0, MainCanvas.menuState);
+			MainCanvas.getInstance().changeState(6, (byte)14, MainCanvas.FLAG_TITLE);
 		}
 	}
 

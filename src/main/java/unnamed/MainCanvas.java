@@ -163,7 +163,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
                 break;
             }
             case 2: {
-                session.render(renderer, graphics);
+                session.renderFrame(renderer, graphics);
                 if (this.isWaiting()) {
                     session.update();
                 }
@@ -300,6 +300,9 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         }
     }
 
+    public final void updateProgress() {
+    }
+
     public static void loadStage(int n2) {
         ResourceManager.startStage(n2);
     }
@@ -404,7 +407,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
                         break;
                     }
                     case 8: {
-                        session.prepareBattle();
+                        session.initBattle();
                         MainCanvas.this.targetProgress = 155;
                         break;
                     }
@@ -458,14 +461,14 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
     }
 
     public static boolean overlapsActors(Actor2 actor2, Actor2 actor3) {
-        int n2 = actor2.tryMove(0, actor2.facing) + (actor2.posX >> 10);
-        int n3 = actor2.tryMove(1, actor2.facing) + (actor2.posY >> 10) + (actor2.active >> 10);
-        int n4 = actor2.tryMove(2, actor2.facing) + (actor2.posX >> 10);
-        int n5 = actor2.tryMove(3, actor2.facing) + (actor2.posY >> 10) + (actor2.active >> 10);
-        int n6 = actor3.bodyBox(0, actor3.facing) + (actor3.posX >> 10);
-        int n7 = actor3.bodyBox(1, actor3.facing) + (actor3.posY >> 10) + (actor3.active >> 10);
-        int n8 = actor3.bodyBox(2, actor3.facing) + (actor3.posX >> 10);
-        int n9 = actor3.bodyBox(3, actor3.facing) + (actor3.posY >> 10) + (actor3.active >> 10);
+        int n2 = actor2.getPartX(0, actor2.active) + (actor2.posX >> 10);
+        int n3 = actor2.getPartX(1, actor2.active) + (actor2.posY >> 10) + (actor2.depth >> 10);
+        int n4 = actor2.getPartX(2, actor2.active) + (actor2.posX >> 10);
+        int n5 = actor2.getPartX(3, actor2.active) + (actor2.posY >> 10) + (actor2.depth >> 10);
+        int n6 = actor3.getPartY(0, actor3.active) + (actor3.posX >> 10);
+        int n7 = actor3.getPartY(1, actor3.active) + (actor3.posY >> 10) + (actor3.depth >> 10);
+        int n8 = actor3.getPartY(2, actor3.active) + (actor3.posX >> 10);
+        int n9 = actor3.getPartY(3, actor3.active) + (actor3.posY >> 10) + (actor3.depth >> 10);
         if (actor3.timer > 0) {
             return false;
         }
@@ -480,14 +483,14 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
     }
 
     public static boolean overlapsBoxes(Actor2 actor2, Actor2 actor3) {
-        int n2 = actor2.bodyBox(0, actor2.facing) + (actor2.posX >> 10);
-        int n3 = actor2.bodyBox(1, actor2.facing) + (actor2.posY >> 10) + (actor2.active >> 10);
-        int n4 = actor2.bodyBox(2, actor2.facing) + (actor2.posX >> 10);
-        int n5 = actor2.bodyBox(3, actor2.facing) + (actor2.posY >> 10) + (actor2.active >> 10);
-        int n6 = actor3.bodyBox(0, actor3.facing) + (actor3.posX >> 10);
-        int n7 = actor3.bodyBox(1, actor3.facing) + (actor3.posY >> 10) + (actor3.active >> 10);
-        int n8 = actor3.bodyBox(2, actor3.facing) + (actor3.posX >> 10);
-        int n9 = actor3.bodyBox(3, actor3.facing) + (actor3.posY >> 10) + (actor3.active >> 10);
+        int n2 = actor2.getPartY(0, actor2.active) + (actor2.posX >> 10);
+        int n3 = actor2.getPartY(1, actor2.active) + (actor2.posY >> 10) + (actor2.depth >> 10);
+        int n4 = actor2.getPartY(2, actor2.active) + (actor2.posX >> 10);
+        int n5 = actor2.getPartY(3, actor2.active) + (actor2.posY >> 10) + (actor2.depth >> 10);
+        int n6 = actor3.getPartY(0, actor3.active) + (actor3.posX >> 10);
+        int n7 = actor3.getPartY(1, actor3.active) + (actor3.posY >> 10) + (actor3.depth >> 10);
+        int n8 = actor3.getPartY(2, actor3.active) + (actor3.posX >> 10);
+        int n9 = actor3.getPartY(3, actor3.active) + (actor3.posY >> 10) + (actor3.depth >> 10);
         return overlapsRect(n2, n3, n4, n5, n6, n7, n8, n9);
     }
 
@@ -877,6 +880,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
                 switch (this.menuItems[this.menuRow]) {
                     case 0: {
                         session.stage = 0;
+                        session.stageReached = 0;
                         getInstance().openStory(0);
                         break;
                     }
@@ -970,12 +974,12 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         switch (n2) {
             case 6: {
                 soundEnabled = true;
-                this.openLevelSelect(0, FLAG_TITLE | FLAG_RELEASE);
+                this.changeState(0, (byte)22, FLAG_TITLE | FLAG_RELEASE);
                 break;
             }
             case 7: {
                 soundEnabled = false;
-                this.openLevelSelect(0, FLAG_TITLE | FLAG_RELEASE);
+                this.changeState(0, (byte)22, FLAG_TITLE | FLAG_RELEASE);
             }
         }
     }
@@ -983,8 +987,8 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
     private void renderPressAny(Renderer renderer, Graphics graphics) {
         this.helpScreen.renderAt(renderer);
         this.helpScreen.update();
-        if (this.helpScreen.animationEnded) {
-            this.helpScreen.setAnimation(1, true, false);
+        if (this.helpScreen.animDone) {
+            this.helpScreen.setSequence(1, true, false);
         }
         if (frameCount % 10 < 5) {
             ResourceLoader.drawOutlinedText(graphics, "\u6309\u4efb\u610f\u952e\u5f00\u59cb", 120, 266, 33, 0, 16777215);
@@ -1128,7 +1132,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
     private boolean insertScore(int[] nArray, int n2) {
         for (int i2 = 0; i2 < this.rankings[n2].length / 3; ++i2) {
             if (nArray[1] <= this.rankings[n2][i2 * 3 + 1]) continue;
-            for (int i3 = this.rankings[n2].length / 3 - i2 - 2; i3 >= 0; --i3) {
+            for (int i3 = this.rankings[n2].length / 3 - 2; i3 >= i2; --i3) {
                 this.rankings[n2][(i3 + 1) * 3] = this.rankings[n2][i3 * 3];
                 this.rankings[n2][(i3 + 1) * 3 + 1] = this.rankings[n2][i3 * 3 + 1];
                 this.rankings[n2][(i3 + 1) * 3 + 2] = this.rankings[n2][i3 * 3 + 2];
@@ -1359,7 +1363,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         if (this.introTimer > 20) {
             session.heroA = 3;
             session.stage = 6;
-            session.progress.setStage(6, 3);
+            session.progress.configure(6, 3);
             session.startLevel();
         }
         ++this.introTimer;
@@ -1598,12 +1602,13 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
                             break;
                         }
                         case 1: {
-                            session.progress.setStage(session.stage, session.heroA);
+                            session.progress.configure(session.stage, session.heroA);
                             session.startLevel();
                             break;
                         }
                         case 2: {
-                            this.resetLevelStats();
+                            this.hiddenUnlocked = 1;
+                            this.setState(11, (byte)16);
                         }
                     }
                     return;
@@ -1759,10 +1764,10 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         if (this.autoAdvanceTimer >= 0) {
             ++this.autoAdvanceTimer;
         }
-        if (session.heroes[0].animationEnded) {
+        if (session.heroes[0].animDone) {
             session.heroes[0].setState(0);
         }
-        if (session.heroes[1].animationEnded) {
+        if (session.heroes[1].animDone) {
             session.heroes[1].setState(0);
         }
         if (this.autoAdvanceTimer > 30) {

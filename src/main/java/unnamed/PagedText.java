@@ -158,15 +158,15 @@ public final class PagedText {
             return;
 
         case 7:
-            if (Game.getInstance().savedState == 2) {
-              Game.getInstance().screenState = (byte) Game.getInstance().savedState;
-              Ui.show(null, 0, true);
-            } else if (Game.getInstance().screenState == 7) {
-              Game.getInstance().setState(2, Game.transition);
+            if (MainCanvas.getInstance().nextScreen == 2) {
+              MainCanvas.getInstance().screenState = (byte) MainCanvas.getInstance().nextScreen;
+              ResourceLoader.setTransition(null, 0, true);
+            } else if (MainCanvas.getInstance().screenState == 7) {
+              MainCanvas.getInstance().openLevelSelect(2, 0);
             } else {
-              Game.getInstance().setState(3, Game.transition);
+              MainCanvas.getInstance().openLevelSelect(3, 0);
             }
-            Game.getInstance().dirty = true;
+            MainCanvas.getInstance().dirty = true;
             break;
         }
     }
@@ -175,7 +175,7 @@ public final class PagedText {
         int end;
         g.setFont(this.font);
         g.setClip(this.x, this.y, this.width, this.height);
-        Background.draw(g);
+        MainCanvas.drawMapFrame(g, this.x, this.y, this.width, this.height);
 
         if (this.scrollable) {
             g.setColor(this.color);
@@ -184,14 +184,14 @@ public final class PagedText {
             if (end >= this.lines.length) end = this.lines.length;
 
             for (int i = firstLine; i < end; i++) {
-                Ui.drawOutlinedString(g, this.lines[i], this.textX, this.textY + this.lineHeight * i, 20, 0, 16777215);
+                ResourceLoader.drawOutlinedText(g, this.lines[i], this.textX, this.textY + this.lineHeight * i, 20, 0, 16777215);
             }
         } else {
             g.setFont(this.font);
             g.setColor(this.color);
 
             for (int i = this.firstLine; i < this.firstLine + this.pageSize && i <= this.lineCount - 1; i++) {
-                Ui.drawOutlinedString(g, this.lines[i], this.textX,
+                ResourceLoader.drawOutlinedText(g, this.lines[i], this.textX,
                     this.y + (this.font.getHeight() + 2) * (i - this.firstLine),
                     20, 0, 16777215);
             }
@@ -204,7 +204,7 @@ public final class PagedText {
             int visible = this.height;
             int scroll = -this.textY + this.y;
             g.setClip(0, 0, 240, 320);
-            Game.drawScrollBar(renderer, g, 220, this.y, this.height, total, visible, scroll);
+            MainCanvas.drawGauge(renderer, g, 220, this.y, this.height, total, visible, scroll);
         }
     }
 }

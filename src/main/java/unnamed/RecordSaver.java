@@ -34,12 +34,17 @@ public final class RecordSaver
     }
   }
   
-  public final void load() {
+  public final int[] load() {
     transfer(0);
+    return readInts();
   }
   
   public final void save() {
     transfer(1);
+  }
+  
+  public final void clearRecords() {
+    transfer(2);
   }
   
   // mode: 0 = load, 1 = save, 2 = clear and save

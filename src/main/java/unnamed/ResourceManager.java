@@ -263,7 +263,7 @@ public final class ResourceManager {
         for( int j = 0; spritePool[i] != null && j < spritePool[i].length; ++j )
           if (spritePool[i][j] != null)
           {
-            spritePool[i][j].refresh();
+            spritePool[i][j].release();
             spritePool[i][j] = null;
           }
       }
@@ -316,7 +316,7 @@ public final class ResourceManager {
             break;
           }
 
-          if (i == fetchedSprites.length - 1)
+          if (j == fetchedSprites.length - 1)
             return null;
         }
 

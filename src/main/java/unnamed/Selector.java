@@ -17,7 +17,7 @@ public final class Selector
   
   public final int pick() {
     if ((MainCanvas.session.stage == 2) || (MainCanvas.session.stage == 1) || (MainCanvas.session.stage == 5)) {
-      return order[ResourceLoader.randomInt(0, order.length - 1)];
+      return order[ResourceLoader.randomInRange(0, order.length - 1)];
     }
     return order[cursor];
   }

@@ -242,27 +242,27 @@ public final class TileMap
             if (srcEndX > srcX)
             {
                 if (srcEndY > srcY)
-                    ResourceLoader.drawPart(target, offscreenImage, srcX, srcY, screenWidth, screenHeight, 0, offsetX, offsetY, 20);
+                    target.drawPart(offscreenImage, srcX, srcY, screenWidth, screenHeight, 0, offsetX, offsetY, 20);
                 else
                 {
-                    ResourceLoader.drawPart(target, offscreenImage, srcX, srcY, screenWidth, screenHeight - srcEndY, 0, offsetX, offsetY, 20);
-                    ResourceLoader.drawPart(target, offscreenImage, srcX, 0, screenWidth, srcEndY, 0, offsetX, (offsetY + screenHeight) - srcEndY, 20);
+                    target.drawPart(offscreenImage, srcX, srcY, screenWidth, screenHeight - srcEndY, 0, offsetX, offsetY, 20);
+                    target.drawPart(offscreenImage, srcX, 0, screenWidth, srcEndY, 0, offsetX, (offsetY + screenHeight) - srcEndY, 20);
                 }
             } else
             if (srcEndY > srcY)
             {
-                ResourceLoader.drawPart(target, offscreenImage, srcX, srcY, screenWidth - srcEndX, screenHeight, 0, offsetX, offsetY, 20);
-                ResourceLoader.drawPart(target, offscreenImage, 0, srcY, srcEndX, screenHeight, 0, (offsetX + screenWidth) - srcEndX, offsetY, 20);
+                target.drawPart(offscreenImage, srcX, srcY, screenWidth - srcEndX, screenHeight, 0, offsetX, offsetY, 20);
+                target.drawPart(offscreenImage, 0, srcY, srcEndX, screenHeight, 0, (offsetX + screenWidth) - srcEndX, offsetY, 20);
             } else
             {
-                ResourceLoader.drawPart(target, offscreenImage, srcX, srcY, screenWidth - srcEndX, screenHeight - srcEndY, 0, offsetX, offsetY, 20);
-                ResourceLoader.drawPart(target, offscreenImage, srcX, 0, screenWidth - srcEndX, srcEndY, 0, offsetX, (offsetY + screenHeight) - srcEndY, 20);
-                ResourceLoader.drawPart(target, offscreenImage, 0, srcY, srcEndX, screenHeight - srcEndY, 0, (offsetX + screenWidth) - srcEndX, offsetY, 20);
-                ResourceLoader.drawPart(target, offscreenImage, 0, 0, srcEndX, srcEndY, 0, (offsetX + screenWidth) - srcEndX, (offsetY + screenHeight) - srcEndY, 20);
+                target.drawPart(offscreenImage, srcX, srcY, screenWidth - srcEndX, screenHeight - srcEndY, 0, offsetX, offsetY, 20);
+                target.drawPart(offscreenImage, srcX, 0, screenWidth - srcEndX, srcEndY, 0, offsetX, (offsetY + screenHeight) - srcEndY, 20);
+                target.drawPart(offscreenImage, 0, srcY, srcEndX, screenHeight - srcEndY, 0, (offsetX + screenWidth) - srcEndX, offsetY, 20);
+                target.drawPart(offscreenImage, 0, 0, srcEndX, srcEndY, 0, (offsetX + screenWidth) - srcEndX, (offsetY + screenHeight) - srcEndY, 20);
             }
             Image wallpaper;
             if (MainCanvas.session.chapter == 1 && (wallpaper = (Image)ResourceManager.loadResource(73, true)) != null)
-                ResourceLoader.drawImage(graphics2D, wallpaper, offsetX + animDx, -15 + offsetY + animDy, 240, wallpaper.getHeight(), 1);
+                ResourceLoader.tileImage(graphics2D, wallpaper, offsetX + animDx, -15 + offsetY + animDy, 240, wallpaper.getHeight());
         } else
         {
             for (int layer = 0; layer < layerCount - 1; layer++)

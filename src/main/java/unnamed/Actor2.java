@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class Actor extends Animation2 
+public class Actor2 extends Animation2 
 {
-    public int veloX;
-    public int veloY;
+    public int velX;
+    public int velY;
     public int veloZ;
     public int accX;
-    public int accY;
+    public int gravity;
     public int accZ;
 
     static public int tempVeloX;
@@ -29,36 +29,36 @@ public class Actor extends Animation2
     public boolean frozen;
     public boolean hidden2;
     public boolean bounced;
-    public int state2;
+    public int side;
     public boolean active;
     public int mode;
     public short age;
     public int counter;
     public int wanderDir;
-    public int wanderTTL;
+    public int hitStop;
     public boolean blockedX;
     public boolean flagAt;
     static public boolean edgeClamp;
     static public boolean collisionEnabled;
     public int typeId;
     public int hitCount;
-    public boolean hitFlag;
+    public boolean hitFlash;
     public int timer;
     public int score;
     public byte category;
     static public int hideMode;
     private int flags0;
 
-    public Actor()
+    public Actor2()
     {
-        accY = 3000;
+        gravity = 3000;
         width = 30;
         height = 40;
     }
 
-    public final void ResetSlide()
+    public final void resetSlide()
     {
-        if (GameCanvas.__emitHashHook1() )
+        if (GameCanvas.checkHash8() )
         {
             return;
         }
@@ -68,7 +68,7 @@ public class Actor extends Animation2
         slideY = 0;
     }
 
-    public final void StartSlide(int dx, int dy, int vx, int vy)
+    public final void startSlide(int dx, int dy, int vx, int vy)
     {
         int offsetX = dx;
         int speedX = vx;
@@ -90,7 +90,7 @@ public class Actor extends Animation2
         sliding = true;
     }
 
-    public final void UpdateSlide()
+    public final void updateSlide()
     {
         if (!sliding)
         {
@@ -113,8 +113,8 @@ public class Actor extends Animation2
 
         // stop sliding horizontally when the next step would leave the screen
         if (
-            ((posX + slideX) >> 10) - (width >> 1) < TileMap.camera.GetLeft()
-            || ((posX + slideX) >> 10) + (width >> 1) > TileMap.camera.GetLeft() + 240
+            ((posX + slideX) >> 10) - (width >> 1) < TileMap.camera.getDrawX()
+            || ((posX + slideX) >> 10) + (width >> 1) > TileMap.camera.getDrawX() + 240
         )
         {
             slideX = 0;
@@ -124,7 +124,7 @@ public class Actor extends Animation2
         posY += slideY;
     }
 
-    public final void SetMode(int m)
+    public final void setMode(int m)
     {
         mode = m;
         if (mode == 1)
@@ -138,68 +138,68 @@ public class Actor extends Animation2
     }
 
     @Override
-    public void SetAnimation(int i, boolean flag, boolean autoTick)
+    public void setSequence(int i, boolean flag, boolean autoTick)
     {
         age = 0;
-        super.SetAnimation(i, flag, autoTick);
+        super.setSequence(i, flag, autoTick);
         collided = false;
     }
 
     @Override
-    public final void Update()
+    public final void tick()
     {
         age++;
-        tempVeloX = veloX;
-        tempVeloY = veloY;
+        tempVeloX = velX;
+        tempVeloY = velY;
         tempVeloZ = veloZ;
 
-        veloX += accX;
-        veloY += accY;
+        velX += accX;
+        velY += gravity;
         veloZ += accZ;
 
-        HandleCollisions();
+        moveAndCollide();
 
         posX += tempVeloX;
         posY += tempVeloY;
         depth += tempVeloZ;
 
-        super.Update();
+        super.tick();
     }
 
-    public final void UpdateBase()
+    public final void update()
     {
-        super.Update();
+        super.tick();
     }
 
-    public final void Freeze()
+    public final void freeze()
     {
         frozen = true;
     }
 
-    public void UnFreeze()
+    public void unfreeze()
     {
         frozen = false;
     }
 
-    public void Init()
+    public void onReset()
     {
     }
 
-    public void Reset()
+    public void reset()
     {
         ClassifyType();
-        SetMode(-1);
+        setMode(-1);
         hidden2 = false;
         collided = false;
         landed = false;
     }
 
-    public final boolean LoadAssets(int[] ids)
+    public final boolean loadImages(int[] ids)
     {
         Image[] array = new Image[ids.length - 1];
         for (int i = 0; i < array.length; i++)
         {
-            array[i] = (Image) ResourceManager.GetResource(ids[i]);
+            array[i] = (Image) ResourceManager.getResource(ids[i]);
             if (array[i] == null)
             {
                 return false;
@@ -209,19 +209,19 @@ public class Actor extends Animation2
 
 
         images = array;
-        sprite = (SpriteSet) ResourceManager.GetResource(ids[ids.length - 1]);
+        sprite = (SpriteSet) ResourceManager.getResource(ids[ids.length - 1]);
 
         return true;
     }
 
-    public final void Refresh()
+    public final void release()
     {
-        ClearFieldA();
+        clearImages();
     }
 
-    public final void Wander()
+    public final void wander()
     {
-        if (wanderTTL-- > 0)
+        if (hitStop-- > 0)
         {
             wanderDir =(MainCanvas.frameCount % 2 == 0) ? -1 : 1;
         }
@@ -231,9 +231,9 @@ public class Actor extends Animation2
         }
     }
 
-    public void Render(Renderer renderer, Graphics g)
+    public void render(Renderer renderer, Graphics g)
     {
-        if (IsHidden())
+        if (isCulled())
         {
             return;
         }
@@ -242,21 +242,21 @@ public class Actor extends Animation2
             return;
         }
 
-        int xOffset = (posX >> 10) - TileMap.GetCameraX() + TileMap.offsetX;
-        int yOffset = (posY >> 10) + (depth >> 10) - TileMap.GetCameraY() + TileMap.offsetY;
-        Draw(renderer, xOffset + wanderDir, yOffset, active,  false);
+        int xOffset = (posX >> 10) - TileMap.getCameraX() + TileMap.offsetX;
+        int yOffset = (posY >> 10) + (depth >> 10) - TileMap.getCameraY() + TileMap.offsetY;
+        draw(renderer, xOffset + wanderDir, yOffset, active,  false);
     }
 
-    public final void RenderSimple(Renderer renderer)
+    public final void renderAt(Renderer renderer)
     {
         if (hidden2)
         {
             return;
         }
-        Draw(renderer, posX >> 10, (posY >> 10) + (depth >> 10), active,  false);
+        draw(renderer, posX >> 10, (posY >> 10) + (depth >> 10), active,  false);
     }
 
-    public void HandleCollisions()
+    public void moveAndCollide()
     {
         if (tempVeloX == 0 && tempVeloY == 0)
         {
@@ -271,8 +271,8 @@ public class Actor extends Animation2
         if (edgeClamp)
         {
             if (
-                nextX - (width >> 1) < TileMap.camera.GetLeft()
-                || nextX + (width >> 1) > TileMap.camera.GetLeft() + 240
+                nextX - (width >> 1) < TileMap.camera.getDrawX()
+                || nextX + (width >> 1) > TileMap.camera.getDrawX() + 240
             )
             {
                 tempVeloX = 0;
@@ -280,23 +280,23 @@ public class Actor extends Animation2
             }
         }
 
-        int tileType = TileMap.GetTileTypeAtPixel(posX >> 10, nextY);
+        int tileType = TileMap.classifyPosition(posX >> 10, nextY);
         if (tileType == 1 && tempVeloY > 0)
         {
             tempVeloY = 0;
-            veloY = 2000;
+            velY = 2000;
             bounced = true;
-            posY = TileMap.groundRow << 10;
+            posY = TileMap.groundLine << 10;
         }
     }
 
-    public final void ResolveSpriteCollisions()
+    public final void move()
     {
         if (!collisionEnabled)
         {
             return;
         }
-        int nextX = ResourceManager.spriteCount - 1;
+        int nextX = ResourceManager.activeCount - 1;
         while (true)
         {
             if (nextX < 0)
@@ -304,50 +304,50 @@ public class Actor extends Animation2
                 break;
             }
 
-            Actor otherActor = ResourceManager.spritePool[nextX];
+            Actor2 otherActor = ResourceManager.activeSprites[nextX];
 
             if (!(otherActor == this || otherActor instanceof Enemy))
             {
-                if (MainCanvas.CheckCollision(this, otherActor))
+                if (MainCanvas.overlapsBoxes(this, otherActor))
                 {
                     blockedX = true;
-                    if (this.veloX == 0 && otherActor.veloX == 0 || this.veloX != 0 && otherActor.veloX != 0)
+                    if (this.velX == 0 && otherActor.velX == 0 || this.velX != 0 && otherActor.velX != 0)
                     {
                         if (this.posX >> 10 <= otherActor.posX >> 10)
                         {
-                            TryMove(-5120, 0);
-                            otherActor.TryMove(5120, 0);
+                            tryMove(-5120, 0);
+                            otherActor.tryMove(5120, 0);
                         }
                         else
                         {
-                            TryMove(5120, 0);
-                            otherActor.TryMove(-5120, 0);
+                            tryMove(5120, 0);
+                            otherActor.tryMove(-5120, 0);
                         }
                     }
-                    else if (this.veloX == 0)
+                    else if (this.velX == 0)
                     {
                         if (this.posX >> 10 <= otherActor.posX >> 10)
                         {
-                            TryMove(0 - Math.abs(otherActor.veloX >> 1), 0);
-                            otherActor.TryMove(Math.abs(otherActor.veloX >> 1), 0);
+                            tryMove(0 - Math.abs(otherActor.velX >> 1), 0);
+                            otherActor.tryMove(Math.abs(otherActor.velX >> 1), 0);
                         }
                         else
                         {
-                            TryMove(Math.abs(otherActor.veloX >> 1), 0);
-                            otherActor.TryMove(0 - (Math.abs(otherActor.veloX) >> 1), 0);
+                            tryMove(Math.abs(otherActor.velX >> 1), 0);
+                            otherActor.tryMove(0 - (Math.abs(otherActor.velX) >> 1), 0);
                         }
                     }
-                    else if (otherActor.veloX == 0)
+                    else if (otherActor.velX == 0)
                     {
                         if (this.posX >> 10 <= otherActor.posX >> 10)
                         {
-                            otherActor.TryMove(Math.abs(this.veloX) >> 1, 0);
-                            TryMove(0 - (Math.abs(this.veloX) >> 1), 0);
+                            otherActor.tryMove(Math.abs(this.velX) >> 1, 0);
+                            tryMove(0 - (Math.abs(this.velX) >> 1), 0);
                         }
                         else
                         {
-                            otherActor.TryMove(0 - (Math.abs(this.veloX) >> 1), 0);
-                            TryMove(Math.abs(this.veloX) >> 1, 0);
+                            otherActor.tryMove(0 - (Math.abs(this.velX) >> 1), 0);
+                            tryMove(Math.abs(this.velX) >> 1, 0);
                         }
                     }
                 }
@@ -357,11 +357,11 @@ public class Actor extends Animation2
         }
     }
 
-    public boolean CheckSpriteOverlap()
+    public boolean checkCollisions()
     {
         boolean hit = false;
 
-        int nextX = ResourceManager.spriteCount - 1;
+        int nextX = ResourceManager.activeCount - 1;
         while (true)
         {
             if (nextX < 0)
@@ -370,14 +370,14 @@ public class Actor extends Animation2
             }
 
 
-            Actor otherActor = ResourceManager.spritePool[nextX];
+            Actor2 otherActor = ResourceManager.activeSprites[nextX];
             if (
                 otherActor != this
-                && MainCanvas.IsCollidingWith(this, otherActor)
+                && MainCanvas.overlapsActors(this, otherActor)
             )
             {
-                OnHit();
-                otherActor.OnBump(this);
+                onCollide();
+                otherActor.onContact(this);
                 hit = true;
                 collided = true;
             }
@@ -387,103 +387,103 @@ public class Actor extends Animation2
         return hit;
     }
 
-    public void OnHit()
+    public void onCollide()
     {
     }
 
-    public void OnBump(Actor a)
+    public void onContact(Actor2 a)
     {
     }
 
-    public final boolean TryMove(int moveX, int moveY)
+    public final boolean tryMove(int moveX, int moveY)
     {
         boolean result = true;
 
-        int oldVeloX = veloX;
-        int oldVeloY = veloY;
-        veloX = moveX;
-        veloY = moveY;
+        int oldVeloX = velX;
+        int oldVeloY = velY;
+        velX = moveX;
+        velY = moveY;
 
-        if (veloX != 0 || veloY != 0)
+        if (velX != 0 || velY != 0)
         {
             // capture next position
-            int nextX = ((posX + veloX) >> 10);
-            int nextY = ((posY + veloY) >> 10);
+            int nextX = ((posX + velX) >> 10);
+            int nextY = ((posY + velY) >> 10);
 
-            int tileType = TileMap.GetTileTypeAtPixel(nextX, moveY >> 10);
+            int tileType = TileMap.classifyPosition(nextX, moveY >> 10);
             if (tileType == 1 || tileType == -1)
             {
-                veloX = 0;
+                velX = 0;
             }
             
             // clamp to camera
             if (
-                nextX - (width >> 1) < TileMap.camera.GetLeft() ||
-                nextX + (width >> 1) > TileMap.camera.GetLeft() + 240
+                nextX - (width >> 1) < TileMap.camera.getDrawX() ||
+                nextX + (width >> 1) > TileMap.camera.getDrawX() + 240
             )
             {
-                veloX = 0;
+                velX = 0;
             }
 
-            tileType = TileMap.GetTileTypeAtPixel(moveX >> 10, nextY);
+            tileType = TileMap.classifyPosition(moveX >> 10, nextY);
             if (tileType == 1 || tileType == -1)
             {
-                if (veloY > 0)
+                if (velY > 0)
                 {
-                    veloY = 0;
-                    posY = (TileMap.groundRow << 10);
+                    velY = 0;
+                    posY = (TileMap.groundLine << 10);
                 }
             }
         }
 
-        if (veloX == 0 && veloY == 0)
+        if (velX == 0 && velY == 0)
         {
             result = false;
         }
-        posX += veloX;
-        posY += veloY;
+        posX += velX;
+        posY += velY;
 
-        veloX = oldVeloX;
-        veloY = oldVeloY;
+        velX = oldVeloX;
+        velY = oldVeloY;
 
         return result;
     }
 
-    public final int DistanceToEdge(boolean leftSide)
+    public final int distanceToEdge(boolean leftSide)
     {
         int tmp = 0;
         if (leftSide)
         {
             tmp = (posX >> 10) - (width >> 1);
-            tmp -= TileMap.camera.GetLeft();
+            tmp -= TileMap.camera.getDrawX();
         }
         else
         {
-            tmp = TileMap.camera.GetLeft() + 240;
+            tmp = TileMap.camera.getDrawX() + 240;
             tmp -= (posX >> 10) + (width >> 1);
         }
         return tmp;
     }
 
-    public final void RegisterHit()
+    public final void recordHit()
     {
         hitCount++;
-        hitFlag = true;
+        hitFlash = true;
     }
 
-    public int GetRadius()
+    public int getRadius()
     {
         int radius = 15;
         return radius;
     }
 
-    public final void SetFlag0(int mask)
+    public final void setFlags(int mask)
     {
         flags0 = 0;
         flags0 |= mask;
     }
 
-    public final boolean HasFlag0(int mask)
+    public final boolean hasFlag(int mask)
     {
         if ((flags0 & mask) != 0)
         {
@@ -515,7 +515,7 @@ public class Actor extends Animation2
         }
     }
 
-    public final boolean IsHidden()
+    public final boolean isCulled()
     {
         switch (hideMode)
         {
