@@ -582,9 +582,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          MainCanvas.getInstance().targetProgress = 9;
-         TileMap.createCamera();
          MainCanvas.getInstance().drawer.loadMap(this.currentBackgrounds[0], layers);
          MainCanvas.getInstance().drawer.initBuffers();
+         TileMap.createCamera();
          TileMap.updateScrollLimit();
          this.hasPriority = false;
          ResourceManager.fillPool(heroSpriteIndex(this.heroA), 2);

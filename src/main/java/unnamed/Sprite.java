@@ -168,7 +168,7 @@ public final class Sprite
 		{
 			return;
 		}
-		g.drawRGB(this.pixelData, 0, this.width, x, y, this.width, this.height, true);
+		g.drawImage(Image.createRGBImage(this.pixelData, this.width, this.height, true), x, y, 20);
 	}
 	
 	private Sprite()
