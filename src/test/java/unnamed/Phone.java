@@ -4,6 +4,9 @@ import static net.bytebuddy.matcher.ElementMatchers.named;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 
 import javax.microedition.lcdui.Graphics;
@@ -21,7 +24,12 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
+import org.junit.runners.BlockJUnit4ClassRunner;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.junit.runners.model.Statement;
 import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
 import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
 import org.microemu.device.j2se.J2SEDevice;
@@ -57,7 +65,13 @@ public final class Phone {
     Field ready = GameCanvas.class.getDeclaredField("ready");
     ready.setAccessible(true);
     ready.setInt(null, 1);
+    if (DeviceFactory.getDevice() == null) {
+      phone();
+    }
+    graphics = Image.createImage(240, 320).getGraphics();
+  }
 
+  private static void phone() {
     EmulatorContext context = new EmulatorContext() {
       private DisplayComponent displayComponent = new NoUiDisplayComponent();
       private InputMethod inputMethod = new J2SEInputMethod();
@@ -76,7 +90,40 @@ public final class Phone {
     params.add("--device");
     params.add("org/microemu/device/large/device.xml");
     new Common(context).initParams(params, null, J2SEDevice.class);
-    graphics = Image.createImage(240, 320).getGraphics();
+  }
+
+  /**
+   * Runs each test in classes of the game loaded afresh, as a new start of the MIDlet has them: the game keeps
+   * its state in statics. MicroEmulator's phone stays, as on a device.
+   */
+  public static final class Fresh extends BlockJUnit4ClassRunner {
+    public Fresh(Class testClass) throws InitializationError {
+      super(testClass);
+    }
+
+    protected Statement methodInvoker(final FrameworkMethod method, Object test) {
+      return new Statement() {
+        public void evaluate() throws Throwable {
+          URL[] urls = { GameCanvas.class.getProtectionDomain().getCodeSource().getLocation(),
+              Phone.class.getProtectionDomain().getCodeSource().getLocation() };
+          ClassLoader game = new URLClassLoader(urls, Phone.class.getClassLoader()) {
+            protected synchronized Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+              if (!name.startsWith("unnamed.") && !name.startsWith("Game.")) {
+                return super.loadClass(name, resolve);
+              }
+              Class c = findLoadedClass(name);
+              return c != null ? c : findClass(name);
+            }
+          };
+          Class fresh = game.loadClass(getTestClass().getName());
+          try {
+            fresh.getMethod(method.getName()).invoke(fresh.newInstance());
+          } catch (InvocationTargetException e) {
+            throw e.getCause();
+          }
+        }
+      };
+    }
   }
 
   /** Job 1 from createGame on, as on a fresh start: a new save and session; the test paints the frames. */
@@ -175,6 +222,20 @@ public final class Phone {
   public static boolean fighting() {
     GameCanvas s = MainCanvas.session;
     return canvas.screenState == 2 && s.mode == 0 && !s.cutscene && !s.endBattle && !s.resultPending && !canvas.dialogActive && !Fighter.isFrozen;
+  }
+
+  /** The player steps up to the opponent and strikes. */
+  public static void strike() throws InterruptedException {
+    Fighter[] heroes = MainCanvas.session.heroes;
+    heroes[0].posX = heroes[1].posX - (40 << 10);
+    press(53);
+    frames(3);
+  }
+
+  /** Ends the round on the clock, with the HP as they are. */
+  public static void timeOut() throws InterruptedException {
+    ResourceLoader.setTimer(0);
+    until("the round's end", () -> MainCanvas.session.resultPending);
   }
 
   /** From the main menu, one match (row 1) or survival (row 2) with the first hero, to the fight. */

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
 
+@RunWith(Phone.Fresh.class)
 public class StartTest {
   @Test
   public void logosLeadToTheSoundPrompt() throws Exception {
