@@ -52,12 +52,11 @@ public class BattleTest {
   }
 
   @Test
-  public void theFightMovesHitsAndCountsDown() throws Exception {
+  public void theFighterWalksDashesJumpsAndAttacksInTheAir() throws Exception {
     Phone.toMenu();
     GameCanvas session = Phone.toFight(1);
-    Fighter player = session.heroes[0];
-    Fighter opponent = session.heroes[1];
-    opponent.isHeld = true;
+    final Fighter player = session.heroes[0];
+    session.heroes[1].isHeld = true;
     int x = player.posX;
     Phone.canvas.keyPressed(54);
     Phone.frames(5);
@@ -67,6 +66,31 @@ public class BattleTest {
     Phone.frames(2);
     assertEquals(0, player.counter);
 
+    Phone.canvas.keyPressed(52);
+    Phone.canvas.keyReleased(52);
+    Phone.canvas.keyPressed(52);
+    Phone.canvas.keyReleased(52);
+    Phone.until("the dash", () -> player.counter == 25 || player.counter == 26);
+    Phone.until("the guard", () -> player.counter == 0);
+
+    int ground = player.posY;
+    Phone.press(50);
+    assertEquals(8, player.counter);
+    Phone.frames(2);
+    assertTrue(player.posY < ground);
+    Phone.press(53);
+    Phone.until("the air attack", () -> player.counter == 9);
+    Phone.until("the landing", () -> player.counter == 0);
+    assertEquals(ground, player.posY);
+  }
+
+  @Test
+  public void hitsCostHpSpecialsSpendChargesAndTheClockRuns() throws Exception {
+    Phone.toMenu();
+    GameCanvas session = Phone.toFight(1);
+    final Fighter player = session.heroes[0];
+    final Fighter opponent = session.heroes[1];
+    opponent.isHeld = true;
     Phone.strike();
     assertTrue(opponent.hitPoints < 1000);
     assertTrue(opponent.rage > 0);
@@ -153,10 +177,11 @@ public class BattleTest {
   }
 
   @Test
-  public void losingInSurvivalEndsTheGameOnTheRanking() throws Exception {
+  public void aDrawInSurvivalLosesAndEndsTheGameOnTheRanking() throws Exception {
     final MainCanvas canvas = Phone.toMenu();
     final GameCanvas session = Phone.toFight(2);
-    session.heroes[0].hitPoints = 1;
+    session.heroes[0].hitPoints = 700;
+    session.heroes[1].hitPoints = 700;
     Phone.timeOut();
     Phone.until("the ending", () -> session.mode == 9);
     Phone.until("game over", () -> session.timer == 2);

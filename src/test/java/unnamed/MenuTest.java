@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -154,13 +155,7 @@ public class MenuTest {
     MainCanvas.session.kills = 1;
     canvas.resetLevelStats();
     Phone.untilScreen(20);
-    int[] table = canvas.rankings[0];
-    assertEquals(4000, table[1]);
-    assertEquals(1, table[3]);
-    assertEquals(2000, table[4]);
-    assertEquals(5, table[6]);
-    assertEquals(3, table[9]);
-    assertEquals(0, table[13]);
+    assertArrayEquals(new int[] { 2, 4000, 2, 1, 2000, 1, 5, 0, 0, 3, 0, 0, 0, 0, 0 }, canvas.rankings[0]);
     RecordSaver fight = new RecordSaver("fight");
     assertEquals(2000, fight.load()[4]);
     Phone.press(Phone.SOFT_RIGHT);
