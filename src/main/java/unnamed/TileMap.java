@@ -236,7 +236,7 @@ public final class TileMap
                 }
             }
             int srcX = camera.getBaseX() % bufferWidth;
-            int srcY = camera.getBaseY() % bufferHeight;
+            int srcY = (camera.getBaseY() + bufferHeight) % bufferHeight;
             int srcEndX = (camera.getBaseX() + screenWidth) % bufferWidth;
             int srcEndY = (camera.getBaseY() + screenHeight) % bufferHeight;
             if (srcEndX > srcX)

@@ -211,4 +211,14 @@ public class RulesTest {
     assertTrue(session.endBattle);
     Phone.until("the fight", Phone::fighting);
   }
+
+  @Test
+  public void theMapShakesWithTheCameraAtItsTop() throws Exception {
+    Phone.toMenu();
+    Phone.toFight(1);
+    TileMap.camera.moveY(0, 0, 0, true);
+    Phone.canvas.drawer.playShake();
+    Phone.frames(8);
+    assertEquals(0, TileMap.animDy);
+  }
 }
