@@ -172,7 +172,7 @@ public class BattleTest {
     Phone.press(Phone.SOFT_RIGHT);
     assertEquals(2, canvas.screenState);
 
-    canvas.hideNotify();
+    Phone.midlet.pauseApp();
     assertEquals(6, canvas.screenState);
   }
 

@@ -123,7 +123,7 @@ public class MenuTest {
   }
 
   @Test
-  public void heroSelectPicksOrGoesBack() throws Exception {
+  public void heroSelectMovesAndPicks() throws Exception {
     MainCanvas canvas = Phone.toMenu();
     Phone.toHeroSelect(1);
     GameCanvas session = MainCanvas.session;

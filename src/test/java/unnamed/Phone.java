@@ -126,6 +126,14 @@ public final class Phone {
     }
   }
 
+  /** The MIDlet as the phone makes it, current, behind the check. */
+  public static GameMIDlet midlet() throws Exception {
+    behindCheck();
+    midlet = new GameMIDlet();
+    MIDletBridge.setCurrentMIDlet(midlet);
+    return midlet;
+  }
+
   /** Job 1 from createGame on, as on a fresh start: a new save and session; the test paints the frames. */
   public static MainCanvas start() throws Exception {
     behindCheck();
@@ -134,9 +142,7 @@ public final class Phone {
     } catch (Exception e) {
     }
     MainCanvas.session = new GameCanvas();
-    midlet = new GameMIDlet();
-    MIDletBridge.setCurrentMIDlet(midlet);
-    midlet.createGame();
+    midlet().createGame();
     canvas = midlet.gameCanvas;
     canvas.stopped = true;
     midlet.gameThread.join();

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -220,5 +223,36 @@ public class RulesTest {
     Phone.canvas.drawer.playShake();
     Phone.frames(8);
     assertEquals(0, TileMap.animDy);
+  }
+
+  @Test
+  public void stripFramesAndDigitsComeFromTheirCells() throws Exception {
+    Phone.start();
+    int[] digitCells = new int[240 * 24];
+    int[] frameCells = new int[10 * 50];
+    for (int i = 0; i < digitCells.length; i++) {
+      digitCells[i] = 0xFF000000 | (i % 240 / 24) * 20;
+    }
+    for (int i = 0; i < frameCells.length; i++) {
+      frameCells[i] = 0xFF000000 | (i / 100) * 20;
+    }
+    Image digits = Image.createRGBImage(digitCells, 240, 24, true);
+    Image strip = Image.createRGBImage(frameCells, 10, 50, true);
+    Image screen = Image.createImage(240, 320);
+    Graphics g = screen.getGraphics();
+    ResourceLoader.drawLabel(g, 0, 0, 20, digits, "93");
+    ResourceLoader.drawFrame(RegionRenderer.create(g), g, 100, 100, 20, strip, 2, 5, 1);
+    ResourceLoader.drawFrame(RegionRenderer.create(g), g, 120, 100, 20, digits, 7, 10, 0);
+    assertEquals(9 * 20, pixel(screen, 5, 5));
+    assertEquals(3 * 20, pixel(screen, 29, 5));
+    assertEquals(2 * 20, pixel(screen, 105, 105));
+    assertEquals(0xFFFFFF, pixel(screen, 105, 111));
+    assertEquals(7 * 20, pixel(screen, 130, 105));
+  }
+
+  private static int pixel(Image image, int x, int y) {
+    int[] rgb = new int[1];
+    image.getRGB(rgb, 0, 1, x, y, 1, 1);
+    return rgb[0] & 0xFFFFFF;
   }
 }

@@ -2,13 +2,29 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.microemu.MIDletBridge;
+
+import Game.GameMIDlet;
 
 @RunWith(Phone.Fresh.class)
 public class StartTest {
+  @Test
+  public void withoutThePublishersPackageTheMidletCloses() throws Exception {
+    final GameMIDlet midlet = Phone.midlet();
+    try {
+      midlet.startApp();
+    } catch (NullPointerException e) {
+      // the splash asks the display of a MIDlet that has already ended
+    }
+    assertNull(MIDletBridge.getMIDletContext(midlet));
+    assertNull(midlet.gameCanvas);
+  }
+
   @Test
   public void logosLeadToTheSoundPrompt() throws Exception {
     MainCanvas canvas = Phone.start();
