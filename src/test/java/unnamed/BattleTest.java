@@ -114,6 +114,7 @@ public class BattleTest {
   public void aKoWinsTheRoundAndTwoWinTheMatch() throws Exception {
     Phone.toMenu();
     final GameCanvas session = Phone.toFight(1);
+    session.heroes[1].isHeld = true;
     session.heroes[1].hitPoints = 1;
     Phone.strike();
     assertEquals(0, session.heroes[1].hitPoints);
@@ -180,6 +181,7 @@ public class BattleTest {
   public void aDrawInSurvivalLosesAndEndsTheGameOnTheRanking() throws Exception {
     final MainCanvas canvas = Phone.toMenu();
     final GameCanvas session = Phone.toFight(2);
+    session.heroes[1].isHeld = true;
     session.heroes[0].hitPoints = 700;
     session.heroes[1].hitPoints = 700;
     Phone.timeOut();

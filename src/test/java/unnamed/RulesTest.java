@@ -205,6 +205,7 @@ public class RulesTest {
   public void aDrawnFirstRoundInOneMatchGoesOnWithoutTheStoryDialog() throws Exception {
     final MainCanvas canvas = Phone.toMenu();
     final GameCanvas session = Phone.toFight(1);
+    session.heroes[1].isHeld = true;
     session.heroes[0].hitPoints = 500;
     session.heroes[1].hitPoints = 500;
     Phone.timeOut();
