@@ -119,8 +119,7 @@ public class RulesTest {
     MainCanvas.resetKeys();
     assertEquals(0, MainCanvas.keyToFlag(0));
 
-    canvas.openOptions();
-    canvas.screenState = 0;
+    canvas.changeState(10, (byte) 15, MainCanvas.FLAG_TITLE);
     canvas.keyPressed(53);
     assertEquals(0, MainCanvas.keyToFlag(0));
     Phone.untilScreen(15);
