@@ -181,10 +181,7 @@ public class BattleTest {
   public void aDrawInSurvivalLosesAndEndsTheGameOnTheRanking() throws Exception {
     final MainCanvas canvas = Phone.toMenu();
     final GameCanvas session = Phone.toFight(2);
-    session.heroes[1].isHeld = true;
-    session.heroes[0].hitPoints = 700;
-    session.heroes[1].hitPoints = 700;
-    Phone.timeOut();
+    Phone.drawOnTheClock(700);
     Phone.until("the ending", () -> session.mode == 9);
     Phone.until("game over", () -> session.timer == 2);
     Phone.untilScreen(20);

@@ -244,6 +244,15 @@ public final class Phone {
     until("the round's end", () -> MainCanvas.session.resultPending);
   }
 
+  /** Ends the round on the clock with both at the same HP; the opponent is held, so no hit parts them. */
+  public static void drawOnTheClock(int hitPoints) throws InterruptedException {
+    Fighter[] heroes = MainCanvas.session.heroes;
+    heroes[1].isHeld = true;
+    heroes[0].hitPoints = hitPoints;
+    heroes[1].hitPoints = hitPoints;
+    timeOut();
+  }
+
   /** From the main menu, one match (row 1) or survival (row 2) with the first hero, to the fight. */
   public static GameCanvas toFight(int row) throws InterruptedException {
     toHeroSelect(row);

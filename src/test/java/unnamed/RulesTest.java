@@ -204,10 +204,7 @@ public class RulesTest {
   public void aDrawnFirstRoundInOneMatchGoesOnWithoutTheStoryDialog() throws Exception {
     final MainCanvas canvas = Phone.toMenu();
     final GameCanvas session = Phone.toFight(1);
-    session.heroes[1].isHeld = true;
-    session.heroes[0].hitPoints = 500;
-    session.heroes[1].hitPoints = 500;
-    Phone.timeOut();
+    Phone.drawOnTheClock(500);
     Phone.until("the next round", () -> !session.resultPending);
     assertEquals(0, session.progress.hitCount);
     assertFalse(canvas.dialogActive);
