@@ -35,7 +35,8 @@ public class GameMIDlet
 
   public void pauseApp()
   {
-    gameCanvas.hideNotify();
+    if (gameCanvas != null)
+      gameCanvas.hideNotify();
   }
 
   public void destroyApp(boolean unconditional)

@@ -410,7 +410,7 @@ public class Actor2 extends Animation2
             int nextX = ((posX + velX) >> 10);
             int nextY = ((posY + velY) >> 10);
 
-            int tileType = TileMap.classifyPosition(nextX, moveY >> 10);
+            int tileType = TileMap.classifyPosition(nextX, posY >> 10);
             if (tileType == 1 || tileType == -1)
             {
                 velX = 0;
@@ -425,7 +425,7 @@ public class Actor2 extends Animation2
                 velX = 0;
             }
 
-            tileType = TileMap.classifyPosition(moveX >> 10, nextY);
+            tileType = TileMap.classifyPosition(posX >> 10, nextY);
             if (tileType == 1 || tileType == -1)
             {
                 if (velY > 0)

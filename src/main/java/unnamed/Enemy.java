@@ -380,9 +380,9 @@ public final class Enemy extends Actor2
 
     public final void unfreeze()
     {
-        super.unfreeze();
-        if (leader != null && isAttackState(typeId))
+        if (leader != null && frozen && isAttackState(typeId))
             ((Fighter) leader).activeShots--;
+        super.unfreeze();
     }
 
     public static boolean isAttackState(int type)

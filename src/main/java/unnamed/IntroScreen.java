@@ -88,7 +88,7 @@ public final class IntroScreen
 				int dY = this.positions[index][1] - targetY;
 
 				// Move the thing at the same speed towards the target
-				int len = ResourceLoader.sqrt(dX*dX + dY*dY);
+				int len = ResourceLoader.sqrt((long)dX*dX + (long)dY*dY);
 				
 				// Set the speed
 				sX = -speed * dX / len;

@@ -44,6 +44,8 @@ public final class Mover
     this.minY = minY;
     this.maxX = maxX;
     this.maxY = maxY;
+    moveX(posX + anchorX, 0, 0, true);
+    moveY(posY + anchorY, 0, 0, true);
   }
   
   public final void moveX(int x, int speed, int acceleration, boolean instant) {

@@ -20,7 +20,7 @@ public final class MusicPlayer
   
   private static int requestedLoop;
   
-  public final void load(String fileName)
+  public final synchronized void load(String fileName)
   {
     if (loaded) {
       close();
@@ -33,14 +33,14 @@ public final class MusicPlayer
       System.out.println("" + ex);
     }
     VolumeControl volume = null;
-    if ((volume = (VolumeControl)((Controllable)player).getControl("VolumeControl")) != null) {
+    if (player != null && (volume = (VolumeControl)((Controllable)player).getControl("VolumeControl")) != null) {
       volume.setLevel(70);
     }
     
     loaded = true;
   }
   
-  public final void play(int loopCount) {
+  public final synchronized void play(int loopCount) {
     try {
       if (!isPlaying()) {
         player.setLoopCount(loopCount);
@@ -52,7 +52,7 @@ public final class MusicPlayer
     }
   }
   
-  public final void stop() {
+  public final synchronized void stop() {
     try {
       if (isPlaying()) {
         player.stop();
@@ -62,7 +62,7 @@ public final class MusicPlayer
     }
   }
   
-  public final void close()
+  public final synchronized void close()
   {
     if (player != null) {
       try {

@@ -49,6 +49,7 @@ public final class RecordSaver
   
   // mode: 0 = load, 1 = save, 2 = clear and save
   private void transfer(int mode) {
+    RecordStore records = null;
     try {
       if (mode == 2) {
         for (int i = 0; i < data.length; i++) {
@@ -56,7 +57,7 @@ public final class RecordSaver
         }
         mode = 1;
       }
-      RecordStore records = RecordStore.openRecordStore(recordName, true);
+      records = RecordStore.openRecordStore(recordName, true);
       
       RecordEnumeration enumeration = records.enumerateRecords(null, null, false);
       
@@ -73,10 +74,16 @@ public final class RecordSaver
         records.addRecord(data, 0, data.length);
       }
       enumeration.destroy();
-      records.closeRecordStore();
     }
     catch (Exception ex) {
       System.out.println("Exception: error: SaveDocument() " + ex);
+    }
+    finally {
+      try {
+        records.closeRecordStore();
+      }
+      catch (Exception ex) {
+      }
     }
   }
 }

@@ -161,9 +161,9 @@ public final class ResourceLoader {
     return min + (random.nextInt() & 0x7FFFFFFF) % (max - min + 1);
   }
 
-  // the square is read unsigned, since it may have overflowed; never 0, as it divides
-  public static int sqrt(int square) {
-    int root = (int)Math.sqrt(square & 0xFFFFFFFFL);
+  // never 0, as it divides
+  public static int sqrt(long square) {
+    int root = (int)Math.sqrt(square);
     return root > 0 ? root : 1;
   }
 }

@@ -355,7 +355,8 @@ public final class ResourceManager {
         }
       }
     }
-    sortByPriority(activeSprites, 0, activeCount - 1);
+    if (activeCount > 0)
+      sortByPriority(activeSprites, 0, activeCount - 1);
   }
 
   // quicksort, highest kind first

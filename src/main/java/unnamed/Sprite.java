@@ -135,7 +135,7 @@ public final class Sprite
 			
 		// Now scale the image, copying the previous row when the source row repeats
 		int[] newImage = new int[newwidth * newheight];
-		int c = 0;
+		int c = -oldwidth;
 		int nexty = 0;
 		int m = 0;
 		int lastY1 = -1;
@@ -146,10 +146,10 @@ public final class Sprite
 				System.arraycopy(newImage, nexty-newwidth, newImage, nexty, newwidth);
 			else
 			{
+				c += (ha[y]  - lastY1)*oldwidth;
 				int nextx = 0;
 				for (int x = 0; x < newwidth; x++)
 					newImage[nexty+nextx++] = originalRGB[c + wa[x]];
-				c += (ha[y]  - lastY1)*oldwidth;
 			}
 
 			lastY1 = ha[y];

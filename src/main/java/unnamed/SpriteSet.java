@@ -165,7 +165,7 @@ public final class SpriteSet
       
       int fx = px - (mx ^ rot ? rw : cType);
       int fy = py - (my ? rh : cJusT);
-      if (Animation2.overlaps(fx, fy, tileWidth, tileHeight, 0, 0, clipWidth, clipHeight)) {
+      if (Animation2.overlaps(fx, fy, rw, rh, 0, 0, clipWidth, clipHeight)) {
         int trans;
         int flip; if (rot) {
           flip = (mx ? 0 : 1) + (my ? 2 : 0);

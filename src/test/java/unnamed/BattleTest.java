@@ -161,6 +161,7 @@ public class BattleTest {
 
   @Test
   public void pauseStopsTheGameUntilTheRightSoftKey() throws Exception {
+    Phone.midlet().pauseApp();
     final MainCanvas canvas = Phone.toMenu();
     final GameCanvas session = Phone.toFight(1);
     Phone.press(Phone.SOFT_RIGHT);

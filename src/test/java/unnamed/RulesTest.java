@@ -183,6 +183,8 @@ public class RulesTest {
   @Test
   public void aFullFetchListHandsOutNoSprite() throws Exception {
     Phone.start();
+    ResourceManager.compactActive();
+    assertEquals(0, ResourceManager.activeCount);
     ResourceManager.fillPool(40, 2);
     Actor2 first = ResourceManager.fetchFromPool(40);
     assertSame(first, ResourceManager.fetchedSprites[0]);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,6 +55,8 @@ public class StartTest {
     Phone.untilScreen(9);
     Phone.press(Phone.SOFT_RIGHT);
     Phone.untilScreen(22);
+    Phone.until("the title's run-in", () -> canvas.menuAnim.speeds[0][0] != 0);
+    assertArrayEquals(new int[] { -16, 11 }, canvas.menuAnim.speeds[0]);
     Phone.untilScreen(14);
     assertEquals(1, MainCanvas.session.loadSaveValue(2));
     Phone.press(53);
