@@ -31,14 +31,14 @@ public final class Enemy extends Actor2
             case 26:
                 break;
 
-            case 27: // '\033'
-            case 36: // '$'
-            case 43: // '+'
-            case 45: // '-'
-            case 46: // '.'
+            case 27:
+            case 36:
+            case 43:
+            case 45:
+            case 46:
                 break;
 
-            case 37: // '%'
+            case 37:
                 checkCollisions();
                 if (animDone)
                 {
@@ -47,8 +47,8 @@ public final class Enemy extends Actor2
                 }
                 break;
 
-            case 42: // '*'
-            case 44: // ','
+            case 42:
+            case 44:
                 checkCollisions();
                 if (animDone)
                 {
@@ -57,12 +57,12 @@ public final class Enemy extends Actor2
                 }
                 break;
 
-            case 47: // '/'
+            case 47:
             {
                 checkCollisions();
                 switch (counter)
                 {
-                    case 0: // '\0'
+                    case 0:
                         if (counter2-- < 0)
                             setVelocityX(1);
                         break;
@@ -73,7 +73,7 @@ public final class Enemy extends Actor2
                 break;
             }
 
-            case 48: // '0'
+            case 48:
             {
                 collided = false;
                 checkCollisions();
@@ -85,7 +85,7 @@ public final class Enemy extends Actor2
                 break;
             }
 
-            case 49: // '1'
+            case 49:
             {
                 checkCollisions();
                 if (counter2 % 2 == 0)
@@ -94,11 +94,11 @@ public final class Enemy extends Actor2
                 break;
             }
 
-            case 50: // '2'
+            case 50:
                 checkCollisions();
                 break;
 
-            case 52: // '4'
+            case 52:
                 MainCanvas.getInstance().drawer.snapToCameraX(this, 120);
                 MainCanvas.getInstance().drawer.snapToCameraY(this, 160);
                 if (animDone)
@@ -124,14 +124,14 @@ public final class Enemy extends Actor2
     {
         switch (typeId)
         {
-            case 47: // '/'
+            case 47:
                 switch (state)
                 {
-                    case 0: // '\0'
+                    case 0:
                         velY = -8000;
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         velY = 0;
                         break;
                 }
@@ -144,131 +144,131 @@ public final class Enemy extends Actor2
         super.reset();
         switch (typeId)
         {
-            case 13: // '\r'
-            case 40: // '('
+            case 13:
+            case 40:
                 kind = 101;
                 gravity = 0;
                 setSequence(0, true, false);
                 return;
 
-            case 34: // '"'
+            case 34:
                 gravity = 0;
                 setSequence(0, true, false);
                 return;
 
-            case 10: // '\n'
+            case 10:
                 kind = 100;
                 gravity = 0;
                 setSequence(7, true, false);
                 return;
 
-            case 11: // '\013'
+            case 11:
                 kind = 101;
                 gravity = 0;
                 setSequence(5, true, false);
                 return;
 
-            case 12: // '\f'
+            case 12:
                 kind = 101;
                 gravity = 0;
                 setSequence(6, true, false);
                 return;
 
-            case 45: // '-'
+            case 45:
                 kind = -50;
                 gravity = 0;
                 setSequence(0, true, true);
                 return;
 
-            case 35: // '#'
+            case 35:
                 kind = 101;
                 gravity = 0;
                 setSequence(1 + MainCanvas.frameCount % 3, true, false);
                 return;
 
-            case 36: // '$'
-            case 43: // '+'
+            case 36:
+            case 43:
                 kind = 101;
                 gravity = 0;
                 setSequence(0, true, true);
                 return;
 
-            case 46: // '.'
+            case 46:
                 kind = -1;
                 gravity = 0;
                 setSequence(1, true, true);
                 return;
 
-            case 26: // '\032'
+            case 26:
                 kind = -1;
                 gravity = 0;
                 setSequence(1, true, true);
                 return;
 
-            case 27: // '\033'
+            case 27:
                 gravity = 0;
                 hidden2 = true;
                 return;
 
-            case 37: // '%'
+            case 37:
                 kind = 101;
                 gravity = 0;
                 setFlags(865);
                 return;
 
-            case 38: // '&'
+            case 38:
                 kind = 101;
                 gravity = 0;
                 setSequence(12, true, false);
                 return;
 
-            case 39: // '\''
+            case 39:
                 kind = 101;
                 gravity = 0;
                 setSequence(11, true, false);
                 break;
 
-            case 42: // '*'
-            case 44: // ','
+            case 42:
+            case 44:
                 kind = 101;
                 gravity = 0;
                 setSequence(0, true, false);
                 setFlags(874);
                 return;
 
-            case 47: // '/'
+            case 47:
                 kind = 101;
                 gravity = 0;
                 setFlags(865);
                 setVelocityX(0);
                 return;
 
-            case 48: // '0'
+            case 48:
                 kind = 101;
                 gravity = 0;
                 setFlags(874);
                 counter2 = 0;
                 return;
 
-            case 49: // '1'
+            case 49:
                 kind = 101;
                 gravity = 0;
                 setFlags(873);
                 return;
 
-            case 50: // '2'
+            case 50:
                 kind = 101;
                 gravity = 0;
                 setFlags(874);
                 return;
 
-            case 51: // '3'
+            case 51:
                 kind = 120;
                 gravity = 0;
                 setSequence(10, true, false);
                 return;
 
-            case 52: // '4'
+            case 52:
                 kind = 127;
                 gravity = 0;
                 setMode(1);
@@ -298,12 +298,12 @@ public final class Enemy extends Actor2
                 break;
             }
 
-            case 36: // '$'
-            case 42: // '*'
-            case 43: // '+'
-            case 44: // ','
-            case 45: // '-'
-            case 46: // '.'
+            case 36:
+            case 42:
+            case 43:
+            case 44:
+            case 45:
+            case 46:
                 break;
 
             case -1:
@@ -355,8 +355,8 @@ public final class Enemy extends Actor2
     {
         switch (typeId)
         {
-            case 37: // '%'
-            case 47: // '/'
+            case 37:
+            case 47:
                 spawnEffect(posX, posY);
                 unfreeze();
                 break;
@@ -369,8 +369,8 @@ public final class Enemy extends Actor2
         {
             switch (typeId)
             {
-                case 37: // '%'
-                case 47: // '/'
+                case 37:
+                case 47:
                     spawnEffect(posX, posY);
                     unfreeze();
                     break;
@@ -392,13 +392,13 @@ public final class Enemy extends Actor2
             default:
                 return false;
 
-            case 37: // '%'
-            case 42: // '*'
-            case 44: // ','
-            case 47: // '/'
-            case 48: // '0'
-            case 49: // '1'
-            case 50: // '2'
+            case 37:
+            case 42:
+            case 44:
+            case 47:
+            case 48:
+            case 49:
+            case 50:
                 return true;
         }
     }

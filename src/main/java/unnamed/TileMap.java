@@ -411,15 +411,15 @@ public final class TileMap
         values = shakeTable;
         switch (animState)
         {
-            case 1: // '\001'
+            case 1:
                 dx = values[animStep];
                 break;
 
-            case 2: // '\002'
+            case 2:
                 dy = values[animStep];
                 break;
 
-            case 3: // '\003'
+            case 3:
                 values = (new byte[] {
                     1, -1, -1, 0, 0, 0
                 });
@@ -427,13 +427,13 @@ public final class TileMap
                 dy = values[animStep];
                 break;
 
-            case 4: // '\004'
+            case 4:
                 values = (new byte[] {
                     1, -1
                 });
                 break;
 
-            case 5: // '\005'
+            case 5:
                 values = (new byte[] {
                     1, 0
                 });
@@ -463,15 +463,15 @@ public final class TileMap
                 groundLine = 300;
                 break;
 
-            case 0: // '\0'
+            case 0:
                 groundLine = 300;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 groundLine = 300;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 groundLine = 300;
                 break;
         }
