@@ -328,13 +328,13 @@ public class Actor2 extends Animation2
                     {
                         if (this.posX >> 10 <= otherActor.posX >> 10)
                         {
-                            tryMove(0 - Math.abs(otherActor.velX >> 1), 0);
+                            tryMove(-Math.abs(otherActor.velX >> 1), 0);
                             otherActor.tryMove(Math.abs(otherActor.velX >> 1), 0);
                         }
                         else
                         {
                             tryMove(Math.abs(otherActor.velX >> 1), 0);
-                            otherActor.tryMove(0 - (Math.abs(otherActor.velX) >> 1), 0);
+                            otherActor.tryMove(-(Math.abs(otherActor.velX) >> 1), 0);
                         }
                     }
                     else if (otherActor.velX == 0)
@@ -342,11 +342,11 @@ public class Actor2 extends Animation2
                         if (this.posX >> 10 <= otherActor.posX >> 10)
                         {
                             otherActor.tryMove(Math.abs(this.velX) >> 1, 0);
-                            tryMove(0 - (Math.abs(this.velX) >> 1), 0);
+                            tryMove(-(Math.abs(this.velX) >> 1), 0);
                         }
                         else
                         {
-                            otherActor.tryMove(0 - (Math.abs(this.velX) >> 1), 0);
+                            otherActor.tryMove(-(Math.abs(this.velX) >> 1), 0);
                             tryMove(Math.abs(this.velX) >> 1, 0);
                         }
                     }
@@ -473,8 +473,7 @@ public class Actor2 extends Animation2
 
     public int getRadius()
     {
-        int radius = 15;
-        return radius;
+        return 15;
     }
 
     public final void setFlags(int mask)

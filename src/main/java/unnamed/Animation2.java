@@ -20,9 +20,8 @@ public class Animation2
   public void setSequence(int sequence, boolean forceReset, boolean loop) {
     if ((forceReset |= sequence != state[1])) {
       state[1] = sequence;
-      int[] stateRef = state;
       state[3] = 0;
-      stateRef[2] = 0;
+      state[2] = 0;
       state[0] = sprite.getFrame(state[1], state[2]);
       animDone = false;
       frameOverride = -1;

@@ -14,7 +14,7 @@ public final class Enemy extends Actor2
     public final int getRadius()
     {
         if (leader != null)
-            return ((Fighter) leader).getRadius();
+            return leader.getRadius();
         else
             return 10;
     }
@@ -288,12 +288,10 @@ public final class Enemy extends Actor2
         {
             default:
             {
-                int newX = 0;
-                newX = posX + Actor2.tempVeloX >> 10;
+                int newX = posX + Actor2.tempVeloX >> 10;
                 if (newX + width < TileMap.camera.getDrawX() || newX - width > TileMap.camera.getDrawX() + 240)
                     unfreeze();
-                int m = TileMap.classifyPosition(newX, posY >> 10);
-                if (m == -1)
+                if (TileMap.classifyPosition(newX, posY >> 10) == -1)
                     unfreeze();
                 break;
             }
@@ -311,17 +309,13 @@ public final class Enemy extends Actor2
                 if (velX == 0 && velY == 0)
                     return;
                 bounced = false;
-                int newX = 0;
-                int newY = 0;
-                int m = 0;
-                int o = 0;
-                newX = posX + velX >> 10;
-                newY = posY + velY >> 10;
-                if ((m = TileMap.classifyPosition(newX, posY >> 10)) == 1)
+                int newX = posX + velX >> 10;
+                int newY = posY + velY >> 10;
+                if (TileMap.classifyPosition(newX, posY >> 10) == 1)
                     velX = 0;
                 if (newX - (width >> 1) < TileMap.camera.getDrawX() || newX + (width >> 1) > TileMap.camera.getDrawX() + 240)
                     velX = -(velX >> 1);
-                if ((o = TileMap.classifyPosition(posX >> 10, newY)) == 1 && velY > 0)
+                if (TileMap.classifyPosition(posX >> 10, newY) == 1 && velY > 0)
                 {
                     velY = 0;
                     bounced = true;
@@ -418,9 +412,8 @@ public final class Enemy extends Actor2
 
     private static void spawnEffect(int px, int py)
     {
-        Animation2 effect;
-        
-        (effect = ResourceManager.fetchFromPool(40)).posY = py;
+        Animation2 effect = ResourceManager.fetchFromPool(40);
+        effect.posY = py;
         effect.posX = px;
     }
 }

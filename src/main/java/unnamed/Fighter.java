@@ -249,7 +249,6 @@ public final class Fighter
 
     
     public final void initForStage(int mode) {
-        Object tmp = null;
         if (GameCanvas.checkHash10())
             return;
 
@@ -624,7 +623,6 @@ public final class Fighter
     }
 
     private void updateTimers() {
-        Object tmp = null;
         if (GameCanvas.checkHash14())
             return;
 
@@ -1310,7 +1308,6 @@ public final class Fighter
     
 
     private void executeAction() {
-        Object tmp = null;
         if (GameCanvas.checkHash14()) {
             return;
         }
@@ -1983,7 +1980,6 @@ public final class Fighter
 
     
     private void performWait() {
-        Object tmp = null;
         if (GameCanvas.checkHash10()) {
             return;
         }
@@ -2056,7 +2052,6 @@ public final class Fighter
 
     
     private void steerFromInput() {
-        Object tmp = null;
         if (GameCanvas.checkHash14()) {
             return;
         }
@@ -2446,7 +2441,6 @@ public final class Fighter
     }
 
     private void spawnHeavyBlow(int i, int j) {
-        Object tmp = null;
         if (GameCanvas.checkHash10())
             return;
         Actor2 a = ResourceManager.fetchFromPool(49);

@@ -816,7 +816,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.overlayCount = 0;
       this.fillActive = false;
       this.battleStarted = false;
-      Actor2.hideMode = (byte)0;
+      Actor2.hideMode = 0;
       int offset;
       if (side == 0) {
          offset = -150;
@@ -1436,7 +1436,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void startRedFlash(int duration) {
       if (!this.flashActive) {
          ++this.overlayCount;
-         Actor2.hideMode = (byte)1;
+         Actor2.hideMode = 1;
          this.flashDuration = duration;
          this.flashCounter = 0;
          this.flashActive = true;
@@ -1444,8 +1444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private void renderFlash(Graphics graphics) {
-      int phaseBit;
-      if ((phaseBit = this.flashCounter % 2) == 0) {
+      if (this.flashCounter % 2 == 0) {
          graphics.setColor(16711680);
          graphics.fillRect(TileMap.offsetX, TileMap.offsetY, 240, 320);
       } else {
@@ -1463,7 +1462,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          if (this.overlayCount == 0) {
-            Actor2.hideMode = (byte)0;
+            Actor2.hideMode = 0;
          }
       }
 
@@ -1490,7 +1489,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public final void startFill(int duration, int color) {
       ++this.overlayCount;
-      Actor2.hideMode = (byte)1;
+      Actor2.hideMode = 1;
       this.fillColor = color;
       this.fillDuration = duration;
       this.fillCounter = 0;
@@ -1521,7 +1520,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          if (this.overlayCount == 0) {
-            Actor2.hideMode = (byte)0;
+            Actor2.hideMode = 0;
          }
       }
 
@@ -1531,7 +1530,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.overlayCount = 0;
       this.fillActive = false;
       if (this.overlayCount == 0) {
-         Actor2.hideMode = (byte)0;
+         Actor2.hideMode = 0;
       }
 
    }
@@ -1696,13 +1695,12 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public final int loadSaveValue(int index) {
-      int[] values;
-      return (values = this.saveStore.load())[index];
+      return this.saveStore.load()[index];
    }
 
    public final void storeSaveValue(int index, int value) {
-      int[] values;
-      (values = this.saveStore.load())[index] = value;
+      int[] values = this.saveStore.load();
+      values[index] = value;
       this.saveStore.writeInts(values);
    }
 

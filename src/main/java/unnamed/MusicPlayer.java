@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -33,7 +32,7 @@ public final class MusicPlayer
       System.out.println("" + ex);
     }
     VolumeControl volume = null;
-    if (player != null && (volume = (VolumeControl)((Controllable)player).getControl("VolumeControl")) != null) {
+    if (player != null && (volume = (VolumeControl)player.getControl("VolumeControl")) != null) {
       volume.setLevel(70);
     }
     
@@ -76,10 +75,9 @@ public final class MusicPlayer
     loaded = false;
   }
   
-  // 400 is Player.STARTED
   public final boolean isPlaying()
   {
-    if ((player != null) && (player.getState() == 400)) {
+    if ((player != null) && (player.getState() == Player.STARTED)) {
       return true;
     }
     return false;

@@ -87,7 +87,6 @@ public final class PagedText {
     }
 
     private String[] wrapLines(String text, int maxLines) {
-        Object result = null;
         int len = text.length();
         StringBuffer buf = new StringBuffer();
         int lineCount = 0;

@@ -121,7 +121,6 @@ public final class TileMap
         }
         catch (Exception e)
         {
-            Exception ex = e;
             e.printStackTrace();
         }
         imageNames = imagenames;
@@ -185,7 +184,7 @@ public final class TileMap
 
     public final void unload()
     {
-        tileMap = (short[][][])null;
+        tileMap = null;
         tileImages = null;
         layerWidths = null;
         layerHeights = null;
@@ -331,7 +330,7 @@ public final class TileMap
                 int srcX = (tileIndex % tilesPerImage[layerIndex]) * tileWidth;
                 int srcY = (tileIndex / tilesPerImage[layerIndex]) * tileHeight;
                 if (tileIndex != 0xfff)
-                    target.drawPart(tileImages[layerIndex], srcX, srcY, tileWidth, tileHeight, trans, drawX + 0, drawY + 0, 0);
+                    target.drawPart(tileImages[layerIndex], srcX, srcY, tileWidth, tileHeight, trans, drawX, drawY, 0);
             }
 
         }
