@@ -26,8 +26,8 @@ public final class Animation
 	 */
 	public final void load(String resource) throws IOException
 	{
-		InputStream in2 = GameCanvas.openResource(getClass(), resource);
-		this.parse(in2);
+		InputStream in = GameCanvas.openResource(getClass(), resource);
+		this.parse(in);
 	}
 	
 	/**
@@ -42,88 +42,88 @@ public final class Animation
 
         // Read the header: element counts and the value types used by each section
         // (0 = byte, 1 = short, otherwise int).
-		int X = Animation.readValue(input, 0 /* byte */, true /* unsigned */);
+		int stringCount = Animation.readValue(input, 0 /* byte */, true /* unsigned */);
         
-		int Y = Animation.readValue(input, 0 /* byte */, true /* unsigned */);
-        int yShortFlag = Animation.readValue(input, 1 /* short */, true /* unsigned */);
+		int partValueModel = Animation.readValue(input, 0 /* byte */, true /* unsigned */);
+        int partCount = Animation.readValue(input, 1 /* short */, true /* unsigned */);
         
-		int W = Animation.readValue(input, 0 /* byte */, true /* unsigned */);
-        int wShortFlag = Animation.readValue(input, 1 /* short */, true /* unsigned */);
+		int offsetValueModel = Animation.readValue(input, 0 /* byte */, true /* unsigned */);
+        int frameCount = Animation.readValue(input, 1 /* short */, true /* unsigned */);
         
-		int Z = Animation.readValue(input, 0 /* byte */, true /* unsigned */);
-        int T = Animation.readValue(input, 0 /* byte */, true /* unsigned */);
-        int V = Animation.readValue(input, 1 /* short */, true /* unsigned */);
+		int framePartValueModel = Animation.readValue(input, 0 /* byte */, true /* unsigned */);
+        int keyframeValueModel = Animation.readValue(input, 0 /* byte */, true /* unsigned */);
+        int animationCount = Animation.readValue(input, 1 /* short */, true /* unsigned */);
         
-		int P = Animation.readValue(input, 0 /* byte */, true /* unsigned */);
+		int flagValueModel = Animation.readValue(input, 0 /* byte */, true /* unsigned */);
         
         // read strings
-        this.strings = new String[X];
-        for (int i = 0; i < X; i++)
+        this.strings = new String[stringCount];
+        for (int i = 0; i < stringCount; i++)
             this.strings[i] = input.readUTF();
 
         // read part data
-        this.partData = new short[yShortFlag*5];
-        for (int i = 0; i < yShortFlag*5; i++)
-            this.partData[i] = (short)Animation.readValue(input, Y, true);
+        this.partData = new short[partCount*5];
+        for (int i = 0; i < partCount*5; i++)
+            this.partData[i] = (short)Animation.readValue(input, partValueModel, true);
 
         // read frame part data
-        this.frameParts = new short[wShortFlag][];
+        this.frameParts = new short[frameCount][];
 
-        this.offsets = new short[wShortFlag][];
-        this.transforms = new short[wShortFlag][];
+        this.offsets = new short[frameCount][];
+        this.transforms = new short[frameCount][];
 
-        for (int i = 0; i < wShortFlag; i++)
+        for (int i = 0; i < frameCount; i++)
         {
-            int uByteFlag = Animation.readValue(input, 0 /* byte */, false /* unsigned */);
+            int sections = Animation.readValue(input, 0 /* byte */, false /* unsigned */);
 
             this.offsets[i] = new short[4];
             this.transforms[i] = new short[4];
 
-            if ((uByteFlag >> 4 & 0xff) > 0)
+            if ((sections >> 4 & 0xff) > 0)
             {
                 for (int j = 0; j < 4; j++)
-                    this.offsets[i][j] = (short)Animation.readValue(input, W, false);
+                    this.offsets[i][j] = (short)Animation.readValue(input, offsetValueModel, false);
             }
-            if ((uByteFlag & 0x0f) > 0)
+            if ((sections & 0x0f) > 0)
             {
                 for (int j = 0; j < 4; j++)
-                    this.transforms[i][j] = (short)Animation.readValue(input, W, false);
+                    this.transforms[i][j] = (short)Animation.readValue(input, offsetValueModel, false);
             }
 
-            int s = Animation.readValue(input, 1 /* short */, true /* unsigned */);
+            int framePartCount = Animation.readValue(input, 1 /* short */, true /* unsigned */);
 
-            this.frameParts[i] = new short[s << 2];
-            for (int j = 0; j < s << 2; j++)
+            this.frameParts[i] = new short[framePartCount << 2];
+            for (int j = 0; j < framePartCount << 2; j++)
             {
                 if (j % 4 == 0)
                     this.frameParts[i][j] = (short)Animation.readValue(input, 0 /* byte */, true /* unsigned */);
                 else
-                    this.frameParts[i][j] = (short)Animation.readValue(input, Z, false /* signed */);
+                    this.frameParts[i][j] = (short)Animation.readValue(input, framePartValueModel, false /* signed */);
             }
         }
 
         // read animations
-        this.keyframes = new short[V][];
-        this.keyframeCounts = new byte[V];
-        this.frameFlags = new byte[V*6];
-        for (int i = 0; i < V; i++)
+        this.keyframes = new short[animationCount][];
+        this.keyframeCounts = new byte[animationCount];
+        this.frameFlags = new byte[animationCount*6];
+        for (int i = 0; i < animationCount; i++)
         {
             int kfCount = Animation.readValue(input, 1 /* short */, false /* signed */);
             this.keyframeCounts[i] = (byte)kfCount;
             this.keyframes[i] = new short[kfCount<<1];
             for (int j = 0; j < kfCount; j++)
             {
-                this.keyframes[i][(j<<1)+0] = (short)Animation.readValue(input, T, false);
+                this.keyframes[i][(j<<1)+0] = (short)Animation.readValue(input, keyframeValueModel, false);
                 this.keyframes[i][(j<<1)+1] = (short)Animation.readValue(input, 0 /* byte */, false /* signed */);
             }
 
-            int byt = Animation.readValue(input, 0 /* byte */, false /* signed */);
-            this.frameFlags[i*6+0] = (byte)((byt & 0xf0) >> 4);
-            if ((byt & 0x0f) != 0)
+            int flagHeader = Animation.readValue(input, 0 /* byte */, false /* signed */);
+            this.frameFlags[i*6+0] = (byte)((flagHeader & 0xf0) >> 4);
+            if ((flagHeader & 0x0f) != 0)
             {
                 for (int j = 1; j < 6; j++) 
                 {
-                    this.frameFlags[i*6+j] = (byte)Animation.readValue(input, P, false);
+                    this.frameFlags[i*6+j] = (byte)Animation.readValue(input, flagValueModel, false);
                 }
             } 
         }
@@ -158,7 +158,7 @@ public final class Animation
 
 	private int getFrameImage(int animation, int frameIndex)
 	{
-	    return (int)((this.keyframes[animation][frameIndex <<  1] & 0xff));
+	    return this.keyframes[animation][frameIndex <<  1] & 0xff;
 	}
 	
 	public final boolean advance(int[] anim, boolean loopIt)
@@ -199,36 +199,36 @@ public final class Animation
 	public final void draw(Renderer renderer, Graphics graphics, Sprite[] sps, int xPos, int yPos, int num, boolean screenFlipX, boolean screenFlipY)
 	{
 		short[] frame = this.frameParts[num];
-		int w2 = renderer.graphics.getClipWidth();
-		int h2 = renderer.graphics.getClipHeight();
+		int clipWidth = renderer.graphics.getClipWidth();
+		int clipHeight = renderer.graphics.getClipHeight();
 
 		for (int i = 0; i < frame.length; i += 4)
 		{
-			int id = (int)(frame[i+1]) * 5;
+			int partOffset = frame[i+1] * 5;
 
-			int trans = (int)(frame[i] & 0xff);
+			int trans = frame[i] & 0xff;
 
-			short getpart = this.partData[id];
-			short relX = this.partData[id + 3];
-			short relY = this.partData[id + 4];
+			short spriteIndex = this.partData[partOffset];
+			short partWidth = this.partData[partOffset + 3];
+			short partHeight = this.partData[partOffset + 4];
 
 			boolean flipX = (screenFlipX ^ (trans & 1) != 0);
 			boolean flipY = (screenFlipY ^ (trans & 2) != 0);
 			boolean swapFlag = (trans & 4) != 0;
 
-			int defX = screenFlipX ? (xPos - frame[(i + 2)]) : (xPos + frame[(i + 2)]);
-			int defY = screenFlipY ? (yPos - frame[(i + 3)]) : (yPos + frame[(i + 3)]);
+			int partX = screenFlipX ? (xPos - frame[(i + 2)]) : (xPos + frame[(i + 2)]);
+			int partY = screenFlipY ? (yPos - frame[(i + 3)]) : (yPos + frame[(i + 3)]);
 
-			short reX = swapFlag ? relY : relX;
-			short reY = swapFlag ? relX : relY;
-			int dX = defX - (flipX^swapFlag ? reX : (short)0);
-			int dY = defY - (flipY ? reY : (short)0);
-			if (Actor.overlaps(dX, dY, relX, relY, 0, 0, w2, h2))
+			short drawnWidth = swapFlag ? partHeight : partWidth;
+			short drawnHeight = swapFlag ? partWidth : partHeight;
+			int drawX = partX - (flipX^swapFlag ? drawnWidth : 0);
+			int drawY = partY - (flipY ? drawnHeight : 0);
+			if (Actor.overlaps(drawX, drawY, partWidth, partHeight, 0, 0, clipWidth, clipHeight))
 			{
 				if (this.transforms[num][0] != 0)
 					sps[this.transforms[num][0]].setAlpha(Animation.ALPHA_LEVELS[this.transforms[num][1]]);
-				sps[getpart].draw(graphics, dX, dY);
-				sps[getpart].setAlpha(255);
+				sps[spriteIndex].draw(graphics, drawX, drawY);
+				sps[spriteIndex].setAlpha(255);
 			}
 		}
 	}

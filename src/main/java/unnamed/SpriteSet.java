@@ -30,7 +30,7 @@ public final class SpriteSet
     DataInputStream input = new DataInputStream(stream);
     
     int nameCount = readValue(input, 0, true);
-    int partCount = readValue(input, 0, true);
+    int partValueModel = readValue(input, 0, true);
     int partDataCount = readValue(input, 1, true);
     int offsetValueModel = readValue(input, 0, true);
     int offsetSetCount = readValue(input, 1, true);
@@ -45,7 +45,7 @@ public final class SpriteSet
     }
     partData = new short[partDataCount * 5];
     for (int i = 0; i < partDataCount * 5; i++) {
-      partData[i] = ((short)readValue(input, partCount, true));
+      partData[i] = ((short)readValue(input, partValueModel, true));
     }
     frames = new short[offsetSetCount][];
     offsetsX = new short[offsetSetCount][];
@@ -139,8 +139,6 @@ public final class SpriteSet
   
   public final void draw(Renderer renderer, Image[] images, int x, int y, int frame, boolean mirrorX, boolean mirrorY) {
     short[] code = frames[frame];
-    byte cType = 0;
-    byte cJusT = 0;
     int clipWidth = renderer.graphics.getClipWidth();
     int clipHeight = renderer.graphics.getClipHeight();
     
@@ -163,8 +161,8 @@ public final class SpriteSet
       short rw = rot ? tileHeight : tileWidth;
       short rh = rot ? tileWidth : tileHeight;
       
-      int fx = px - (mx ^ rot ? rw : cType);
-      int fy = py - (my ? rh : cJusT);
+      int fx = px - (mx ^ rot ? rw : 0);
+      int fy = py - (my ? rh : 0);
       if (Animation2.overlaps(fx, fy, rw, rh, 0, 0, clipWidth, clipHeight)) {
         int trans;
         int flip; if (rot) {
