@@ -27,7 +27,7 @@ public class Actor2 extends Animation2
     public int height;
     public byte kind;
     public boolean frozen;
-    public boolean hidden2;
+    public boolean invisible;
     public boolean bounced;
     public int side;
     public boolean active;
@@ -47,7 +47,7 @@ public class Actor2 extends Animation2
     public int score;
     public byte category;
     static public int hideMode;
-    private int flags0;
+    private int flags;
 
     public Actor2()
     {
@@ -138,10 +138,10 @@ public class Actor2 extends Animation2
     }
 
     @Override
-    public void setSequence(int i, boolean flag, boolean autoTick)
+    public void setSequence(int sequence, boolean forceReset, boolean loop)
     {
         age = 0;
-        super.setSequence(i, flag, autoTick);
+        super.setSequence(sequence, forceReset, loop);
         collided = false;
     }
 
@@ -189,7 +189,7 @@ public class Actor2 extends Animation2
     {
         ClassifyType();
         setMode(-1);
-        hidden2 = false;
+        invisible = false;
         collided = false;
         landed = false;
     }
@@ -237,7 +237,7 @@ public class Actor2 extends Animation2
         {
             return;
         }
-        if (hidden2)
+        if (invisible)
         {
             return;
         }
@@ -249,7 +249,7 @@ public class Actor2 extends Animation2
 
     public final void renderAt(Renderer renderer)
     {
-        if (hidden2)
+        if (invisible)
         {
             return;
         }
@@ -296,15 +296,15 @@ public class Actor2 extends Animation2
         {
             return;
         }
-        int nextX = ResourceManager.activeCount - 1;
+        int i = ResourceManager.activeCount - 1;
         while (true)
         {
-            if (nextX < 0)
+            if (i < 0)
             {
                 break;
             }
 
-            Actor2 otherActor = ResourceManager.activeSprites[nextX];
+            Actor2 otherActor = ResourceManager.activeSprites[i];
 
             if (!(otherActor == this || otherActor instanceof Enemy))
             {
@@ -353,7 +353,7 @@ public class Actor2 extends Animation2
                 }
             }
 
-            nextX--;
+            i--;
         }
     }
 
@@ -361,16 +361,16 @@ public class Actor2 extends Animation2
     {
         boolean hit = false;
 
-        int nextX = ResourceManager.activeCount - 1;
+        int i = ResourceManager.activeCount - 1;
         while (true)
         {
-            if (nextX < 0)
+            if (i < 0)
             {
                 break;
             }
 
 
-            Actor2 otherActor = ResourceManager.activeSprites[nextX];
+            Actor2 otherActor = ResourceManager.activeSprites[i];
             if (
                 otherActor != this
                 && MainCanvas.overlapsActors(this, otherActor)
@@ -381,7 +381,7 @@ public class Actor2 extends Animation2
                 hit = true;
                 collided = true;
             }
-            nextX--;
+            i--;
         }
 
         return hit;
@@ -451,18 +451,18 @@ public class Actor2 extends Animation2
 
     public final int distanceToEdge(boolean leftSide)
     {
-        int tmp = 0;
+        int distance = 0;
         if (leftSide)
         {
-            tmp = (posX >> 10) - (width >> 1);
-            tmp -= TileMap.camera.getDrawX();
+            distance = (posX >> 10) - (width >> 1);
+            distance -= TileMap.camera.getDrawX();
         }
         else
         {
-            tmp = TileMap.camera.getDrawX() + 240;
-            tmp -= (posX >> 10) + (width >> 1);
+            distance = TileMap.camera.getDrawX() + 240;
+            distance -= (posX >> 10) + (width >> 1);
         }
-        return tmp;
+        return distance;
     }
 
     public final void recordHit()
@@ -478,13 +478,13 @@ public class Actor2 extends Animation2
 
     public final void setFlags(int mask)
     {
-        flags0 = 0;
-        flags0 |= mask;
+        flags = 0;
+        flags |= mask;
     }
 
     public final boolean hasFlag(int mask)
     {
-        if ((flags0 & mask) != 0)
+        if ((flags & mask) != 0)
         {
             return true;
         }

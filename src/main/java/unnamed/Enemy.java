@@ -4,7 +4,7 @@ public final class Enemy extends Actor2
 {
 
     public Actor2 leader;
-    public int counter2;
+    public int ticks;
 
     public Enemy()
     {
@@ -63,8 +63,8 @@ public final class Enemy extends Actor2
                 switch (counter)
                 {
                     case 0:
-                        if (counter2-- < 0)
-                            setVelocityX(1);
+                        if (ticks-- < 0)
+                            setVelocityY(1);
                         break;
 
                     default:
@@ -77,7 +77,7 @@ public final class Enemy extends Actor2
             {
                 collided = false;
                 checkCollisions();
-                if (counter2++ > 10)
+                if (ticks++ > 10)
                 {
                     unfreeze();
                     return;
@@ -88,9 +88,9 @@ public final class Enemy extends Actor2
             case 49:
             {
                 checkCollisions();
-                if (counter2 % 2 == 0)
+                if (ticks % 2 == 0)
                     collided = false;
-                counter2++;
+                ticks++;
                 break;
             }
 
@@ -120,7 +120,7 @@ public final class Enemy extends Actor2
             unfreeze();
     }
 
-    private void setVelocityX(int state)
+    private void setVelocityY(int state)
     {
         switch (typeId)
         {
@@ -207,7 +207,7 @@ public final class Enemy extends Actor2
 
             case 27:
                 gravity = 0;
-                hidden2 = true;
+                invisible = true;
                 return;
 
             case 37:
@@ -240,14 +240,14 @@ public final class Enemy extends Actor2
                 kind = 101;
                 gravity = 0;
                 setFlags(865);
-                setVelocityX(0);
+                setVelocityY(0);
                 return;
 
             case 48:
                 kind = 101;
                 gravity = 0;
                 setFlags(874);
-                counter2 = 0;
+                ticks = 0;
                 return;
 
             case 49:

@@ -49,7 +49,7 @@ public final class Fighter
     public final void render(Renderer renderer, Graphics g) {
         if (isCulled()) return;
 
-        if (this.hidden2) return;
+        if (this.invisible) return;
 
         int sx = (this.posX >> 10) - TileMap.getCameraX() + TileMap.offsetX;
         int sy = (this.posY >> 10) + (this.depth >> 10) - TileMap.getCameraY() + TileMap.offsetY;
@@ -230,8 +230,8 @@ public final class Fighter
     }
 
     
-    public final void setSequence(int sequence, boolean hasCollision, boolean hasGravity) {
-        super.setSequence(sequence, hasCollision, hasGravity);
+    public final void setSequence(int sequence, boolean forceReset, boolean loop) {
+        super.setSequence(sequence, forceReset, loop);
     }
 
     
@@ -2117,9 +2117,9 @@ public final class Fighter
     }
 
     
-    private void leapTo(int i, int j) {
-        this.velX = i;
-        this.velY = j;
+    private void leapTo(int vx, int vy) {
+        this.velX = vx;
+        this.velY = vy;
         setState(18);
     }
 
@@ -2397,10 +2397,10 @@ public final class Fighter
         }
     }
 
-    private static void spawnSpark(int i, int j) {
+    private static void spawnSpark(int x, int y) {
         Animation2 a = ResourceManager.fetchFromPool(35);
-        a.posX = i;
-        a.posY = j - 50000;
+        a.posX = x;
+        a.posY = y - 50000;
     }
 
     private void spawnDust() {
@@ -2409,63 +2409,63 @@ public final class Fighter
         a.posX = this.posX;
     }
 
-    private void spawnSlash(int i, int j) {
+    private void spawnSlash(int x, int y) {
         Actor2 a = ResourceManager.fetchFromPool(37);
-        a.posY = j;
-        a.posX = i;
+        a.posY = y;
+        a.posX = x;
         a.setMode(this.mode);
         a.velX = (this.mode == -1) ? -14000 : 14000;
         ((Enemy) a).leader = this;
         ((Fighter) ((Enemy) a).leader).activeShots++;
     }
 
-    private void spawnWave(int i, int j, int k) {
+    private void spawnWave(int x, int y, int riseTicks) {
         Actor2 a = ResourceManager.fetchFromPool(47);
-        a.posY = j;
-        a.posX = i;
+        a.posY = y;
+        a.posX = x;
         a.setMode(this.mode);
         a.velX = (this.mode == -1) ? -3000 : 3000;
-        ((Enemy) a).counter2 = k;
+        ((Enemy) a).ticks = riseTicks;
         ((Enemy) a).leader = this;
         ((Fighter) ((Enemy) a).leader).activeShots++;
     }
 
-    private void spawnBarrage(int i, int j) {
+    private void spawnBarrage(int x, int y) {
         Actor2 a = ResourceManager.fetchFromPool(50);
-        a.posY = j;
-        a.posX = i;
+        a.posY = y;
+        a.posX = x;
         a.setMode(this.mode);
         a.velX = (this.mode == -1) ? -40000 : 40000;
         ((Enemy) a).leader = this;
         ((Fighter) ((Enemy) a).leader).activeShots++;
     }
 
-    private void spawnHeavyBlow(int i, int j) {
+    private void spawnHeavyBlow(int x, int y) {
         if (GameCanvas.checkHash10())
             return;
         Actor2 a = ResourceManager.fetchFromPool(49);
-        a.posY = j;
-        a.posX = i;
+        a.posY = y;
+        a.posX = x;
         a.setMode(this.mode);
         a.velX = (this.mode == -1) ? -7000 : 7000;
         ((Enemy) a).leader = this;
         ((Fighter) ((Enemy) a).leader).activeShots++;
     }
 
-    private void spawnOrb(int i, int j, int k) {
+    private void spawnOrb(int x, int y, int direction) {
         Actor2 a = ResourceManager.fetchFromPool(42);
-        a.posY = j;
-        a.posX = i;
-        a.setMode(k);
+        a.posY = y;
+        a.posX = x;
+        a.setMode(direction);
         ((Enemy) a).leader = this;
         ((Fighter) ((Enemy) a).leader).activeShots++;
     }
 
-    private void spawnChain(int i, int j, int k) {
+    private void spawnChain(int x, int y, int direction) {
         Actor2 a = ResourceManager.fetchFromPool(44);
-        a.posY = j;
-        a.posX = i;
-        a.setMode(k);
+        a.posY = y;
+        a.posX = x;
+        a.setMode(direction);
         ((Enemy) a).leader = this;
         ((Fighter) ((Enemy) a).leader).activeShots++;
     }
@@ -2548,16 +2548,16 @@ public final class Fighter
         }
 
         if (MainCanvas.session.stage != 6) {
-            this.shadowSprite.hidden2 = true;
+            this.shadowSprite.invisible = true;
             return;
         }
 
         if (isInGrabRange()) {
             this.shadowSprite.posX = this.posX;
             this.shadowSprite.posY = this.posY - 92160;
-            this.shadowSprite.hidden2 = false;
+            this.shadowSprite.invisible = false;
         } else {
-            this.shadowSprite.hidden2 = true;
+            this.shadowSprite.invisible = true;
         }
     }
 }

@@ -29,11 +29,11 @@ public final class Mover
   
   private int[][] wobbleTable = { { 0, wobbleAmp }, { wobbleAmp, 0 }, { wobbleAmp, -wobbleAmp } };
   
-  public Mover(int x, int y, int width, int height, int width2, int height2) {
+  public Mover(int x, int y, int width, int height, int anchorX, int anchorY) {
     this.width = width;
     this.height = height;
-    anchorX = width2;
-    anchorY = height2;
+    this.anchorX = anchorX;
+    this.anchorY = anchorY;
     
     moveX(x, 0, 0, true);
     moveY(y, 0, 0, true);
