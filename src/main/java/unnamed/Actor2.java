@@ -33,7 +33,7 @@ public class Actor2 extends Animation2
     public boolean active;
     public int mode;
     public short age;
-    public int counter;
+    public int currentState;
     public int wanderDir;
     public int hitStop;
     public boolean blockedX;
@@ -181,7 +181,7 @@ public class Actor2 extends Animation2
         frozen = false;
     }
 
-    public void onReset()
+    public void updateState()
     {
     }
 

@@ -19,7 +19,7 @@ public final class Enemy extends Actor2
             return 10;
     }
 
-    public final void onReset()
+    public final void updateState()
     {
         handleState();
     }
@@ -60,7 +60,7 @@ public final class Enemy extends Actor2
             case 47:
             {
                 checkCollisions();
-                switch (counter)
+                switch (currentState)
                 {
                     case 0:
                         if (ticks-- < 0)

@@ -55,7 +55,7 @@ public final class Fighter
         int sy = (this.posY >> 10) + (this.depth >> 10) - TileMap.getCameraY() + TileMap.offsetY;
 
         // Vertical light column shown during state 33
-        if (this.counter == 33) {
+        if (this.currentState == 33) {
             switch (this.age) {
                 case 1:
                     g.setColor(13313024);
@@ -610,10 +610,10 @@ public final class Fighter
             break;
         }
 
-        this.counter = state;
+        this.currentState = state;
     }
 
-    public final void onReset() {
+    public final void updateState() {
         updateTimers();
         if (this.aerial && !Fighter.isFrozen && !this.isHeld) {
             handleInput();
@@ -675,16 +675,16 @@ public final class Fighter
 
         switch (key) {
             case 1:
-                if (this.counter == 0 || this.counter == 1) {
+                if (this.currentState == 0 || this.currentState == 1) {
                     this.moveStreak = 0;
                     lungeAt(2);
-                } else if (this.counter == 8 && this.moveStreak == 1) {
+                } else if (this.currentState == 8 && this.moveStreak == 1) {
                 }
                 break;
 
             case 2:
                 if (this.specialCharges > 0 || this.recoilTimer > 0) {
-                    if (this.counter == 0 || this.counter == 1) {
+                    if (this.currentState == 0 || this.currentState == 1) {
                         setState(27);
                         this.specialCharges--;
                         if (this.specialCharges < 0)
@@ -696,8 +696,8 @@ public final class Fighter
             case 3:
                 if (this.lastInput == 3) {
                     this.lastInput = 0;
-                    if (this.counter == 0 || this.counter == 1 || this.counter == 8
-                            || this.counter == 14) {
+                    if (this.currentState == 0 || this.currentState == 1 || this.currentState == 8
+                            || this.currentState == 14) {
                         if (this.mode == -1) {
                             setState(25);
                         } else {
@@ -713,8 +713,8 @@ public final class Fighter
             case 4:
                 if (this.lastInput == 4) {
                     this.lastInput = 0;
-                    if (this.counter == 0 || this.counter == 1 || this.counter == 8
-                            || this.counter == 14) {
+                    if (this.currentState == 0 || this.currentState == 1 || this.currentState == 8
+                            || this.currentState == 14) {
                         if (this.mode == 1) {
                             setState(25);
                         } else {
@@ -729,7 +729,7 @@ public final class Fighter
 
             case 55:
                 if (this.specialCharges > 0 || this.recoilTimer > 0) {
-                    if (this.counter == 0 || this.counter == 1) {
+                    if (this.currentState == 0 || this.currentState == 1) {
                         setState(31);
                         this.specialCharges--;
                         if (this.specialCharges < 0)
@@ -739,15 +739,15 @@ public final class Fighter
                 break;
 
             case 51:
-                if (this.counter == 0 || this.counter == 1) {
+                if (this.currentState == 0 || this.currentState == 1) {
                     this.moveStreak = 0;
                     lungeAt(1);
-                } else if (this.counter == 8 && this.moveStreak == 1) {
+                } else if (this.currentState == 8 && this.moveStreak == 1) {
                 }
                 break;
 
             case 49:
-                if (this.counter == 0 || this.counter == 1) {
+                if (this.currentState == 0 || this.currentState == 1) {
                     this.moveStreak = 0;
                     lungeAt(0);
                 }
@@ -755,7 +755,7 @@ public final class Fighter
 
             case 57:
                 if (this.specialCharges > 0 || this.recoilTimer > 0) {
-                    if (this.counter == 0 || this.counter == 1) {
+                    if (this.currentState == 0 || this.currentState == 1) {
                         setState(29);
                         this.specialCharges--;
                         if (this.specialCharges < 0)
@@ -765,14 +765,14 @@ public final class Fighter
                 break;
 
             case 48:
-                if (this.counter == 0 || this.counter == 1 || this.counter == 8)
+                if (this.currentState == 0 || this.currentState == 1 || this.currentState == 8)
                     if (this.specialCharges == this.maxSpecialCharges)
                         setState(33);
                 break;
 
             case 5:
             case 53:
-                if (this.counter == 2 || this.counter == 3 || this.counter == 4) {
+                if (this.currentState == 2 || this.currentState == 3 || this.currentState == 4) {
                     if (this.animDone && getSubCount() > 2) {
 
                         if (this.guarding) {
@@ -797,8 +797,8 @@ public final class Fighter
                                 break;
                         }
                     }
-                } else if (this.counter == 0 || this.counter == 1 || this.counter == 25
-                        || this.counter == 26) {
+                } else if (this.currentState == 0 || this.currentState == 1 || this.currentState == 25
+                        || this.currentState == 26) {
                     if (this.guarding) {
                         this.comboIndex++;
                         if (this.comboIndex > 2)
@@ -823,7 +823,7 @@ public final class Fighter
                             break;
                     }
                 }
-                if (this.counter == 8) {
+                if (this.currentState == 8) {
                     setState(9);
                 }
                 break;
@@ -836,12 +836,12 @@ public final class Fighter
         switch (key) {
 
         case 3:
-            if (this.counter == 1)
+            if (this.currentState == 1)
                 setState(0);
             break;
 
         case 4:
-            if (this.counter == 1)
+            if (this.currentState == 1)
                 setState(0);
             break;
         }
@@ -863,7 +863,7 @@ public final class Fighter
     private void decideAction() {
         updateShadow();
 
-        switch (this.counter) {
+        switch (this.currentState) {
 
         case 0:
             getOpponent().hitCount = 0;
@@ -1155,7 +1155,7 @@ public final class Fighter
             return;
 
         case 23:
-            if (getOpponent().counter != 12) {
+            if (getOpponent().currentState != 12) {
                 setState(0);
             }
             return;
@@ -1313,7 +1313,7 @@ public final class Fighter
         }
         updateShadow();
 
-        switch (this.counter) {
+        switch (this.currentState) {
         case 0:
             getOpponent().hitCount = 0;
             this.idleTicks = 0;
@@ -1505,7 +1505,7 @@ public final class Fighter
             return;
 
         case 23:
-            if (getOpponent().counter != 12) {
+            if (getOpponent().currentState != 12) {
                 setState(0);
             }
             return;
@@ -1922,7 +1922,7 @@ public final class Fighter
     private void performCharge() {
         switch (this.stepIndex) {
             case 0:
-                if (checkCollisions() && getOpponent().counter != 14) {
+                if (checkCollisions() && getOpponent().currentState != 14) {
                     if (getOpponent().flagAt) {
                         getOpponent().onContact(this);
                         onContact(getOpponent());
@@ -2057,20 +2057,20 @@ public final class Fighter
         }
         MainCanvas s = MainCanvas.getInstance();
         if (s.heldKeys[2] != 0) {
-            if (this.counter != 1) {
-                if (this.counter == 0) {
+            if (this.currentState != 1) {
+                if (this.currentState == 0) {
                     this.velX = -5120;
                     setState(1);
-                } else if (this.counter == 1) {
+                } else if (this.currentState == 1) {
                     this.velX = -5120;
                     setState(1);
                 }
             }
-        } else if (s.heldKeys[3] != 0 && this.counter != 1) {
-            if (this.counter == 0) {
+        } else if (s.heldKeys[3] != 0 && this.currentState != 1) {
+            if (this.currentState == 0) {
                 this.velX = 5120;
                 setState(1);
-            } else if (this.counter == 1) {
+            } else if (this.currentState == 1) {
                 this.velX = 5120;
                 setState(1);
             }
@@ -2143,7 +2143,7 @@ public final class Fighter
         }
 
         // Hit while guarding: each hit drains stamina until the guard breaks
-        if (this.counter == 14) {
+        if (this.currentState == 14) {
             drainStamina();
             if (isExhausted()) {
                 resetStamina();
@@ -2182,7 +2182,7 @@ public final class Fighter
         if (this.rage < 100000 && this.rage >= 0) {
             this.rage += 700;
         }
-        if (other.score == 1 && other.counter != 28 && other.counter != 30) {
+        if (other.score == 1 && other.currentState != 28 && other.currentState != 30) {
             ((Fighter) other).chargeUp(15);
         }
 
@@ -2207,9 +2207,9 @@ public final class Fighter
             ResourceManager.fetchFromPool(52);
             MainCanvas.loadStage(2);
             MainCanvas.session.startRedFlash(30);
-            MainCanvas.session.startFillIndefinite();
+            MainCanvas.session.endRound();
             ResourceLoader.stopAll();
-            if (getOpponent().counter == 1) {
+            if (getOpponent().currentState == 1) {
                 getOpponent().setState(0);
             }
             this.gravity = 3000;
@@ -2336,11 +2336,11 @@ public final class Fighter
 
     
     private boolean isBusy() {
-        if (this.counter == 2 || this.counter == 3 || this.counter == 4 || this.counter == 5 || this.counter == 6
-                || this.counter == 7 || this.counter == 9 || this.counter == 10 || this.counter == 12
-                || this.counter == 27 || this.counter == 28
-                || this.counter == 29 || this.counter == 30
-                || this.counter == 31 || this.counter == 32) {
+        if (this.currentState == 2 || this.currentState == 3 || this.currentState == 4 || this.currentState == 5 || this.currentState == 6
+                || this.currentState == 7 || this.currentState == 9 || this.currentState == 10 || this.currentState == 12
+                || this.currentState == 27 || this.currentState == 28
+                || this.currentState == 29 || this.currentState == 30
+                || this.currentState == 31 || this.currentState == 32) {
             return true;
         }
         if (this.activeShots > 0) {
@@ -2532,8 +2532,8 @@ public final class Fighter
             return false;
         }
 
-        if ((this.counter == 0 || this.counter == 1) || (this.counter == 3) || (this.counter == 4)
-                || (this.counter == 5) || (this.counter == 2)) {
+        if ((this.currentState == 0 || this.currentState == 1) || (this.currentState == 3) || (this.currentState == 4)
+                || (this.currentState == 5) || (this.currentState == 2)) {
             if (Math.abs(this.posX - w.posX) < 81920 && w.bounced) {
                 return true;
             }

@@ -42,9 +42,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    public boolean useAltSave;
    private String[] currentBackgrounds;
    public int chapter;
-   public int savedTimer;
-   public int savedLevel;
-   public int savedRank;
+   public int savedHitPoints;
+   public int savedChargeTicks;
+   public int savedSpecialCharges;
    private int lastLeftRank;
    private String leftRankText;
    private int lastRightRank;
@@ -242,11 +242,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       // the round clock ran out: end the round once
       if (ResourceLoader.getRemainingTime() <= 0 && !MainCanvas.session.battleStarted) {
          MainCanvas.session.battleStarted = true;
-         this.startFillIndefinite();
+         this.endRound();
 
          for (int i = 0; i < this.heroes.length; ++i) {
             this.heroes[i].hitCount = 0;
-            if (this.heroes[i].counter == 1) {
+            if (this.heroes[i].currentState == 1) {
                this.heroes[i].setState(0);
             }
          }
@@ -537,9 +537,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private void startNewSave() {
       if (this.stage == 2 && this.progress.cursor == 0) {
-         this.savedTimer = 1000;
-         this.savedLevel = 0;
-         this.savedRank = 0;
+         this.savedHitPoints = 1000;
+         this.savedChargeTicks = 0;
+         this.savedSpecialCharges = 0;
       }
 
       if (this.stage == 5) {
@@ -554,9 +554,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private void startLoadedSave() {
       if (this.stage == 2 && this.progress.cursor == 0) {
-         this.savedTimer = 100;
-         this.savedLevel = 0;
-         this.savedRank = 0;
+         this.savedHitPoints = 100;
+         this.savedChargeTicks = 0;
+         this.savedSpecialCharges = 0;
       }
 
       if (this.stage == 5) {
@@ -835,15 +835,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.heroes[1].stateView.attachTo(this.heroes[1]);
       this.heroes[1].stateView.setSequence(0, true, false);
       if (this.stage == 2) {
-         this.heroes[0].hitPoints = this.savedTimer + 20;
-         this.heroes[0].chargeTicks = this.savedLevel;
-         this.heroes[0].specialCharges = this.savedRank;
+         this.heroes[0].hitPoints = this.savedHitPoints + 20;
+         this.heroes[0].chargeTicks = this.savedChargeTicks;
+         this.heroes[0].specialCharges = this.savedSpecialCharges;
          if (this.heroes[0].hitPoints > 1000) {
             this.heroes[0].hitPoints = 1000;
          }
 
          this.heroes[1].initForStage(0);
-      } else if (this.progress.hitCount == 0) {
+      } else if (this.progress.round == 0) {
          this.heroes[0].initForStage(0);
          this.heroes[1].initForStage(0);
       } else {
@@ -861,7 +861,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.heroes[1].setMode(-1);
       }
 
-      if (this.progress.hitCount == 0) {
+      if (this.progress.round == 0) {
          this.heroes[0].setState(22);
          this.heroes[1].setState(22);
       } else {
@@ -878,7 +878,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       TileMap.camera.update();
       if (side == 0) {
          this.beginBattle();
-      } else if (this.progress.hitCount == 0 && this.stage == 0) {
+      } else if (this.progress.round == 0 && this.stage == 0) {
          MainCanvas.getInstance().startDialog(this.heroA, this.heroB);
       } else {
          this.enableBattle();
@@ -890,9 +890,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public final void unloadScene() {
       try {
-         this.savedTimer = this.heroes[0].hitPoints;
-         this.savedLevel = this.heroes[0].chargeTicks;
-         this.savedRank = this.heroes[0].specialCharges;
+         this.savedHitPoints = this.heroes[0].hitPoints;
+         this.savedChargeTicks = this.heroes[0].chargeTicks;
+         this.savedSpecialCharges = this.heroes[0].specialCharges;
          this.leftEffect = null;
          this.rightEffect = null;
          ResourceManager.releasePool();
@@ -983,19 +983,19 @@ public final class GameCanvas extends Canvas implements Runnable {
       ResourceLoader.drawLabel(graphics, 100, 8, 20, timerDigits, ResourceLoader.getRemainingTime() < 10 ? "0" + ResourceLoader.getRemainingTime() : "" + ResourceLoader.getRemainingTime());
       graphics.drawImage(frame, 121, 0, 20);
       renderer.drawPart(frame, 0, 0, frame.getWidth(), frame.getHeight(), 2, 119, 0, 24);
-      if (this.progress.stepCount < 2) {
+      if (this.progress.wins < 2) {
          drawSpriteClipped(renderer, graphics, roundMark, 0, 0, 4, 44, false, 0, 0, roundMark.getWidth(), roundMark.getHeight());
       }
 
-      if (this.progress.stepCount < 1) {
+      if (this.progress.wins < 1) {
          drawSpriteClipped(renderer, graphics, roundMark, 0, 0, 17, 48, false, 0, 0, roundMark.getWidth(), roundMark.getHeight());
       }
 
-      if (this.progress.missCount < 2) {
+      if (this.progress.losses < 2) {
          drawSpriteClipped(renderer, graphics, roundMark, 0, 0, 4, 44, true, 0, 0, roundMark.getWidth(), roundMark.getHeight());
       }
 
-      if (this.progress.missCount < 1) {
+      if (this.progress.losses < 1) {
          drawSpriteClipped(renderer, graphics, roundMark, 0, 0, 17, 48, true, 0, 0, roundMark.getWidth(), roundMark.getHeight());
       }
 
@@ -1142,7 +1142,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.cutscene = false;
          this.heroes[0].posX = TileMap.mapPixelWidth / 2 - 50 << 10;
          this.heroes[1].posX = TileMap.mapPixelWidth / 2 + 50 << 10;
-         if (this.progress.hitCount == 0 && this.stage == 0) {
+         if (this.progress.round == 0 && this.stage == 0) {
             MainCanvas.getInstance().startDialog(this.heroA, this.heroB);
          } else {
             this.enableBattle();
@@ -1152,7 +1152,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.heroes[1].setMode(-1);
          this.heroes[0].velX = 0;
          this.heroes[1].velX = 0;
-         if (this.progress.hitCount == 0) {
+         if (this.progress.round == 0) {
             this.heroes[0].setState(22);
             this.heroes[1].setState(22);
          } else {
@@ -1186,7 +1186,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          ResourceLoader.drawFrame(renderer, graphics, 240 - banner.getWidth() >> 1, 160, 36, banner, 0, 2, 1);
       } else if (this.timer > 5 && this.stage != 2 && this.stage != 5) {
-         int round = this.progress.hitCount;
+         int round = this.progress.round;
          if ((banner = (Image)ResourceManager.loadResource(33, true)) == null) {
             return;
          }
@@ -1204,7 +1204,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          ResourceLoader.startTimer();
       }
 
-      if ((this.timer == 20 || this.timer == 40) && this.progress.hitCount == 0) {
+      if ((this.timer == 20 || this.timer == 40) && this.progress.round == 0) {
          this.heroes[0].setState(0);
          this.heroes[1].setState(0);
       }
@@ -1212,7 +1212,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       ++this.timer;
    }
 
-   public final void startFillIndefinite() {
+   public final void endRound() {
       this.timer = 0;
       this.subTimer = 0;
       this.resultPending = true;
@@ -1260,7 +1260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      resultAction = 0;
                      startResultAnim();
                      if (winner != 2) {
-                        ++progress.hitCount;
+                        ++progress.round;
                      }
                   }
                } else if (stage == 6) {
@@ -1288,7 +1288,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   resultAction = 0;
                   startResultAnim();
                   if (winner != 2) {
-                     ++progress.hitCount;
+                     ++progress.round;
                   }
                }
 
@@ -1304,16 +1304,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                switch (this.winner) {
                   case 0:
-                     ++this.progress.stepCount;
+                     ++this.progress.wins;
                      this.heroes[0].setState(13);
                      break;
                   case 1:
-                     ++this.progress.missCount;
+                     ++this.progress.losses;
                      this.heroes[1].setState(13);
                      break;
                   case 2:
                      if (this.stage == 2) {
-                        ++this.progress.missCount;
+                        ++this.progress.losses;
                      }
                }
             }
@@ -1382,25 +1382,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
          case 1:
             this.resultPending = false;
-            this.progress.stepCount = 0;
-            this.progress.missCount = 0;
-            this.progress.hitCount = 0;
+            this.progress.wins = 0;
+            this.progress.losses = 0;
+            this.progress.round = 0;
             this.unloadScene();
             this.startLevel();
             return;
          case 2:
             this.resultPending = false;
-            this.progress.stepCount = 0;
-            this.progress.missCount = 0;
-            this.progress.hitCount = 0;
+            this.progress.wins = 0;
+            this.progress.losses = 0;
+            this.progress.round = 0;
             this.unloadScene();
             MainCanvas.getInstance().startGameFromHelp();
             return;
          case 3:
             this.resultPending = false;
-            this.progress.stepCount = 0;
-            this.progress.missCount = 0;
-            this.progress.hitCount = 0;
+            this.progress.wins = 0;
+            this.progress.losses = 0;
+            this.progress.round = 0;
             this.unloadScene();
             if (this.stage != 0 && this.stage != 2) {
                MainCanvas.getInstance().openLevelSelect(0, 0);
@@ -1411,17 +1411,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
          case 4:
             this.resultPending = false;
-            this.progress.stepCount = 0;
-            this.progress.missCount = 0;
-            this.progress.hitCount = 0;
+            this.progress.wins = 0;
+            this.progress.losses = 0;
+            this.progress.round = 0;
             this.unloadScene();
             this.startGame();
             return;
          case 5:
             this.resultPending = false;
-            this.progress.stepCount = 0;
-            this.progress.missCount = 0;
-            this.progress.hitCount = 0;
+            this.progress.wins = 0;
+            this.progress.losses = 0;
+            this.progress.round = 0;
             this.unloadScene();
             MainCanvas.getInstance().openLevelSelect(0, 0);
          default:

@@ -402,7 +402,7 @@ public final class ResourceManager {
       if (isWaveDone() || !isPersistent(activeSprites[i].typeId))
       {
         activeSprites[i].tick();
-        activeSprites[i].onReset();
+        activeSprites[i].updateState();
       }
     }
     tickStage();

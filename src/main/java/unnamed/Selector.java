@@ -2,15 +2,15 @@ package unnamed;
 
 public final class Selector
 {
-  public int hitCount;
-  public int stepCount;
-  public int missCount;
+  public int round;
+  public int wins;
+  public int losses;
   public int[] order = { 0, 1, 2, 3, 4, 5, 6, 7 };
   public int cursor = 0;
   public boolean useRandom;
   
   private void reset() {
-    hitCount = (stepCount = missCount = 0);
+    round = (wins = losses = 0);
     MainCanvas.session.score = 0;
     MainCanvas.session.kills = 0;
   }
@@ -27,7 +27,7 @@ public final class Selector
     int requiredHits = MainCanvas.session.stage == 2 ? 1 : 2;
     int maxMisses = MainCanvas.session.stage == 2 ? 1 : 2;
     
-    if (stepCount >= requiredHits) {
+    if (wins >= requiredHits) {
       if (MainCanvas.session.stage == 6) {
         return 0;
       }
@@ -41,7 +41,7 @@ public final class Selector
       }
       return 0;
     }
-    if (missCount >= maxMisses) {
+    if (losses >= maxMisses) {
       return 1;
     }
     return -1;

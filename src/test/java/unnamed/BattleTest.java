@@ -60,27 +60,27 @@ public class BattleTest {
     int x = player.posX;
     Phone.canvas.keyPressed(54);
     Phone.frames(5);
-    assertEquals(1, player.counter);
+    assertEquals(1, player.currentState);
     assertTrue(player.posX > x);
     Phone.canvas.keyReleased(54);
     Phone.frames(2);
-    assertEquals(0, player.counter);
+    assertEquals(0, player.currentState);
 
     Phone.canvas.keyPressed(52);
     Phone.canvas.keyReleased(52);
     Phone.canvas.keyPressed(52);
     Phone.canvas.keyReleased(52);
-    Phone.until("the dash", () -> player.counter == 25 || player.counter == 26);
-    Phone.until("the guard", () -> player.counter == 0);
+    Phone.until("the dash", () -> player.currentState == 25 || player.currentState == 26);
+    Phone.until("the guard", () -> player.currentState == 0);
 
     int ground = player.posY;
     Phone.press(50);
-    assertEquals(8, player.counter);
+    assertEquals(8, player.currentState);
     Phone.frames(2);
     assertTrue(player.posY < ground);
     Phone.press(53);
-    Phone.until("the air attack", () -> player.counter == 9);
-    Phone.until("the landing", () -> player.counter == 0);
+    Phone.until("the air attack", () -> player.currentState == 9);
+    Phone.until("the landing", () -> player.currentState == 0);
     assertEquals(ground, player.posY);
   }
 
@@ -96,18 +96,18 @@ public class BattleTest {
     assertTrue(opponent.rage > 0);
     assertEquals(1, player.hitCount);
 
-    Phone.until("the player's guard", () -> player.counter == 0);
+    Phone.until("the player's guard", () -> player.currentState == 0);
     final int charges = player.specialCharges;
     Phone.press(55);
     Phone.until("the projectile special", () -> player.specialCharges == charges - 1);
-    assertTrue(player.counter == 31 || player.counter == 32);
+    assertTrue(player.currentState == 31 || player.currentState == 32);
 
     int time = ResourceLoader.getRemainingTime();
     Phone.frames(45);
     assertTrue(ResourceLoader.getRemainingTime() < time);
 
     opponent.isHeld = false;
-    Phone.until("the opponent's move", () -> opponent.counter != 0 && opponent.counter != 15);
+    Phone.until("the opponent's move", () -> opponent.currentState != 0 && opponent.currentState != 15);
   }
 
   @Test
@@ -121,8 +121,8 @@ public class BattleTest {
     assertTrue(session.resultPending);
     assertEquals(1, session.heroes[0].hitCount);
     int time = ResourceLoader.getRemainingTime();
-    Phone.until("the next round", () -> session.progress.hitCount == 1 && Phone.fighting());
-    assertEquals(1, session.progress.stepCount);
+    Phone.until("the next round", () -> session.progress.round == 1 && Phone.fighting());
+    assertEquals(1, session.progress.wins);
     assertEquals(1000, session.heroes[1].hitPoints);
 
     session.heroes[1].hitPoints = 500;

@@ -23,16 +23,16 @@ public class RulesTest {
     selector.configure(0, 3);
     assertArrayEquals(new int[] { 5, 4, 1, 2, 0 }, selector.order);
     assertEquals(5, selector.pick());
-    selector.stepCount = 1;
-    selector.missCount = 1;
+    selector.wins = 1;
+    selector.losses = 1;
     assertEquals(-1, selector.advance());
-    selector.stepCount = 2;
+    selector.wins = 2;
     assertEquals(0, selector.advance());
     assertEquals(4, selector.pick());
     selector.cursor = 4;
     assertEquals(2, selector.advance());
-    selector.stepCount = 0;
-    selector.missCount = 2;
+    selector.wins = 0;
+    selector.losses = 2;
     assertEquals(1, selector.advance());
   }
 
@@ -44,11 +44,11 @@ public class RulesTest {
     MainCanvas.session.score = 5;
     selector.configure(2, 0);
     assertEquals(0, MainCanvas.session.score);
-    selector.stepCount = 1;
+    selector.wins = 1;
     assertEquals(0, selector.advance());
     assertEquals(1, selector.cursor);
-    selector.stepCount = 0;
-    selector.missCount = 1;
+    selector.wins = 0;
+    selector.losses = 1;
     assertEquals(1, selector.advance());
 
     MainCanvas.session.stage = 1;
@@ -208,7 +208,7 @@ public class RulesTest {
     final GameCanvas session = Phone.toFight(1);
     Phone.drawOnTheClock(500);
     Phone.until("the next round", () -> !session.resultPending);
-    assertEquals(0, session.progress.hitCount);
+    assertEquals(0, session.progress.round);
     assertFalse(canvas.dialogActive);
     assertTrue(session.endBattle);
     Phone.until("the fight", Phone::fighting);
