@@ -31,7 +31,7 @@ public class Actor2 extends Animation2
     public boolean bounced;
     public int side;
     public boolean active;
-    public int mode;
+    public int direction;
     public short age;
     public int currentState;
     public int wanderDir;
@@ -124,10 +124,10 @@ public class Actor2 extends Animation2
         posY += slideY;
     }
 
-    public final void setMode(int m)
+    public final void setDirection(int d)
     {
-        mode = m;
-        if (mode == 1)
+        direction = d;
+        if (direction == 1)
         {
             active = false;
         }
@@ -188,7 +188,7 @@ public class Actor2 extends Animation2
     public void reset()
     {
         ClassifyType();
-        setMode(-1);
+        setDirection(-1);
         invisible = false;
         collided = false;
         landed = false;

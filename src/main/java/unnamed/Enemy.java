@@ -271,7 +271,7 @@ public final class Enemy extends Actor2
             case 52:
                 kind = 127;
                 gravity = 0;
-                setMode(1);
+                setDirection(1);
                 setSequence(0, true, false);
                 MainCanvas.getInstance().drawer.snapToCameraX(this, 120);
                 MainCanvas.getInstance().drawer.snapToCameraY(this, 160);

@@ -297,7 +297,7 @@ public final class Fighter
 
         case 1:
             resetSlide();
-            if (this.mode == -1) {
+            if (this.direction == -1) {
                 if (this.velX < 0) {
                     setSequence(1, true, true);
                 } else {
@@ -345,7 +345,7 @@ public final class Fighter
 
         case 7:
             if (this.typeId == 4 || this.typeId == 5 || this.typeId == 6) {
-                this.velX = (this.mode == -1) ? -4000 : 4000;
+                this.velX = (this.direction == -1) ? -4000 : 4000;
             } else {
                 this.velX = 0;
             }
@@ -435,12 +435,12 @@ public final class Fighter
             this.gravity = 0;
             if (!this.bounced)
                 this.velY = 0;
-            this.velX = (this.mode == -1) ? -17000 : 17000;
+            this.velX = (this.direction == -1) ? -17000 : 17000;
             setSequence(5, true, false);
             this.stepIndex = 0;
             Actor2 b = ResourceManager.fetchFromPool(39);
             b.posY = this.posY;
-            int dir2 = (this.mode == -1) ? 1 : 0;
+            int dir2 = (this.direction == -1) ? 1 : 0;
             b.posX = (dir2 != 0) ? (this.posX + 200) : (this.posX - 200);
             if (dir2 != 0) {
                 b.active = true;
@@ -453,12 +453,12 @@ public final class Fighter
             this.gravity = 0;
             if (!this.bounced)
                 this.velY = 0;
-            this.velX = (this.mode == 1) ? -17000 : 17000;
+            this.velX = (this.direction == 1) ? -17000 : 17000;
             setSequence(6, true, false);
             this.stepIndex = 0;
             b = ResourceManager.fetchFromPool(39);
             b.posY = this.posY;
-            int dir = (this.mode == -1) ? 1 : 0;
+            int dir = (this.direction == -1) ? 1 : 0;
             b.posX = (dir != 0) ? (this.posX + 200) : (this.posX - 200);
             if (dir != 0) {
                 b.active = false;
@@ -479,7 +479,7 @@ public final class Fighter
             break;
 
         case 28:
-            this.velX = (this.mode == -1) ? -5120 : 5120;
+            this.velX = (this.direction == -1) ? -5120 : 5120;
             setFlags(0x339);
             setSequence(26, true, false);
             this.stepIndex = 0;
@@ -526,13 +526,13 @@ public final class Fighter
 
                 case 29:
                     setSequence(32, true, true);
-                    this.velX = (this.mode == -1) ? -17000 : 17000;
+                    this.velX = (this.direction == -1) ? -17000 : 17000;
                     setFlags(0x188);
                     break;
 
                 case 30:
                     setSequence(31, true, true);
-                    this.velX = (this.mode == -1) ? -17000 : 17000;
+                    this.velX = (this.direction == -1) ? -17000 : 17000;
                     setFlags(0x36A);
                     break;
 
@@ -542,13 +542,13 @@ public final class Fighter
                     e.posY = this.posY;
                     e.posX = this.posX;
                     e.velX = 6000;
-                    e.setMode(1);
+                    e.setDirection(1);
                     e.leader = this;
                     e = (Enemy) ResourceManager.fetchFromPool(48);
                     e.posY = this.posY;
                     e.posX = this.posX;
                     e.velX = -6000;
-                    e.setMode(-1);
+                    e.setDirection(-1);
                     e.leader = this;
                     break;
 
@@ -698,7 +698,7 @@ public final class Fighter
                     this.lastInput = 0;
                     if (this.currentState == 0 || this.currentState == 1 || this.currentState == 8
                             || this.currentState == 14) {
-                        if (this.mode == -1) {
+                        if (this.direction == -1) {
                             setState(25);
                         } else {
                             setState(26);
@@ -715,7 +715,7 @@ public final class Fighter
                     this.lastInput = 0;
                     if (this.currentState == 0 || this.currentState == 1 || this.currentState == 8
                             || this.currentState == 14) {
-                        if (this.mode == 1) {
+                        if (this.direction == 1) {
                             setState(25);
                         } else {
                             setState(26);
@@ -926,7 +926,7 @@ public final class Fighter
                             setState(27);
                             return;
                         }
-                    } else if (this.mode == -1) {
+                    } else if (this.direction == -1) {
                         lungeAt(0);
                         return;
                     } else {
@@ -935,7 +935,7 @@ public final class Fighter
                     }
                 } else {
                     if (ResourceLoader.randomInRange(0, 100) < 30) {
-                        if (this.mode == -1) {
+                        if (this.direction == -1) {
                             lungeAt(0);
                             return;
                         }
@@ -1062,7 +1062,7 @@ public final class Fighter
                         && opponent.timer <= 0) {
                     this.target = opponent;
                     this.target.setState(23);
-                    this.target.posX = this.posX + ((this.mode != 1) ? -20480 : 20480);
+                    this.target.posX = this.posX + ((this.direction != 1) ? -20480 : 20480);
 
                     if ((this.target.posX >> 10) - (this.width >> 1) < TileMap.camera.getDrawX()) {
                         this.target.posX = TileMap.camera.getDrawX() + (this.width >> 1) << 10;
@@ -1243,7 +1243,7 @@ public final class Fighter
                 }
                 short s = this.age;
                 if (s % 3 == 0) {
-                    spawnSlash(this.posX + ((this.mode == 1) ? 30000 : -30000),
+                    spawnSlash(this.posX + ((this.direction == 1) ? 30000 : -30000),
                             this.posY - 40000 + ((s % 2 == 0) ? 10000 : -10000));
                 }
             } else if (this.typeId == 29) {
@@ -1253,7 +1253,7 @@ public final class Fighter
                 }
                 short s = this.age;
                 if (s % 1 == 0) {
-                    spawnOrb(this.posX + ((this.mode == 1) ? (s * 20000) : (-s * 20000)), this.posY, this.mode);
+                    spawnOrb(this.posX + ((this.direction == 1) ? (s * 20000) : (-s * 20000)), this.posY, this.direction);
                 }
             } else if (this.typeId == 30) {
                 if (this.stepIndex++ > 5) {
@@ -1263,8 +1263,8 @@ public final class Fighter
                 short s = this.age;
                 if (s == 2 || s == 5)
                     for (int i = 0; i < 5; i++) {
-                        spawnChain(this.posX + ((this.mode == 1) ? (i * 30000 + 30000) : (-i * 30000 - 30000)),
-                                this.posY, this.mode);
+                        spawnChain(this.posX + ((this.direction == 1) ? (i * 30000 + 30000) : (-i * 30000 - 30000)),
+                                this.posY, this.direction);
                     }
             } else if (this.typeId == 31) {
                 if (this.stepIndex++ > 16) {
@@ -1272,11 +1272,11 @@ public final class Fighter
                     return;
                 }
                 if (this.stepIndex % 3 == 0) {
-                    spawnWave(this.posX + ((this.mode == 1) ? 15000 : -15000), this.posY - 15000, 13 - this.stepIndex);
+                    spawnWave(this.posX + ((this.direction == 1) ? 15000 : -15000), this.posY - 15000, 13 - this.stepIndex);
                 }
             } else if (this.typeId == 32) {
                 if (this.stepIndex++ == 0) {
-                    spawnHeavyBlow(this.posX + ((this.mode == 1) ? 30000 : -30000), this.posY - 40000);
+                    spawnHeavyBlow(this.posX + ((this.direction == 1) ? 30000 : -30000), this.posY - 40000);
                 }
                 if (this.stepIndex > 10) {
                     setState(0);
@@ -1288,7 +1288,7 @@ public final class Fighter
                 }
                 if (this.stepIndex % 3 == 0) {
                     int v = ResourceLoader.randomInRange(-3, 3);
-                    spawnBarrage(this.posX + ((this.mode == 1) ? 30000 : -30000), this.posY - 40000 + v * 13000);
+                    spawnBarrage(this.posX + ((this.direction == 1) ? 30000 : -30000), this.posY - 40000 + v * 13000);
                 }
             }
             return;
@@ -1412,7 +1412,7 @@ public final class Fighter
                         && opponent.timer <= 0) {
                     this.target = opponent;
                     this.target.setState(23);
-                    this.target.posX = this.posX + ((this.mode != 1) ? -20480 : 20480);
+                    this.target.posX = this.posX + ((this.direction != 1) ? -20480 : 20480);
 
                     if ((this.target.posX >> 10) - (this.width >> 1) < TileMap.camera.getDrawX()) {
                         this.target.posX = TileMap.camera.getDrawX() + (this.width >> 1) << 10;
@@ -1593,7 +1593,7 @@ public final class Fighter
                 }
                 short s = this.age;
                 if (s % 3 == 0) {
-                    spawnSlash(this.posX + ((this.mode == 1) ? 30000 : -30000),
+                    spawnSlash(this.posX + ((this.direction == 1) ? 30000 : -30000),
                             this.posY - 40000 + ((s % 2 == 0) ? 10000 : -10000));
                 }
             } else if (this.typeId == 29) {
@@ -1603,7 +1603,7 @@ public final class Fighter
                 }
                 short s = this.age;
                 if (s % 1 == 0) {
-                    spawnOrb(this.posX + ((this.mode == 1) ? (s * 20000) : (-s * 20000)), this.posY, this.mode);
+                    spawnOrb(this.posX + ((this.direction == 1) ? (s * 20000) : (-s * 20000)), this.posY, this.direction);
                 }
             } else if (this.typeId == 30) {
                 if (this.stepIndex++ > 5) {
@@ -1613,8 +1613,8 @@ public final class Fighter
                 short s = this.age;
                 if (s == 2 || s == 5)
                     for (int i = 0; i < 5; i++) {
-                        spawnChain(this.posX + ((this.mode == 1) ? (i * 30000 + 30000) : (-i * 30000 - 30000)),
-                                this.posY, this.mode);
+                        spawnChain(this.posX + ((this.direction == 1) ? (i * 30000 + 30000) : (-i * 30000 - 30000)),
+                                this.posY, this.direction);
                     }
             } else if (this.typeId == 31) {
                 if (this.stepIndex++ > 16) {
@@ -1622,11 +1622,11 @@ public final class Fighter
                     return;
                 }
                 if (this.stepIndex % 3 == 0) {
-                    spawnWave(this.posX + ((this.mode == 1) ? 15000 : -15000), this.posY - 15000, 13 - this.stepIndex);
+                    spawnWave(this.posX + ((this.direction == 1) ? 15000 : -15000), this.posY - 15000, 13 - this.stepIndex);
                 }
             } else if (this.typeId == 32) {
                 if (this.stepIndex++ == 0) {
-                    spawnHeavyBlow(this.posX + ((this.mode == 1) ? 30000 : -30000), this.posY - 40000);
+                    spawnHeavyBlow(this.posX + ((this.direction == 1) ? 30000 : -30000), this.posY - 40000);
                 }
                 if (this.stepIndex > 10) {
                     setState(0);
@@ -1638,7 +1638,7 @@ public final class Fighter
                 }
                 if (this.stepIndex % 3 == 0) {
                     int v = ResourceLoader.randomInRange(-3, 3);
-                    spawnBarrage(this.posX + ((this.mode == 1) ? 30000 : -30000), this.posY - 40000 + v * 13000);
+                    spawnBarrage(this.posX + ((this.direction == 1) ? 30000 : -30000), this.posY - 40000 + v * 13000);
                 }
             }
 
@@ -1724,7 +1724,7 @@ public final class Fighter
                 case 6:
                     setFlags(0x33A);
                     setSequence(30, true, false);
-                    spawnOrb(this.posX + ((this.mode == -1) ? -7000 : 7000), this.posY, this.mode);
+                    spawnOrb(this.posX + ((this.direction == -1) ? -7000 : 7000), this.posY, this.direction);
                     this.stepIndex++;
                     return;
                 case 7:
@@ -1812,7 +1812,7 @@ public final class Fighter
                     return;
                 case 3:
                     this.velY = -20000;
-                    this.velX = (this.mode == -1) ? -10240 : 10240;
+                    this.velX = (this.direction == -1) ? -10240 : 10240;
                     setFlags(0x33A);
                     setSequence(28, true, false);
                     this.stepIndex++;
@@ -2028,7 +2028,7 @@ public final class Fighter
                 }
 
                 if (this.subTimer++ > 5) {
-                    this.velX = (this.mode == -1) ? -8000 : 8000;
+                    this.velX = (this.direction == -1) ? -8000 : 8000;
                     this.velY = -20000;
                     setSequence(31, true, true);
                     this.stepIndex++;
@@ -2081,15 +2081,15 @@ public final class Fighter
     
     private void faceOpponent() {
         if (this.posX < getOpponent().posX) {
-            setMode(1);
+            setDirection(1);
         } else {
-            setMode(-1);
+            setDirection(-1);
         }
     }
 
     
     private void separateFrom(Actor2 other) {
-        if (other.mode == -1) {
+        if (other.direction == -1) {
             int a = distanceToEdge(true);
             int ta = (a < 5) ? 0 : a;
             int acon = (3 < ta) ? 3 : ta;
@@ -2160,7 +2160,7 @@ public final class Fighter
                 Actor2 z = ResourceManager.fetchFromPool(51);
                 z.posX = this.posX;
                 z.posY = this.posY;
-                z.setMode(this.mode);
+                z.setDirection(this.direction);
                 separateFrom(other);
                 MainCanvas.loadStage(5);
                 MainCanvas.session.startFill(4, 255);
@@ -2216,7 +2216,7 @@ public final class Fighter
             spawnAssistants();
 
             if (!other.hasFlag(128)) {
-                leapTo(other.mode != -1 ? 6000 : -6000, this.bounced ? -17000 : -11000);
+                leapTo(other.direction != -1 ? 6000 : -6000, this.bounced ? -17000 : -11000);
             }
             MainCanvas.getInstance().drawer.playShake();
             return;
@@ -2236,17 +2236,17 @@ public final class Fighter
             if (other.hasFlag(1)) {
                 setState(15);
             } else if (other.hasFlag(2)) {
-                leapTo(other.mode != -1 ? 6000 : -6000, -17000);
+                leapTo(other.direction != -1 ? 6000 : -6000, -17000);
             } else if (other.hasFlag(4)) {
                 leapTo(0, -22000);
             }
             if (this.rage > 10000) {
-                leapTo(other.mode != -1 ? 6000 : -6000, -17000);
+                leapTo(other.direction != -1 ? 6000 : -6000, -17000);
             }
         } else {
             this.idleTicks++;
             if (other.hasFlag(1) || other.hasFlag(2)) {
-                leapTo(other.mode != -1 ? 6000 : -6000, -11000);
+                leapTo(other.direction != -1 ? 6000 : -6000, -11000);
             } else if (other.hasFlag(4)) {
                 leapTo(0, -11000);
             }
@@ -2352,12 +2352,12 @@ public final class Fighter
     private boolean isOpponentThrowable() {
         MainCanvas s = MainCanvas.getInstance();
         if (s.heldKeys[3] == 4) {
-            if (this.mode == -1) {
+            if (this.direction == -1) {
                 return true;
             }
             return false;
         } else if (s.heldKeys[2] == 3) {
-            if (this.mode == -1) {
+            if (this.direction == -1) {
                 return false;
             }
             return true;
@@ -2378,20 +2378,20 @@ public final class Fighter
             return;
         }
 
-        if (this.mode == 1) {
-            he.setMode(-1);
+        if (this.direction == 1) {
+            he.setDirection(-1);
 
             he.posX = this.posX + 10240;
             he.posY = this.posY - (this.height << 10);
-            her.setMode(1);
+            her.setDirection(1);
 
             her.posX = this.posX - 20480;
             her.posY = this.posY - (this.height << 10);
         } else {
-            he.setMode(1);
+            he.setDirection(1);
             he.posX = this.posX - 10240;
             he.posY = this.posY - (this.height << 10);
-            her.setMode(-1);
+            her.setDirection(-1);
             her.posX = this.posX + 20480;
             her.posY = this.posY - (this.height << 10);
         }
@@ -2413,8 +2413,8 @@ public final class Fighter
         Actor2 a = ResourceManager.fetchFromPool(37);
         a.posY = y;
         a.posX = x;
-        a.setMode(this.mode);
-        a.velX = (this.mode == -1) ? -14000 : 14000;
+        a.setDirection(this.direction);
+        a.velX = (this.direction == -1) ? -14000 : 14000;
         ((Enemy) a).leader = this;
         ((Fighter) ((Enemy) a).leader).activeShots++;
     }
@@ -2423,8 +2423,8 @@ public final class Fighter
         Actor2 a = ResourceManager.fetchFromPool(47);
         a.posY = y;
         a.posX = x;
-        a.setMode(this.mode);
-        a.velX = (this.mode == -1) ? -3000 : 3000;
+        a.setDirection(this.direction);
+        a.velX = (this.direction == -1) ? -3000 : 3000;
         ((Enemy) a).ticks = riseTicks;
         ((Enemy) a).leader = this;
         ((Fighter) ((Enemy) a).leader).activeShots++;
@@ -2434,8 +2434,8 @@ public final class Fighter
         Actor2 a = ResourceManager.fetchFromPool(50);
         a.posY = y;
         a.posX = x;
-        a.setMode(this.mode);
-        a.velX = (this.mode == -1) ? -40000 : 40000;
+        a.setDirection(this.direction);
+        a.velX = (this.direction == -1) ? -40000 : 40000;
         ((Enemy) a).leader = this;
         ((Fighter) ((Enemy) a).leader).activeShots++;
     }
@@ -2446,8 +2446,8 @@ public final class Fighter
         Actor2 a = ResourceManager.fetchFromPool(49);
         a.posY = y;
         a.posX = x;
-        a.setMode(this.mode);
-        a.velX = (this.mode == -1) ? -7000 : 7000;
+        a.setDirection(this.direction);
+        a.velX = (this.direction == -1) ? -7000 : 7000;
         ((Enemy) a).leader = this;
         ((Fighter) ((Enemy) a).leader).activeShots++;
     }
@@ -2456,7 +2456,7 @@ public final class Fighter
         Actor2 a = ResourceManager.fetchFromPool(42);
         a.posY = y;
         a.posX = x;
-        a.setMode(direction);
+        a.setDirection(direction);
         ((Enemy) a).leader = this;
         ((Fighter) ((Enemy) a).leader).activeShots++;
     }
@@ -2465,7 +2465,7 @@ public final class Fighter
         Actor2 a = ResourceManager.fetchFromPool(44);
         a.posY = y;
         a.posX = x;
-        a.setMode(direction);
+        a.setDirection(direction);
         ((Enemy) a).leader = this;
         ((Fighter) ((Enemy) a).leader).activeShots++;
     }
@@ -2482,13 +2482,13 @@ public final class Fighter
         this.knockbackOriginX = this.posX;
         this.knockbackForce = dist;
         if (dist > 0) {
-            if (this.mode != -1) {
+            if (this.direction != -1) {
                 this.velX = 5120;
             } else {
                 this.velX = -5120;
             }
         } else {
-            if (this.mode == -1) {
+            if (this.direction == -1) {
                 this.velX = 5120;
             } else {
                 this.velX = -5120;

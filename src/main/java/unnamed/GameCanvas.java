@@ -637,39 +637,39 @@ public final class GameCanvas extends Canvas implements Runnable {
          } else if (this.chapter == 1) {
             (prop = ResourceManager.fetchFromPool(41)).posX = 97280;
             prop.posY = 363520;
-            prop.setMode(1);
-            (prop = ResourceManager.fetchFromPool(41)).setMode(1);
+            prop.setDirection(1);
+            (prop = ResourceManager.fetchFromPool(41)).setDirection(1);
             prop.posX = 288768;
             prop.posY = 363520;
          } else if (this.chapter == 2) {
             (prop = ResourceManager.fetchFromPool(43)).posX = 120832;
             prop.posY = 337920;
-            prop.setMode(1);
-            (prop = ResourceManager.fetchFromPool(43)).setMode(1);
+            prop.setDirection(1);
+            (prop = ResourceManager.fetchFromPool(43)).setDirection(1);
             prop.posX = 305152;
             prop.posY = 337920;
-            (prop = ResourceManager.fetchFromPool(43)).setMode(1);
+            (prop = ResourceManager.fetchFromPool(43)).setDirection(1);
             prop.posX = 151552;
             prop.posY = 266240;
             prop.kind = -1;
-            (prop = ResourceManager.fetchFromPool(43)).setMode(1);
+            (prop = ResourceManager.fetchFromPool(43)).setDirection(1);
             prop.posX = 274432;
             prop.posY = 266240;
             prop.kind = -1;
          } else if (this.chapter == 3) {
-            (prop = ResourceManager.fetchFromPool(45)).setMode(1);
+            (prop = ResourceManager.fetchFromPool(45)).setDirection(1);
             prop.posX = -7168;
             prop.posY = 204800;
-            (prop = ResourceManager.fetchFromPool(45)).setMode(-1);
+            (prop = ResourceManager.fetchFromPool(45)).setDirection(-1);
             prop.posX = 433152;
             prop.posY = 204800;
-            (prop = ResourceManager.fetchFromPool(46)).setMode(1);
+            (prop = ResourceManager.fetchFromPool(46)).setDirection(1);
             prop.posX = 110592;
             prop.posY = 266240;
-            (prop = ResourceManager.fetchFromPool(46)).setMode(1);
+            (prop = ResourceManager.fetchFromPool(46)).setDirection(1);
             prop.posX = 212992;
             prop.posY = 266240;
-            (prop = ResourceManager.fetchFromPool(46)).setMode(1);
+            (prop = ResourceManager.fetchFromPool(46)).setDirection(1);
             prop.posX = 315392;
             prop.posY = 266240;
          }
@@ -854,11 +854,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.heroes[0].reset();
       this.heroes[1].reset();
       if (side == 0) {
-         this.heroes[0].setMode(-1);
-         this.heroes[1].setMode(1);
+         this.heroes[0].setDirection(-1);
+         this.heroes[1].setDirection(1);
       } else {
-         this.heroes[0].setMode(1);
-         this.heroes[1].setMode(-1);
+         this.heroes[0].setDirection(1);
+         this.heroes[1].setDirection(-1);
       }
 
       if (this.progress.round == 0) {
@@ -1148,8 +1148,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.enableBattle();
          }
 
-         this.heroes[0].setMode(1);
-         this.heroes[1].setMode(-1);
+         this.heroes[0].setDirection(1);
+         this.heroes[1].setDirection(-1);
          this.heroes[0].velX = 0;
          this.heroes[1].velX = 0;
          if (this.progress.round == 0) {
