@@ -187,8 +187,8 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
             case 7:
             case 8: {
                 this.renderPopup(renderer, graphics);
-                int n2 = keyToFlag(0);
-                this.popup.handleKey((byte)n2);
+                int key = keyToFlag(0);
+                this.popup.handleKey((byte)key);
                 break;
             }
             case 9: {
@@ -303,8 +303,8 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
     public final void updateProgress() {
     }
 
-    public static void loadStage(int n2) {
-        ResourceManager.startStage(n2);
+    public static void loadStage(int stageIndex) {
+        ResourceManager.startStage(stageIndex);
     }
 
     private boolean isWaiting() {
@@ -332,17 +332,17 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         }
     }
 
-    private void setState(int n2, byte by2) {
+    private void setState(int loadStep, byte nextState) {
         if (GameCanvas.checkHash10()) {
             return;
         }
-        this.changeState(n2, by2, 0);
+        this.changeState(loadStep, nextState, 0);
     }
 
-    public final void changeState(int n2, byte by2, int n3) {
-        pendingStateArg = n2;
-        pendingState = by2;
-        pendingFlags = n3;
+    public final void changeState(int loadStep, byte nextState, int flags) {
+        pendingStateArg = loadStep;
+        pendingState = nextState;
+        pendingFlags = flags;
         this.returnState = pendingState == -1 ? this.screenState : pendingState;
         if ((pendingFlags & FLAG_RELEASE) != 0) {
             getInstance().clearPopup();
@@ -460,66 +460,66 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         thread.start();
     }
 
-    public static boolean overlapsActors(Actor2 actor2, Actor2 actor3) {
-        int n2 = actor2.getPartX(0, actor2.active) + (actor2.posX >> 10);
-        int n3 = actor2.getPartX(1, actor2.active) + (actor2.posY >> 10) + (actor2.depth >> 10);
-        int n4 = actor2.getPartX(2, actor2.active) + (actor2.posX >> 10);
-        int n5 = actor2.getPartX(3, actor2.active) + (actor2.posY >> 10) + (actor2.depth >> 10);
-        int n6 = actor3.getPartY(0, actor3.active) + (actor3.posX >> 10);
-        int n7 = actor3.getPartY(1, actor3.active) + (actor3.posY >> 10) + (actor3.depth >> 10);
-        int n8 = actor3.getPartY(2, actor3.active) + (actor3.posX >> 10);
-        int n9 = actor3.getPartY(3, actor3.active) + (actor3.posY >> 10) + (actor3.depth >> 10);
-        if (actor3.timer > 0) {
+    public static boolean overlapsActors(Actor2 attacker, Actor2 target) {
+        int ax1 = attacker.getPartX(0, attacker.active) + (attacker.posX >> 10);
+        int ay1 = attacker.getPartX(1, attacker.active) + (attacker.posY >> 10) + (attacker.depth >> 10);
+        int ax2 = attacker.getPartX(2, attacker.active) + (attacker.posX >> 10);
+        int ay2 = attacker.getPartX(3, attacker.active) + (attacker.posY >> 10) + (attacker.depth >> 10);
+        int bx1 = target.getPartY(0, target.active) + (target.posX >> 10);
+        int by1 = target.getPartY(1, target.active) + (target.posY >> 10) + (target.depth >> 10);
+        int bx2 = target.getPartY(2, target.active) + (target.posX >> 10);
+        int by2 = target.getPartY(3, target.active) + (target.posY >> 10) + (target.depth >> 10);
+        if (target.timer > 0) {
             return false;
         }
-        if (actor2.collided || actor3.landed) {
+        if (attacker.collided || target.landed) {
             return false;
         }
-        computeCenter(n2, n3, n4, n5, n6, n7, n8, n9);
-        if (overlapsRect(n2, n3, n4, n5, n6, n7, n8, n9)) {
+        computeCenter(ax1, ay1, ax2, ay2, bx1, by1, bx2, by2);
+        if (overlapsRect(ax1, ay1, ax2, ay2, bx1, by1, bx2, by2)) {
             return true;
         }
         return false;
     }
 
-    public static boolean overlapsBoxes(Actor2 actor2, Actor2 actor3) {
-        int n2 = actor2.getPartY(0, actor2.active) + (actor2.posX >> 10);
-        int n3 = actor2.getPartY(1, actor2.active) + (actor2.posY >> 10) + (actor2.depth >> 10);
-        int n4 = actor2.getPartY(2, actor2.active) + (actor2.posX >> 10);
-        int n5 = actor2.getPartY(3, actor2.active) + (actor2.posY >> 10) + (actor2.depth >> 10);
-        int n6 = actor3.getPartY(0, actor3.active) + (actor3.posX >> 10);
-        int n7 = actor3.getPartY(1, actor3.active) + (actor3.posY >> 10) + (actor3.depth >> 10);
-        int n8 = actor3.getPartY(2, actor3.active) + (actor3.posX >> 10);
-        int n9 = actor3.getPartY(3, actor3.active) + (actor3.posY >> 10) + (actor3.depth >> 10);
-        return overlapsRect(n2, n3, n4, n5, n6, n7, n8, n9);
+    public static boolean overlapsBoxes(Actor2 mover, Actor2 other) {
+        int ax1 = mover.getPartY(0, mover.active) + (mover.posX >> 10);
+        int ay1 = mover.getPartY(1, mover.active) + (mover.posY >> 10) + (mover.depth >> 10);
+        int ax2 = mover.getPartY(2, mover.active) + (mover.posX >> 10);
+        int ay2 = mover.getPartY(3, mover.active) + (mover.posY >> 10) + (mover.depth >> 10);
+        int bx1 = other.getPartY(0, other.active) + (other.posX >> 10);
+        int by1 = other.getPartY(1, other.active) + (other.posY >> 10) + (other.depth >> 10);
+        int bx2 = other.getPartY(2, other.active) + (other.posX >> 10);
+        int by2 = other.getPartY(3, other.active) + (other.posY >> 10) + (other.depth >> 10);
+        return overlapsRect(ax1, ay1, ax2, ay2, bx1, by1, bx2, by2);
     }
 
-    private static void computeCenter(int n2, int n3, int n4, int n5, int n6, int n7, int n8, int n9) {
-        int n10 = n6 > n2 ? n6 : n2;
-        int n11 = n7 > n3 ? n7 : n3;
-        int n12 = n8 < n4 ? n8 : n4;
-        int n13 = n9 < n5 ? n9 : n5;
-        centerX = n10 + (n12 - n10 >> 1);
-        centerY = n11 + (n13 - n11 >> 1);
+    private static void computeCenter(int ax1, int ay1, int ax2, int ay2, int bx1, int by1, int bx2, int by2) {
+        int left = bx1 > ax1 ? bx1 : ax1;
+        int top = by1 > ay1 ? by1 : ay1;
+        int right = bx2 < ax2 ? bx2 : ax2;
+        int bottom = by2 < ay2 ? by2 : ay2;
+        centerX = left + (right - left >> 1);
+        centerY = top + (bottom - top >> 1);
     }
 
-    private static boolean overlapsRect(int n2, int n3, int n4, int n5, int n6, int n7, int n8, int n9) {
-        if (n6 + 1 > n4 - 1) {
+    private static boolean overlapsRect(int ax1, int ay1, int ax2, int ay2, int bx1, int by1, int bx2, int by2) {
+        if (bx1 + 1 > ax2 - 1) {
             return false;
         }
-        if (n2 + 1 > n8 - 1) {
+        if (ax1 + 1 > bx2 - 1) {
             return false;
         }
-        if (n7 + 1 > n5 - 1) {
+        if (by1 + 1 > ay2 - 1) {
             return false;
         }
-        if (n3 + 1 > n9 - 1) {
+        if (ay1 + 1 > by2 - 1) {
             return false;
         }
-        if (n2 == n4 && n3 == n5) {
+        if (ax1 == ax2 && ay1 == ay2) {
             return false;
         }
-        return n6 != n8 || n7 != n9;
+        return bx1 != bx2 || by1 != by2;
     }
 
     public static MainCanvas getInstance() {
@@ -530,9 +530,9 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         return this.screenState == 0;
     }
 
-    private int mapKeyCode(int n2) {
+    private int mapKeyCode(int keyCode) {
         try {
-            switch (this.getGameAction(n2)) {
+            switch (this.getGameAction(keyCode)) {
                 case 1: 
                 case 50: {
                     return 1;
@@ -558,7 +558,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
             }
         }
         catch (Exception exception) {}
-        switch (n2) {
+        switch (keyCode) {
             case 35: 
             case 42: 
             case 48: 
@@ -566,7 +566,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
             case 51: 
             case 55: 
             case 57: {
-                return n2;
+                return keyCode;
             }
             case 50: {
                 return 1;
@@ -601,11 +601,11 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         return 0;
     }
 
-    public final void keyPressed(int n2) {
+    public final void keyPressed(int keyCode) {
         if (this.isIdle()) {
             return;
         }
-        lastKey = this.mapKeyCode(n2);
+        lastKey = this.mapKeyCode(keyCode);
         switch (lastKey) {
             case 1: {
                 this.heldKeys[0] = lastKey;
@@ -636,8 +636,8 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         recordKey(0, lastKey);
     }
 
-    public final void keyReleased(int n2) {
-        lastKey = this.mapKeyCode(n2);
+    public final void keyReleased(int keyCode) {
+        lastKey = this.mapKeyCode(keyCode);
         switch (lastKey) {
             case 1: {
                 this.heldKeys[0] = 0;
@@ -667,30 +667,30 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         keyTail[1] = 0;
     }
 
-    private static void recordKey(int n2, int n3) {
-        keyQueue[n2][keyTail[n2]] = n3;
-        keyTail[n2]++;
-        if (keyTail[n2] >= 5) {
-            keyTail[n2] = 0;
+    private static void recordKey(int queue, int key) {
+        keyQueue[queue][keyTail[queue]] = key;
+        keyTail[queue]++;
+        if (keyTail[queue] >= 5) {
+            keyTail[queue] = 0;
         }
         // queue full: drop the oldest entry
-        if (keyTail[n2] == keyHead[n2]) {
-            keyHead[n2]++;
-            if (keyHead[n2] >= 5) {
-                keyHead[n2] = 0;
+        if (keyTail[queue] == keyHead[queue]) {
+            keyHead[queue]++;
+            if (keyHead[queue] >= 5) {
+                keyHead[queue] = 0;
             }
         }
     }
 
-    public static int keyToFlag(int n2) {
-        if (keyTail[n2] == keyHead[n2]) {
+    public static int keyToFlag(int queue) {
+        if (keyTail[queue] == keyHead[queue]) {
             return 0;
         }
-        int n3 = keyQueue[n2][keyHead[n2]];
-        if (++keyHead[n2] == 5) {
-            keyHead[n2] = 0;
+        int key = keyQueue[queue][keyHead[queue]];
+        if (++keyHead[queue] == 5) {
+            keyHead[queue] = 0;
         }
-        return n3;
+        return key;
     }
 
     public final void startStage() {
@@ -716,25 +716,25 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
     }
 
     private void renderLevelView(Renderer renderer, Graphics graphics) {
-        Image image = (Image)ResourceManager.loadResource(149, true);
-        Image image2 = (Image)ResourceManager.loadResource(150, true);
-        Image image3 = (Image)ResourceManager.loadResource(151, true);
+        Image menuImage = (Image)ResourceManager.loadResource(149, true);
+        Image arrowImage = (Image)ResourceManager.loadResource(150, true);
+        Image menuTextImage = (Image)ResourceManager.loadResource(151, true);
         this.level.renderAt(renderer);
-        graphics.drawImage(image, 120, 270, 17);
-        renderer.drawPart(image2, 0, 0, image2.getWidth(), image2.getHeight(), 2, (240 - image.getWidth() >> 1) + (frameCount % 6 > 3 ? 2 : 0), 270 + (image.getHeight() >> 1), 6);
-        graphics.drawImage(image2, (240 + image.getWidth() >> 1) + (frameCount % 6 > 3 ? -2 : 0), 270 + (image.getHeight() >> 1), 10);
-        drawGaugeFrame(renderer, graphics, this.selectedIndex, 270 + (image.getHeight() >> 1) - (image3.getHeight() / maxStat >> 1));
+        graphics.drawImage(menuImage, 120, 270, 17);
+        renderer.drawPart(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2, (240 - menuImage.getWidth() >> 1) + (frameCount % 6 > 3 ? 2 : 0), 270 + (menuImage.getHeight() >> 1), 6);
+        graphics.drawImage(arrowImage, (240 + menuImage.getWidth() >> 1) + (frameCount % 6 > 3 ? -2 : 0), 270 + (menuImage.getHeight() >> 1), 10);
+        drawGaugeFrame(renderer, graphics, this.selectedIndex, 270 + (menuImage.getHeight() >> 1) - (menuTextImage.getHeight() / maxStat >> 1));
     }
 
-    private static void drawGaugeFrame(Renderer renderer, Graphics graphics, int n2, int n3) {
-        Image image = (Image)ResourceManager.loadResource(151, true);
-        ResourceLoader.drawFrame(renderer, graphics, 240 - image.getWidth() >> 1, n3, 20, image, n2, maxStat, 1);
+    private static void drawGaugeFrame(Renderer renderer, Graphics graphics, int index, int y) {
+        Image menuTextImage = (Image)ResourceManager.loadResource(151, true);
+        ResourceLoader.drawFrame(renderer, graphics, 240 - menuTextImage.getWidth() >> 1, y, 20, menuTextImage, index, maxStat, 1);
     }
 
     private void updateMenu() {
         this.level.tick();
-        int n2 = keyToFlag(0);
-        switch (n2) {
+        int key = keyToFlag(0);
+        switch (key) {
             case 1: 
             case 3: {
                 if (this.selectedIndex > 0) {
@@ -788,24 +788,24 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         }
     }
 
-    public final void openLevelSelect(int n2, int n3) {
-        this.selectedIndex = n2;
+    public final void openLevelSelect(int item, int flags) {
+        this.selectedIndex = item;
         this.menuApply = new int[]{0, 1, 2, 3, 4};
-        for (int i2 = 0; i2 < this.menuApply.length; ++i2) {
-            if (this.menuApply[i2] != n2) continue;
-            this.selectedIndex = i2;
+        for (int i = 0; i < this.menuApply.length; ++i) {
+            if (this.menuApply[i] != item) continue;
+            this.selectedIndex = i;
             break;
         }
-        this.changeState(1, (byte)5, n3);
+        this.changeState(1, (byte)5, flags);
         resetKeys();
     }
 
     private void startLevelSelect() {
         this.menuRow = 0;
         this.menuItems = new int[]{0, 1, 2, 4};
-        for (int i2 = 0; i2 < this.menuItems.length; ++i2) {
-            if (this.menuItems[i2] != this.menuRow) continue;
-            this.menuRow = i2;
+        for (int i = 0; i < this.menuItems.length; ++i) {
+            if (this.menuItems[i] != this.menuRow) continue;
+            this.menuRow = i;
             break;
         }
         this.changeState(14, (byte)27, 0);
@@ -825,41 +825,41 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
     }
 
     private void renderItemList(Renderer renderer, Graphics graphics) {
-        MainCanvas mainCanvas = getInstance();
-        mainCanvas.renderFrame(renderer, graphics);
-        Image image = (Image)ResourceManager.loadResource(155, true);
-        int n2 = 160 - ((image.getHeight() / listGaugeMax + 10) * 5 - 10 >> 1);
-        Image image2 = (Image)ResourceManager.getResource(156);
-        Image image3 = (Image)ResourceManager.getResource(157);
-        for (int i2 = 0; i2 < this.menuItems.length; ++i2) {
-            int n3 = n2 + i2 * (image.getHeight() / listGaugeMax + 10);
-            if (i2 == this.menuRow) {
-                graphics.setClip(0, n3 - 20, this.slideOffset, 100);
-                if (image2 != null) {
-                    graphics.drawImage(image2, 240 - image.getWidth() - 60 >> 1, n3 - 20, 20);
+        MainCanvas canvas = getInstance();
+        canvas.renderFrame(renderer, graphics);
+        Image itemImage = (Image)ResourceManager.loadResource(155, true);
+        int startY = 160 - ((itemImage.getHeight() / listGaugeMax + 10) * 5 - 10 >> 1);
+        Image brushImage = (Image)ResourceManager.getResource(156);
+        Image markerImage = (Image)ResourceManager.getResource(157);
+        for (int i = 0; i < this.menuItems.length; ++i) {
+            int rowY = startY + i * (itemImage.getHeight() / listGaugeMax + 10);
+            if (i == this.menuRow) {
+                graphics.setClip(0, rowY - 20, this.slideOffset, 100);
+                if (brushImage != null) {
+                    graphics.drawImage(brushImage, 240 - itemImage.getWidth() - 60 >> 1, rowY - 20, 20);
                 }
             }
             graphics.setClip(0, 0, 240, 320);
-            renderItem(renderer, graphics, this.menuItems[i2], n3, i2 == this.menuRow);
-            if (i2 == this.menuRow) {
-                graphics.drawImage(image3, 240 - image.getWidth() - 80 >> 1, n3 - 5, 20);
+            renderItem(renderer, graphics, this.menuItems[i], rowY, i == this.menuRow);
+            if (i == this.menuRow) {
+                graphics.drawImage(markerImage, 240 - itemImage.getWidth() - 80 >> 1, rowY - 5, 20);
             }
         }
         drawSoftKey(graphics, 0, true);
         drawSoftKey(graphics, 1, false);
     }
 
-    private static void renderItem(Renderer renderer, Graphics graphics, int n2, int n3, boolean bl) {
-        Image image = bl ? (Image)ResourceManager.loadResource(155, true) : (Image)ResourceManager.loadResource(154, true);
-        ResourceLoader.drawFrame(renderer, graphics, 240 - image.getWidth() >> 1, n3, 20, image, n2, listGaugeMax, 1);
+    private static void renderItem(Renderer renderer, Graphics graphics, int item, int y, boolean selected) {
+        Image itemImage = selected ? (Image)ResourceManager.loadResource(155, true) : (Image)ResourceManager.loadResource(154, true);
+        ResourceLoader.drawFrame(renderer, graphics, 240 - itemImage.getWidth() >> 1, y, 20, itemImage, item, listGaugeMax, 1);
     }
 
     private void updateModeSelect() {
         if (this.slideOffset < 240) {
             this.slideOffset += 40;
         }
-        int n2 = keyToFlag(0);
-        switch (n2) {
+        int key = keyToFlag(0);
+        switch (key) {
             case 1: 
             case 3: {
                 if (this.menuRow <= 0) break;
@@ -933,17 +933,17 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
     }
 
     private void updatePopup() {
-        int n2 = keyToFlag(0);
-        if (n2 == 7) {
+        int key = keyToFlag(0);
+        if (key == 7) {
             this.screenState = this.pausedState;
             this.pausedState = -1;
             getInstance().dirty = true;
         }
     }
 
-    public final void openPopup(int n2, int n3) {
-        this.nextScreen = n3;
-        if (n2 == 0) {
+    public final void openPopup(int page, int returnScreen) {
+        this.nextScreen = returnScreen;
+        if (page == 0) {
             this.setState(4, (byte)7);
         } else {
             this.setState(5, (byte)8);
@@ -970,8 +970,8 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         ResourceLoader.drawOutlinedText(graphics, this.soundPrompt, 120, 160, 33, 0, 16777215);
         ResourceLoader.drawOutlinedText(graphics, "\u5f00", 2, 317, 36, 0, 16777215);
         ResourceLoader.drawOutlinedText(graphics, "\u5173", 238, 317, 40, 0, 16777215);
-        int n2 = keyToFlag(0);
-        switch (n2) {
+        int key = keyToFlag(0);
+        switch (key) {
             case 6: {
                 soundEnabled = true;
                 this.changeState(0, (byte)22, FLAG_TITLE | FLAG_RELEASE);
@@ -993,8 +993,8 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         if (frameCount % 10 < 5) {
             ResourceLoader.drawOutlinedText(graphics, "\u6309\u4efb\u610f\u952e\u5f00\u59cb", 120, 266, 33, 0, 16777215);
         }
-        int n2 = keyToFlag(0);
-        if (n2 != 0) {
+        int key = keyToFlag(0);
+        if (key != 0) {
             if (session.loadSaveValue(2) == 1) {
                 session.storeSaveValue(2, 0);
                 session.startLoaderThread();
@@ -1058,9 +1058,9 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         }
     }
 
-    public static void drawSoftKey(Graphics graphics, int n2, boolean bl) {
-        if (n2 == 0) {
-            if (bl) {
+    public static void drawSoftKey(Graphics graphics, int index, boolean leftSide) {
+        if (index == 0) {
+            if (leftSide) {
                 if (confirmImage == null) {
                     ResourceLoader.drawOutlinedText(graphics, "\u786e\u5b9a", 1, 318, 36, 0, 16777215);
                 } else {
@@ -1071,7 +1071,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
             } else {
                 graphics.drawImage(confirmImage, 239, 318, 40);
             }
-        } else if (bl) {
+        } else if (leftSide) {
             if (backImage == null) {
                 ResourceLoader.drawOutlinedText(graphics, "\u8fd4\u56de", 1, 318, 36, 0, 16777215);
             } else {
@@ -1095,26 +1095,26 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         graphics.drawImage(loadingImage, 120, 320, 33);
-        int n2 = (240 - loadingImage.getWidth() >> 1) + 3;
-        int n3 = this.loadingProgress * (240 - n2 * 2) / 155 - 1;
+        int barX = (240 - loadingImage.getWidth() >> 1) + 3;
+        int barLength = this.loadingProgress * (240 - barX * 2) / 155 - 1;
         graphics.setColor(16745314);
-        graphics.drawLine(n2, 300, n2 + n3, 300);
+        graphics.drawLine(barX, 300, barX + barLength, 300);
         graphics.setColor(16634567);
-        graphics.drawLine(n2, 301, n2 + n3, 301);
+        graphics.drawLine(barX, 301, barX + barLength, 301);
         graphics.setColor(16634567);
-        graphics.drawLine(n2, 302, n2 + n3, 302);
+        graphics.drawLine(barX, 302, barX + barLength, 302);
         graphics.setColor(16730392);
-        graphics.drawLine(n2, 303, n2 + n3, 303);
+        graphics.drawLine(barX, 303, barX + barLength, 303);
         graphics.setColor(16730392);
-        graphics.drawLine(n2, 304, n2 + n3, 304);
+        graphics.drawLine(barX, 304, barX + barLength, 304);
         graphics.setColor(16730392);
-        graphics.drawLine(n2, 305, n2 + n3, 305);
+        graphics.drawLine(barX, 305, barX + barLength, 305);
         graphics.setColor(12593152);
-        graphics.drawLine(n2, 306, n2 + n3, 306);
+        graphics.drawLine(barX, 306, barX + barLength, 306);
         graphics.setColor(12593152);
-        graphics.drawLine(n2, 307, n2 + n3, 307);
+        graphics.drawLine(barX, 307, barX + barLength, 307);
         graphics.setColor(12593152);
-        graphics.drawLine(n2, 308, n2 + n3, 308);
+        graphics.drawLine(barX, 308, barX + barLength, 308);
     }
 
     public static void loadBattleAssets() {
@@ -1129,42 +1129,42 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         resetKeys();
     }
 
-    private boolean insertScore(int[] nArray, int n2) {
-        for (int i2 = 0; i2 < this.rankings[n2].length / 3; ++i2) {
-            if (nArray[1] <= this.rankings[n2][i2 * 3 + 1]) continue;
-            for (int i3 = this.rankings[n2].length / 3 - 2; i3 >= i2; --i3) {
-                this.rankings[n2][(i3 + 1) * 3] = this.rankings[n2][i3 * 3];
-                this.rankings[n2][(i3 + 1) * 3 + 1] = this.rankings[n2][i3 * 3 + 1];
-                this.rankings[n2][(i3 + 1) * 3 + 2] = this.rankings[n2][i3 * 3 + 2];
+    private boolean insertScore(int[] entry, int mode) {
+        for (int i = 0; i < this.rankings[mode].length / 3; ++i) {
+            if (entry[1] <= this.rankings[mode][i * 3 + 1]) continue;
+            for (int j = this.rankings[mode].length / 3 - 2; j >= i; --j) {
+                this.rankings[mode][(j + 1) * 3] = this.rankings[mode][j * 3];
+                this.rankings[mode][(j + 1) * 3 + 1] = this.rankings[mode][j * 3 + 1];
+                this.rankings[mode][(j + 1) * 3 + 2] = this.rankings[mode][j * 3 + 2];
             }
-            this.rankings[n2][i2 * 3] = nArray[0];
-            this.rankings[n2][i2 * 3 + 1] = nArray[1];
-            this.rankings[n2][i2 * 3 + 2] = nArray[2];
+            this.rankings[mode][i * 3] = entry[0];
+            this.rankings[mode][i * 3 + 1] = entry[1];
+            this.rankings[mode][i * 3 + 2] = entry[2];
             return true;
         }
         return false;
     }
 
     private void loadProgress() {
-        for (int i2 = 0; i2 < this.rankings.length; ++i2) {
-            RecordSaver recordSaver = new RecordSaver(MODE_NAMES[i2]);
+        for (int i = 0; i < this.rankings.length; ++i) {
+            RecordSaver recordSaver = new RecordSaver(MODE_NAMES[i]);
             recordSaver.load();
-            int[] nArray = recordSaver.readInts();
-            if (nArray == null) {
-                int[] nArray2 = new int[]{5, 3, 0, 1, 4};
-                nArray = new int[15];
-                for (int i3 = 0; i3 < nArray.length / 3; ++i3) {
-                    nArray[i3 * 3] = nArray2[i3];
+            int[] table = recordSaver.readInts();
+            if (table == null) {
+                int[] defaultHeroes = new int[]{5, 3, 0, 1, 4};
+                table = new int[15];
+                for (int j = 0; j < table.length / 3; ++j) {
+                    table[j * 3] = defaultHeroes[j];
                 }
             }
-            this.rankings[i2] = nArray;
+            this.rankings[i] = table;
         }
     }
 
     private void saveProgress() {
-        for (int i2 = 0; i2 < this.rankings.length; ++i2) {
-            RecordSaver recordSaver = new RecordSaver(MODE_NAMES[i2]);
-            recordSaver.writeInts(this.rankings[i2]);
+        for (int i = 0; i < this.rankings.length; ++i) {
+            RecordSaver recordSaver = new RecordSaver(MODE_NAMES[i]);
+            recordSaver.writeInts(this.rankings[i]);
             recordSaver.save();
         }
     }
@@ -1185,25 +1185,25 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         graphics.setClip(0, 0, 240, 320);
         this.renderFrame(renderer, graphics);
         renderInfo(renderer, graphics, 2);
-        for (int i2 = 0; i2 < 5; ++i2) {
-            renderRankRow(renderer, graphics, this.rankings[this.rankingMode][i2 * 3], this.rankings[this.rankingMode][i2 * 3 + 1], this.rankings[this.rankingMode][i2 * 3 + 2], 12, 88 + i2 * 35);
+        for (int i = 0; i < 5; ++i) {
+            renderRankRow(renderer, graphics, this.rankings[this.rankingMode][i * 3], this.rankings[this.rankingMode][i * 3 + 1], this.rankings[this.rankingMode][i * 3 + 2], 12, 88 + i * 35);
         }
         drawSoftKey(graphics, 1, false);
     }
 
-    private static void renderRankRow(Renderer renderer, Graphics graphics, int n2, int n3, int n4, int n5, int n6) {
-        GameCanvas.drawHeroName(graphics, n5 + 9, n6 + 10, n2);
-        ResourceLoader.drawOutlinedText(graphics, "" + n3, n5 + 115, n6 + 10, 24, 0, 16777215);
-        ResourceLoader.drawOutlinedText(graphics, "" + n4, n5 + 175, n6 + 10, 24, 0, 16777215);
-        ResourceLoader.drawOutlinedText(graphics, "\u4eba\u65a9", n5 + 175, n6 + 10, 20, 0, 16777215);
+    private static void renderRankRow(Renderer renderer, Graphics graphics, int hero, int score, int kills, int x, int y) {
+        GameCanvas.drawHeroName(graphics, x + 9, y + 10, hero);
+        ResourceLoader.drawOutlinedText(graphics, "" + score, x + 115, y + 10, 24, 0, 16777215);
+        ResourceLoader.drawOutlinedText(graphics, "" + kills, x + 175, y + 10, 24, 0, 16777215);
+        ResourceLoader.drawOutlinedText(graphics, "\u4eba\u65a9", x + 175, y + 10, 20, 0, 16777215);
     }
 
     private void updateLoading() {
         if (GameCanvas.checkHash10()) {
             return;
         }
-        int n2 = keyToFlag(0);
-        switch (n2) {
+        int key = keyToFlag(0);
+        switch (key) {
             case 7: {
                 this.openLevelSelect(0, 0);
             }
@@ -1247,9 +1247,9 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
             ResourceLoader.drawOutlinedText(graphics, this.onOffLabels[1], 120, soundY, 17, 0, 16777215);
         }
         if (this.settingsRow == 0) {
-            Image image = (Image)ResourceManager.loadResource(150, true);
-            renderer.drawPart(image, 0, 0, image.getWidth(), image.getHeight(), 2, (240 - graphics.getFont().charWidth('\u6c49') * 3 >> 1) + (frameCount % 6 > 3 ? 2 : 0), soundY + (graphics.getFont().getHeight() >> 1), 10);
-            graphics.drawImage(image, (240 + graphics.getFont().charWidth('\u6c49') * 3 >> 1) + (frameCount % 6 > 3 ? -2 : 0), soundY + (graphics.getFont().getHeight() >> 1), 6);
+            Image arrowImage = (Image)ResourceManager.loadResource(150, true);
+            renderer.drawPart(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2, (240 - graphics.getFont().charWidth('\u6c49') * 3 >> 1) + (frameCount % 6 > 3 ? 2 : 0), soundY + (graphics.getFont().getHeight() >> 1), 10);
+            graphics.drawImage(arrowImage, (240 + graphics.getFont().charWidth('\u6c49') * 3 >> 1) + (frameCount % 6 > 3 ? -2 : 0), soundY + (graphics.getFont().getHeight() >> 1), 6);
         }
         int titleY = soundY + (graphics.getFont().getHeight() + 10);
         ResourceLoader.drawOutlinedText(graphics, this.settingTitles[1], 120, titleY, 17, 0, 16777215);
@@ -1268,16 +1268,16 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
             }
         }
         if (this.settingsRow == 1) {
-            Image image = (Image)ResourceManager.loadResource(150, true);
-            renderer.drawPart(image, 0, 0, image.getWidth(), image.getHeight(), 2, (240 - graphics.getFont().charWidth('\u6c49') * 3 >> 1) + (frameCount % 6 > 3 ? 2 : 0), difficultyY + (graphics.getFont().getHeight() >> 1), 10);
-            graphics.drawImage(image, (240 + graphics.getFont().charWidth('\u6c49') * 3 >> 1) + (frameCount % 6 > 3 ? -2 : 0), difficultyY + (graphics.getFont().getHeight() >> 1), 6);
+            Image arrowImage = (Image)ResourceManager.loadResource(150, true);
+            renderer.drawPart(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2, (240 - graphics.getFont().charWidth('\u6c49') * 3 >> 1) + (frameCount % 6 > 3 ? 2 : 0), difficultyY + (graphics.getFont().getHeight() >> 1), 10);
+            graphics.drawImage(arrowImage, (240 + graphics.getFont().charWidth('\u6c49') * 3 >> 1) + (frameCount % 6 > 3 ? -2 : 0), difficultyY + (graphics.getFont().getHeight() >> 1), 6);
         }
         drawSoftKey(graphics, 1, false);
     }
 
     private void updateOptions() {
-        int n2 = keyToFlag(0);
-        switch (n2) {
+        int key = keyToFlag(0);
+        switch (key) {
             case 1: {
                 this.settingsRow--;
                 if (this.settingsRow < 0) {
@@ -1347,8 +1347,8 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
     }
 
     private void updateConfirm() {
-        int n2 = keyToFlag(0);
-        if (n2 != 0) {
+        int key = keyToFlag(0);
+        if (key != 0) {
             this.resetLevelStats();
         }
     }
@@ -1386,8 +1386,8 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
             this.bannerVisible = true;
             this.bannerX = 240;
             if (bannerWidth == 0) {
-                Image image = (Image)ResourceManager.getResource(53);
-                bannerWidth = image.getWidth();
+                Image bannerImage = (Image)ResourceManager.getResource(53);
+                bannerWidth = bannerImage.getWidth();
             }
         }
         if (this.bannerVisible) {
@@ -1402,72 +1402,72 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         drawMapFrame(graphics, 0, 0, 240, 320);
     }
 
-    public static void drawMapFrame(Graphics graphics, int n2, int n3, int n4, int n5) {
+    public static void drawMapFrame(Graphics graphics, int x, int y, int width, int height) {
         if (mapImage == null) {
             graphics.setColor(13025714);
-            graphics.fillRect(n2, n3, n4, n5);
+            graphics.fillRect(x, y, width, height);
         } else {
-            ResourceLoader.tileImage(graphics, mapImage, n2, n3, n4, n5);
+            ResourceLoader.tileImage(graphics, mapImage, x, y, width, height);
         }
         if (borderImage == null) {
             graphics.setColor(8215354);
-            graphics.fillRect(n2, n3, n4, 18);
-            graphics.fillRect(n2, n3 + n5 - 18, n4, 18);
+            graphics.fillRect(x, y, width, 18);
+            graphics.fillRect(x, y + height - 18, width, 18);
         } else {
-            ResourceLoader.tileImage(graphics, borderImage, n2, n3, n4, borderImage.getHeight());
-            ResourceLoader.tileImage(graphics, borderImage, n2, n3 + n5 - borderImage.getHeight(), n4, borderImage.getHeight());
+            ResourceLoader.tileImage(graphics, borderImage, x, y, width, borderImage.getHeight());
+            ResourceLoader.tileImage(graphics, borderImage, x, y + height - borderImage.getHeight(), width, borderImage.getHeight());
         }
     }
 
-    private static void renderInfo(Renderer renderer, Graphics graphics, int n2) {
-        Image image = (Image)ResourceManager.loadResource(153, true);
-        Image image2 = (Image)ResourceManager.loadResource(156, true);
-        if (image2 != null) {
-            graphics.drawImage(image2, 120, 30, 17);
+    private static void renderInfo(Renderer renderer, Graphics graphics, int titleIndex) {
+        Image titleImage = (Image)ResourceManager.loadResource(153, true);
+        Image brushImage = (Image)ResourceManager.loadResource(156, true);
+        if (brushImage != null) {
+            graphics.drawImage(brushImage, 120, 30, 17);
         }
-        ResourceLoader.drawFrame(renderer, graphics, 240 - image.getWidth() >> 1, 43, 20, image, n2, 5, 1);
+        ResourceLoader.drawFrame(renderer, graphics, 240 - titleImage.getWidth() >> 1, 43, 20, titleImage, titleIndex, 5, 1);
     }
 
-    private static void drawBarBack(Renderer renderer, Graphics graphics, int n2, int n3, int n4) {
-        Image image = (Image)ResourceManager.loadResource(147, true);
-        graphics.drawImage(image, n2, n3, 20);
-        if (n4 > image.getHeight() * 2) {
+    private static void drawBarBack(Renderer renderer, Graphics graphics, int x, int y, int height) {
+        Image trackImage = (Image)ResourceManager.loadResource(147, true);
+        graphics.drawImage(trackImage, x, y, 20);
+        if (height > trackImage.getHeight() * 2) {
             graphics.setColor(0);
-            graphics.fillRect(n2, n3 + image.getHeight(), image.getWidth(), n4 - image.getHeight() * 2);
+            graphics.fillRect(x, y + trackImage.getHeight(), trackImage.getWidth(), height - trackImage.getHeight() * 2);
             graphics.setColor(8684676);
-            graphics.drawLine(n2 + 1, n3 + image.getHeight(), n2 + 1, n3 + n4 - image.getHeight());
-            graphics.drawLine(n2 - 2 + image.getWidth(), n3 + image.getHeight(), n2 - 2 + image.getWidth(), n3 + n4 - image.getHeight());
+            graphics.drawLine(x + 1, y + trackImage.getHeight(), x + 1, y + height - trackImage.getHeight());
+            graphics.drawLine(x - 2 + trackImage.getWidth(), y + trackImage.getHeight(), x - 2 + trackImage.getWidth(), y + height - trackImage.getHeight());
         }
-        renderer.drawPart(image, 0, 0, image.getWidth(), image.getHeight(), 1, n2, n3 + n4, 36);
+        renderer.drawPart(trackImage, 0, 0, trackImage.getWidth(), trackImage.getHeight(), 1, x, y + height, 36);
     }
 
-    private static void drawBarFill(Renderer renderer, Graphics graphics, int n2, int n3, int n4) {
-        n3 -= 1;
-        n4 += 4;
-        Image image = (Image)ResourceManager.loadResource(148, true);
-        graphics.drawImage(image, n2, n3, 20);
-        if (n4 > image.getHeight() * 2) {
+    private static void drawBarFill(Renderer renderer, Graphics graphics, int x, int y, int height) {
+        y -= 1;
+        height += 4;
+        Image thumbImage = (Image)ResourceManager.loadResource(148, true);
+        graphics.drawImage(thumbImage, x, y, 20);
+        if (height > thumbImage.getHeight() * 2) {
             graphics.setColor(8684676);
-            graphics.fillRect(n2 + 1, n3 + image.getHeight(), image.getWidth() - 2, n4 - image.getHeight() * 2);
+            graphics.fillRect(x + 1, y + thumbImage.getHeight(), thumbImage.getWidth() - 2, height - thumbImage.getHeight() * 2);
             graphics.setColor(16777215);
-            graphics.drawLine(n2 + 1, n3 + image.getHeight(), n2 + 1, n3 + n4 - image.getHeight());
-            graphics.drawLine(n2 - 2 + image.getWidth(), n3 + image.getHeight(), n2 - 2 + image.getWidth(), n3 + n4 - image.getHeight());
+            graphics.drawLine(x + 1, y + thumbImage.getHeight(), x + 1, y + height - thumbImage.getHeight());
+            graphics.drawLine(x - 2 + thumbImage.getWidth(), y + thumbImage.getHeight(), x - 2 + thumbImage.getWidth(), y + height - thumbImage.getHeight());
         }
-        renderer.drawPart(image, 0, 0, image.getWidth(), image.getHeight(), 1, n2, n3 + n4, 36);
+        renderer.drawPart(thumbImage, 0, 0, thumbImage.getWidth(), thumbImage.getHeight(), 1, x, y + height, 36);
     }
 
-    public static void drawGauge(Renderer renderer, Graphics graphics, int n2, int n3, int n4, int n5, int n6, int n7) {
-        Image image = (Image)ResourceManager.loadResource(147, true);
-        drawBarBack(renderer, graphics, n2, n3, n4);
-        long l2 = n7;
-        long l3 = n6;
-        long l4 = n5;
-        long l5 = (n4 - image.getHeight() * 2) * l3 / l4;
-        drawBarFill(renderer, graphics, n2, n3 + (int)(l2 * (n4 - image.getHeight() * 2) / l4 + image.getHeight()), (int)l5);
+    public static void drawGauge(Renderer renderer, Graphics graphics, int x, int y, int height, int total, int visible, int scroll) {
+        Image trackImage = (Image)ResourceManager.loadResource(147, true);
+        drawBarBack(renderer, graphics, x, y, height);
+        long scrollPos = scroll;
+        long visibleSize = visible;
+        long totalSize = total;
+        long thumbHeight = (height - trackImage.getHeight() * 2) * visibleSize / totalSize;
+        drawBarFill(renderer, graphics, x, y + (int)(scrollPos * (height - trackImage.getHeight() * 2) / totalSize + trackImage.getHeight()), (int)thumbHeight);
     }
 
-    public final void openStory(int n2) {
-        this.paragraphIndex = n2;
+    public final void openStory(int paragraph) {
+        this.paragraphIndex = paragraph;
         this.changeState(15, (byte)28, 0);
     }
 
@@ -1475,59 +1475,59 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         if (GameCanvas.checkHash10()) {
             return;
         }
-        Image image = (Image)ResourceManager.getResource(158);
+        Image storyImage = (Image)ResourceManager.getResource(158);
         ResourceManager.getResource(159);
-        String string = null;
+        String text = null;
         switch (this.paragraphIndex) {
             case 0: {
-                string = "\u4e1c\u6c49\u672b\u5e74\uff0c\u7fa4\u96c4\u5272\u636e,\u864e\u89c6\u5929\u4e0b,\u9010\u9e7f\u4e2d\u539f,\u5404\u81ea\u4e3a\u81ea\u5df1\u7684\u9738\u4e1a\u800c\u6218\u4e89\u3002\u6709\u4eba\u4e3a\u7ef4\u62a4\u5927\u4e49\u63ed\u7aff\u800c\u8d77\uff0c\u4e5f\u6709\u4eba\u4e3a\u4e86\u5b9e\u73b0\u9738\u9053\u5317\u4f10\u5357\u5f81\u3002\u5728\u98ce\u8d77\u4e91\u6d8c\u7684\u5e74\u4ee3\uff0c\u82f1\u96c4\u4eec\u7eb7\u7eb7\u62ff\u8d77\u624b\u4e2d\u7684\u6b66\u5668\uff0c\u5f00\u62d3\u81ea\u5df1\u7684\u9738\u4e1a\u3002";
-                image = (Image)ResourceManager.getResource(158);
+                text = "\u4e1c\u6c49\u672b\u5e74\uff0c\u7fa4\u96c4\u5272\u636e,\u864e\u89c6\u5929\u4e0b,\u9010\u9e7f\u4e2d\u539f,\u5404\u81ea\u4e3a\u81ea\u5df1\u7684\u9738\u4e1a\u800c\u6218\u4e89\u3002\u6709\u4eba\u4e3a\u7ef4\u62a4\u5927\u4e49\u63ed\u7aff\u800c\u8d77\uff0c\u4e5f\u6709\u4eba\u4e3a\u4e86\u5b9e\u73b0\u9738\u9053\u5317\u4f10\u5357\u5f81\u3002\u5728\u98ce\u8d77\u4e91\u6d8c\u7684\u5e74\u4ee3\uff0c\u82f1\u96c4\u4eec\u7eb7\u7eb7\u62ff\u8d77\u624b\u4e2d\u7684\u6b66\u5668\uff0c\u5f00\u62d3\u81ea\u5df1\u7684\u9738\u4e1a\u3002";
+                storyImage = (Image)ResourceManager.getResource(158);
                 break;
             }
             case 1: {
-                image = (Image)ResourceManager.getResource(159);
-                string = StoryData.narrativeParagraphs[session.heroA];
+                storyImage = (Image)ResourceManager.getResource(159);
+                text = StoryData.narrativeParagraphs[session.heroA];
                 break;
             }
             case 2: {
-                image = (Image)ResourceManager.getResource(158);
-                string = StoryData.epilogueParagraphs[session.heroA];
+                storyImage = (Image)ResourceManager.getResource(158);
+                text = StoryData.epilogueParagraphs[session.heroA];
             }
         }
-        this.startText(string, 210, 320 - image.getHeight() - 70);
+        this.startText(text, 210, 320 - storyImage.getHeight() - 70);
     }
 
     private void renderStory(Renderer renderer, Graphics graphics) {
-        Image image = null;
+        Image storyImage = null;
         switch (this.paragraphIndex) {
             case 0: {
-                image = (Image)ResourceManager.loadResource(158, true);
+                storyImage = (Image)ResourceManager.loadResource(158, true);
                 break;
             }
             case 1: {
-                image = (Image)ResourceManager.loadResource(159, true);
+                storyImage = (Image)ResourceManager.loadResource(159, true);
                 break;
             }
             case 2: {
-                image = (Image)ResourceManager.loadResource(158, true);
+                storyImage = (Image)ResourceManager.loadResource(158, true);
             }
         }
         this.renderFrame(renderer, graphics);
         graphics.setColor(0);
-        graphics.fillRect(0, 34, 240, image.getHeight());
-        graphics.drawImage(image, 120, 34, 17);
-        this.drawText(graphics, 10, 34 + image.getHeight() + 10);
+        graphics.fillRect(0, 34, 240, storyImage.getHeight());
+        graphics.drawImage(storyImage, 120, 34, 17);
+        this.drawText(graphics, 10, 34 + storyImage.getHeight() + 10);
     }
 
     private void updateStoryPage() {
         this.updateText();
     }
 
-    private void startText(String string, int n2, int n3) {
+    private void startText(String text, int width, int height) {
         this.textPos = 0;
-        this.storyText = string;
-        this.textWidth = n2;
-        this.linesLeft = n3 / (font.getHeight() + 1);
+        this.storyText = text;
+        this.textWidth = width;
+        this.linesLeft = height / (font.getHeight() + 1);
         this.linesPerPage = this.linesLeft;
         this.layoutText();
     }
@@ -1536,49 +1536,49 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         if (this.storyText == null) {
             return true;
         }
-        boolean bl = false;
+        boolean finished = false;
         this.lines.removeAllElements();
-        String string = "";
+        String line = "";
         if (this.textPos >= this.storyText.length() - 1) {
-            bl = true;
+            finished = true;
         }
         this.linesLeft = this.linesPerPage;
-        int i2 = this.textPos;
-        while (i2 < this.storyText.length() && this.linesLeft > 0) {
-            string = string + this.storyText.substring(i2, i2 + 1);
+        int i = this.textPos;
+        while (i < this.storyText.length() && this.linesLeft > 0) {
+            line = line + this.storyText.substring(i, i + 1);
             // '^' and '\n' force a line break
-            if (this.storyText.charAt(i2) == '^' || this.storyText.charAt(i2) == '\n' || font.stringWidth(string) > this.textWidth - font.charWidth('\u6c49') || i2 == this.storyText.length() - 1) {
-                if (this.storyText.charAt(i2) == '\n' || this.storyText.charAt(i2) == '^') {
-                    string = string.substring(0, string.length() - 1);
+            if (this.storyText.charAt(i) == '^' || this.storyText.charAt(i) == '\n' || font.stringWidth(line) > this.textWidth - font.charWidth('\u6c49') || i == this.storyText.length() - 1) {
+                if (this.storyText.charAt(i) == '\n' || this.storyText.charAt(i) == '^') {
+                    line = line.substring(0, line.length() - 1);
                 }
-                this.lines.addElement(string);
-                string = "";
+                this.lines.addElement(line);
+                line = "";
                 --this.linesLeft;
                 if (this.linesLeft == 0) break;
             }
-            ++i2;
+            ++i;
             ++this.textPos;
         }
         ++this.textPos;
         this.textLines = null;
         this.textLines = new String[this.lines.size()];
-        for (int i3 = 0; i3 < this.textLines.length; ++i3) {
-            this.textLines[i3] = (String)this.lines.elementAt(i3);
+        for (int j = 0; j < this.textLines.length; ++j) {
+            this.textLines[j] = (String)this.lines.elementAt(j);
         }
         this.revealedLine = -1;
         this.revealTimer = 0;
-        return bl;
+        return finished;
     }
 
-    private void drawText(Graphics graphics, int n2, int n3) {
+    private void drawText(Graphics graphics, int x, int y) {
         graphics.setColor(16777215);
-        for (int i2 = 0; i2 < this.textLines.length; ++i2) {
-            if (this.revealedLine >= i2) {
-                graphics.setClip(n2, n3 + i2 * (font.getHeight() + 1), this.textWidth, graphics.getFont().getHeight() + 1);
+        for (int i = 0; i < this.textLines.length; ++i) {
+            if (this.revealedLine >= i) {
+                graphics.setClip(x, y + i * (font.getHeight() + 1), this.textWidth, graphics.getFont().getHeight() + 1);
             } else {
                 graphics.setClip(0, 0, 0, 0);
             }
-            ResourceLoader.drawText(graphics, this.textLines[i2], n2, n3 + i2 * (font.getHeight() + 1), 20);
+            ResourceLoader.drawText(graphics, this.textLines[i], x, y + i * (font.getHeight() + 1), 20);
         }
     }
 
@@ -1590,8 +1590,8 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
                 this.revealTimer = 0;
             }
         }
-        int n2 = keyToFlag(0);
-        switch (n2) {
+        int key = keyToFlag(0);
+        switch (key) {
             case 5: 
             case 6: {
                 if (this.revealedLine == this.linesPerPage - 1) {
@@ -1618,145 +1618,145 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         }
     }
 
-    public final void startDialog(int n2, int n3) {
+    public final void startDialog(int heroA, int heroB) {
         Fighter.isFrozen = true;
         this.dialogIndex = 0;
         this.dialogActive = true;
-        if (n2 == 0 && n3 == 4) {
+        if (heroA == 0 && heroB == 4) {
             this.loadScene(0, false);
-        } else if (n3 == 0 && n2 == 4) {
+        } else if (heroB == 0 && heroA == 4) {
             this.loadScene(0, true);
-        } else if (n2 == 0 && n3 == 5) {
+        } else if (heroA == 0 && heroB == 5) {
             this.loadScene(1, false);
-        } else if (n3 == 0 && n2 == 5) {
+        } else if (heroB == 0 && heroA == 5) {
             this.loadScene(1, true);
-        } else if (n2 == 0 && n3 == 1) {
+        } else if (heroA == 0 && heroB == 1) {
             this.loadScene(2, false);
-        } else if (n3 == 0 && n2 == 1) {
+        } else if (heroB == 0 && heroA == 1) {
             this.loadScene(2, true);
-        } else if (n2 == 0 && n3 == 2) {
+        } else if (heroA == 0 && heroB == 2) {
             this.loadScene(3, false);
-        } else if (n3 == 0 && n2 == 2) {
+        } else if (heroB == 0 && heroA == 2) {
             this.loadScene(3, true);
-        } else if (n2 == 0 && n3 == 3) {
+        } else if (heroA == 0 && heroB == 3) {
             this.loadScene(4, false);
-        } else if (n3 == 0 && n2 == 3) {
+        } else if (heroB == 0 && heroA == 3) {
             this.loadScene(4, true);
-        } else if (n2 == 1 && n3 == 4) {
+        } else if (heroA == 1 && heroB == 4) {
             this.loadScene(5, false);
-        } else if (n3 == 1 && n2 == 4) {
+        } else if (heroB == 1 && heroA == 4) {
             this.loadScene(5, true);
-        } else if (n2 == 1 && n3 == 5) {
+        } else if (heroA == 1 && heroB == 5) {
             this.loadScene(6, false);
-        } else if (n3 == 1 && n2 == 5) {
+        } else if (heroB == 1 && heroA == 5) {
             this.loadScene(6, true);
-        } else if (n2 == 1 && n3 == 2) {
+        } else if (heroA == 1 && heroB == 2) {
             this.loadScene(7, false);
-        } else if (n3 == 1 && n2 == 2) {
+        } else if (heroB == 1 && heroA == 2) {
             this.loadScene(7, true);
-        } else if (n2 == 1 && n3 == 3) {
+        } else if (heroA == 1 && heroB == 3) {
             this.loadScene(8, false);
-        } else if (n3 == 1 && n2 == 3) {
+        } else if (heroB == 1 && heroA == 3) {
             this.loadScene(8, true);
-        } else if (n2 == 2 && n3 == 4) {
+        } else if (heroA == 2 && heroB == 4) {
             this.loadScene(9, false);
-        } else if (n3 == 2 && n2 == 4) {
+        } else if (heroB == 2 && heroA == 4) {
             this.loadScene(9, true);
-        } else if (n2 == 2 && n3 == 5) {
+        } else if (heroA == 2 && heroB == 5) {
             this.loadScene(10, false);
-        } else if (n3 == 2 && n2 == 5) {
+        } else if (heroB == 2 && heroA == 5) {
             this.loadScene(10, true);
-        } else if (n2 == 2 && n3 == 3) {
+        } else if (heroA == 2 && heroB == 3) {
             this.loadScene(11, false);
-        } else if (n3 == 2 && n2 == 3) {
+        } else if (heroB == 2 && heroA == 3) {
             this.loadScene(11, true);
-        } else if (n2 == 3 && n3 == 5) {
+        } else if (heroA == 3 && heroB == 5) {
             this.loadScene(12, false);
-        } else if (n3 == 3 && n2 == 5) {
+        } else if (heroB == 3 && heroA == 5) {
             this.loadScene(12, true);
-        } else if (n2 == 3 && n3 == 4) {
+        } else if (heroA == 3 && heroB == 4) {
             this.loadScene(13, false);
-        } else if (n3 == 3 && n2 == 4) {
+        } else if (heroB == 3 && heroA == 4) {
             this.loadScene(13, true);
-        } else if (n2 == 4 && n3 == 5) {
+        } else if (heroA == 4 && heroB == 5) {
             this.loadScene(14, false);
-        } else if (n3 == 4 && n2 == 5) {
+        } else if (heroB == 4 && heroA == 5) {
             this.loadScene(14, true);
         }
         this.startDialogLine(StoryData.dialogLines[this.sceneIndex][this.dialogIndex], 2, 160);
     }
 
-    private void loadScene(int n2, boolean bl) {
-        this.sceneIndex = n2;
+    private void loadScene(int scene, boolean swapped) {
+        this.sceneIndex = scene;
         this.sceneFlags = new boolean[StoryData.dialogSpeakerFlags[this.sceneIndex].length];
-        for (int i2 = 0; i2 < this.sceneFlags.length; ++i2) {
-            this.sceneFlags[i2] = StoryData.dialogSpeakerFlags[this.sceneIndex][i2];
-            if (!bl) continue;
-            this.sceneFlags[i2] = !this.sceneFlags[i2];
+        for (int i = 0; i < this.sceneFlags.length; ++i) {
+            this.sceneFlags[i] = StoryData.dialogSpeakerFlags[this.sceneIndex][i];
+            if (!swapped) continue;
+            this.sceneFlags[i] = !this.sceneFlags[i];
         }
     }
 
-    private void startDialogLine(String string, int n2, int n3) {
-        this.dialogText = string;
+    private void startDialogLine(String text, int maxLines, int width) {
+        this.dialogText = text;
         this.textPos = 0;
         font.getHeight();
-        this.layoutDialog(n2, n3);
+        this.layoutDialog(maxLines, width);
     }
 
-    private boolean layoutDialog(int n2, int n3) {
+    private boolean layoutDialog(int maxLines, int width) {
         if (this.dialogText == null) {
             return true;
         }
         this.autoAdvanceTimer = -1;
-        boolean bl = false;
-        this.dialogWidth = n3;
-        this.dialogLines = n2;
+        boolean finished = false;
+        this.dialogWidth = width;
+        this.dialogLines = maxLines;
         this.lines.removeAllElements();
-        String string = "";
+        String line = "";
         if (this.textPos >= this.dialogText.length() - 1) {
-            bl = true;
+            finished = true;
         }
-        int i2 = this.textPos;
-        while (i2 < this.dialogText.length() && n2 > 0) {
-            string = string + this.dialogText.substring(i2, i2 + 1);
-            if (font.stringWidth(string) > n3 - font.charWidth('\u6c49') || i2 == this.dialogText.length() - 1) {
-                this.lines.addElement(string);
-                string = "";
-                if (--n2 == 0) break;
+        int i = this.textPos;
+        while (i < this.dialogText.length() && maxLines > 0) {
+            line = line + this.dialogText.substring(i, i + 1);
+            if (font.stringWidth(line) > width - font.charWidth('\u6c49') || i == this.dialogText.length() - 1) {
+                this.lines.addElement(line);
+                line = "";
+                if (--maxLines == 0) break;
             }
-            ++i2;
+            ++i;
             ++this.textPos;
         }
         ++this.textPos;
         this.textLines = null;
         this.textLines = new String[this.lines.size()];
-        for (int i3 = 0; i3 < this.textLines.length; ++i3) {
-            this.textLines[i3] = (String)this.lines.elementAt(i3);
+        for (int j = 0; j < this.textLines.length; ++j) {
+            this.textLines[j] = (String)this.lines.elementAt(j);
         }
         this.dialogReveal = -20;
         this.dialogEnd = this.lines.size() * this.dialogWidth;
-        return bl;
+        return finished;
     }
 
-    public final void renderDialog(Renderer renderer, Graphics graphics, int n2, int n3) {
+    public final void renderDialog(Renderer renderer, Graphics graphics, int x, int y) {
         if (this.dialogReveal <= this.dialogEnd) {
             this.dialogReveal += 10;
         } else if (this.autoAdvanceTimer == -1) {
             this.autoAdvanceTimer = 0;
         }
         this.speakerVisible = this.sceneFlags[this.dialogIndex];
-        Image image = (Image)ResourceManager.getResource(165);
-        Image image2 = (Image)ResourceManager.getResource(164);
-        renderer.drawPart(image2, 0, 0, image2.getWidth(), image2.getHeight(), this.speakerVisible ? 0 : 2, 0, n3 - 20, 20);
+        Image portraitImage = (Image)ResourceManager.getResource(165);
+        Image boxImage = (Image)ResourceManager.getResource(164);
+        renderer.drawPart(boxImage, 0, 0, boxImage.getWidth(), boxImage.getHeight(), this.speakerVisible ? 0 : 2, 0, y - 20, 20);
         if (this.speakerVisible) {
-            ResourceLoader.drawFrame(renderer, graphics, 17, n3 - 10, 20, image, GameCanvas.heroIndexToSlot(session.heroA), 6, 1);
+            ResourceLoader.drawFrame(renderer, graphics, 17, y - 10, 20, portraitImage, GameCanvas.heroIndexToSlot(session.heroA), 6, 1);
         } else {
-            ResourceLoader.drawFrame(renderer, graphics, 223 - image.getWidth(), n3 - 10, 20, image, GameCanvas.heroIndexToSlot(session.heroB), 6, 1);
+            ResourceLoader.drawFrame(renderer, graphics, 223 - portraitImage.getWidth(), y - 10, 20, portraitImage, GameCanvas.heroIndexToSlot(session.heroB), 6, 1);
         }
         graphics.setColor(0);
-        for (int i2 = 0; i2 < this.textLines.length; ++i2) {
-            graphics.setClip(n2, n3 + (i2 + 1) * (font.getHeight() + 1), this.dialogReveal - i2 * this.dialogWidth, font.getHeight());
-            graphics.drawString(this.textLines[i2], n2, n3 + (i2 + 1) * (font.getHeight() + 1), 20);
+        for (int i = 0; i < this.textLines.length; ++i) {
+            graphics.setClip(x, y + (i + 1) * (font.getHeight() + 1), this.dialogReveal - i * this.dialogWidth, font.getHeight());
+            graphics.drawString(this.textLines[i], x, y + (i + 1) * (font.getHeight() + 1), 20);
         }
     }
 
@@ -1773,8 +1773,8 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         if (this.autoAdvanceTimer > 30) {
             this.advanceText();
         }
-        int n2 = keyToFlag(0);
-        switch (n2) {
+        int key = keyToFlag(0);
+        switch (key) {
             case 5: 
             case 6: {
                 this.advanceText();
