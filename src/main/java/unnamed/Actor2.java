@@ -26,11 +26,11 @@ public class Actor2 extends Animation2
     public int width;
     public int height;
     public byte kind;
-    public boolean frozen;
+    public boolean inUse;
     public boolean invisible;
     public boolean bounced;
     public int side;
-    public boolean active;
+    public boolean mirrored;
     public int direction;
     public short age;
     public int currentState;
@@ -129,11 +129,11 @@ public class Actor2 extends Animation2
         direction = d;
         if (direction == 1)
         {
-            active = false;
+            mirrored = false;
         }
         else
         {
-            active = true;
+            mirrored = true;
         }
     }
 
@@ -171,14 +171,14 @@ public class Actor2 extends Animation2
         super.tick();
     }
 
-    public final void freeze()
+    public final void claim()
     {
-        frozen = true;
+        inUse = true;
     }
 
-    public void unfreeze()
+    public void discard()
     {
-        frozen = false;
+        inUse = false;
     }
 
     public void updateState()
@@ -244,7 +244,7 @@ public class Actor2 extends Animation2
 
         int xOffset = (posX >> 10) - TileMap.getCameraX() + TileMap.offsetX;
         int yOffset = (posY >> 10) + (depth >> 10) - TileMap.getCameraY() + TileMap.offsetY;
-        draw(renderer, xOffset + wanderDir, yOffset, active,  false);
+        draw(renderer, xOffset + wanderDir, yOffset, mirrored,  false);
     }
 
     public final void renderAt(Renderer renderer)
@@ -253,7 +253,7 @@ public class Actor2 extends Animation2
         {
             return;
         }
-        draw(renderer, posX >> 10, (posY >> 10) + (depth >> 10), active,  false);
+        draw(renderer, posX >> 10, (posY >> 10) + (depth >> 10), mirrored,  false);
     }
 
     public void moveAndCollide()

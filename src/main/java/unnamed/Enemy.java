@@ -52,7 +52,7 @@ public final class Enemy extends Actor2
                 checkCollisions();
                 if (animDone)
                 {
-                    unfreeze();
+                    discard();
                     return;
                 }
                 break;
@@ -79,7 +79,7 @@ public final class Enemy extends Actor2
                 checkCollisions();
                 if (ticks++ > 10)
                 {
-                    unfreeze();
+                    discard();
                     return;
                 }
                 break;
@@ -103,7 +103,7 @@ public final class Enemy extends Actor2
                 MainCanvas.getInstance().drawer.snapToCameraY(this, 160);
                 if (animDone)
                 {
-                    unfreeze();
+                    discard();
                     return;
                 }
                 break;
@@ -117,7 +117,7 @@ public final class Enemy extends Actor2
     private void handleDefault()
     {
         if (animDone)
-            unfreeze();
+            discard();
     }
 
     private void setVelocityY(int state)
@@ -290,9 +290,9 @@ public final class Enemy extends Actor2
             {
                 int newX = posX + Actor2.tempVeloX >> 10;
                 if (newX + width < TileMap.camera.getDrawX() || newX - width > TileMap.camera.getDrawX() + 240)
-                    unfreeze();
+                    discard();
                 if (TileMap.classifyPosition(newX, posY >> 10) == -1)
-                    unfreeze();
+                    discard();
                 break;
             }
 
@@ -352,7 +352,7 @@ public final class Enemy extends Actor2
             case 37:
             case 47:
                 spawnEffect(posX, posY);
-                unfreeze();
+                discard();
                 break;
         }
     }
@@ -366,17 +366,17 @@ public final class Enemy extends Actor2
                 case 37:
                 case 47:
                     spawnEffect(posX, posY);
-                    unfreeze();
+                    discard();
                     break;
             }
         }
     }
 
-    public final void unfreeze()
+    public final void discard()
     {
-        if (leader != null && frozen && isAttackState(typeId))
+        if (leader != null && inUse && isAttackState(typeId))
             ((Fighter) leader).activeShots--;
-        super.unfreeze();
+        super.discard();
     }
 
     public static boolean isAttackState(int type)

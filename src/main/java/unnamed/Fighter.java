@@ -101,7 +101,7 @@ public final class Fighter
             sy >>= 1;
         }
 
-        draw(renderer, sx + this.wanderDir, sy, this.active, false);
+        draw(renderer, sx + this.wanderDir, sy, this.mirrored, false);
     }
 
     
@@ -443,9 +443,9 @@ public final class Fighter
             int dir2 = (this.direction == -1) ? 1 : 0;
             b.posX = (dir2 != 0) ? (this.posX + 200) : (this.posX - 200);
             if (dir2 != 0) {
-                b.active = true;
+                b.mirrored = true;
             } else {
-                b.active = false;
+                b.mirrored = false;
             }
             break;
 
@@ -461,9 +461,9 @@ public final class Fighter
             int dir = (this.direction == -1) ? 1 : 0;
             b.posX = (dir != 0) ? (this.posX + 200) : (this.posX - 200);
             if (dir != 0) {
-                b.active = false;
+                b.mirrored = false;
             } else {
-                b.active = true;
+                b.mirrored = true;
             }
             break;
 

@@ -461,14 +461,14 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
     }
 
     public static boolean overlapsActors(Actor2 attacker, Actor2 target) {
-        int ax1 = attacker.getPartX(0, attacker.active) + (attacker.posX >> 10);
-        int ay1 = attacker.getPartX(1, attacker.active) + (attacker.posY >> 10) + (attacker.depth >> 10);
-        int ax2 = attacker.getPartX(2, attacker.active) + (attacker.posX >> 10);
-        int ay2 = attacker.getPartX(3, attacker.active) + (attacker.posY >> 10) + (attacker.depth >> 10);
-        int bx1 = target.getPartY(0, target.active) + (target.posX >> 10);
-        int by1 = target.getPartY(1, target.active) + (target.posY >> 10) + (target.depth >> 10);
-        int bx2 = target.getPartY(2, target.active) + (target.posX >> 10);
-        int by2 = target.getPartY(3, target.active) + (target.posY >> 10) + (target.depth >> 10);
+        int ax1 = attacker.getPartX(0, attacker.mirrored) + (attacker.posX >> 10);
+        int ay1 = attacker.getPartX(1, attacker.mirrored) + (attacker.posY >> 10) + (attacker.depth >> 10);
+        int ax2 = attacker.getPartX(2, attacker.mirrored) + (attacker.posX >> 10);
+        int ay2 = attacker.getPartX(3, attacker.mirrored) + (attacker.posY >> 10) + (attacker.depth >> 10);
+        int bx1 = target.getPartY(0, target.mirrored) + (target.posX >> 10);
+        int by1 = target.getPartY(1, target.mirrored) + (target.posY >> 10) + (target.depth >> 10);
+        int bx2 = target.getPartY(2, target.mirrored) + (target.posX >> 10);
+        int by2 = target.getPartY(3, target.mirrored) + (target.posY >> 10) + (target.depth >> 10);
         if (target.timer > 0) {
             return false;
         }
@@ -483,14 +483,14 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
     }
 
     public static boolean overlapsBoxes(Actor2 mover, Actor2 other) {
-        int ax1 = mover.getPartY(0, mover.active) + (mover.posX >> 10);
-        int ay1 = mover.getPartY(1, mover.active) + (mover.posY >> 10) + (mover.depth >> 10);
-        int ax2 = mover.getPartY(2, mover.active) + (mover.posX >> 10);
-        int ay2 = mover.getPartY(3, mover.active) + (mover.posY >> 10) + (mover.depth >> 10);
-        int bx1 = other.getPartY(0, other.active) + (other.posX >> 10);
-        int by1 = other.getPartY(1, other.active) + (other.posY >> 10) + (other.depth >> 10);
-        int bx2 = other.getPartY(2, other.active) + (other.posX >> 10);
-        int by2 = other.getPartY(3, other.active) + (other.posY >> 10) + (other.depth >> 10);
+        int ax1 = mover.getPartY(0, mover.mirrored) + (mover.posX >> 10);
+        int ay1 = mover.getPartY(1, mover.mirrored) + (mover.posY >> 10) + (mover.depth >> 10);
+        int ax2 = mover.getPartY(2, mover.mirrored) + (mover.posX >> 10);
+        int ay2 = mover.getPartY(3, mover.mirrored) + (mover.posY >> 10) + (mover.depth >> 10);
+        int bx1 = other.getPartY(0, other.mirrored) + (other.posX >> 10);
+        int by1 = other.getPartY(1, other.mirrored) + (other.posY >> 10) + (other.depth >> 10);
+        int bx2 = other.getPartY(2, other.mirrored) + (other.posX >> 10);
+        int by2 = other.getPartY(3, other.mirrored) + (other.posY >> 10) + (other.depth >> 10);
         return overlapsRect(ax1, ay1, ax2, ay2, bx1, by1, bx2, by2);
     }
 

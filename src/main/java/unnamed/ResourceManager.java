@@ -306,7 +306,7 @@ public final class ResourceManager {
       if (spritePool[kind][i] == null)
         continue;
 
-      if (!spritePool[kind][i].frozen)
+      if (!spritePool[kind][i].inUse)
       {
         for( int j = 0; j < fetchedSprites.length; ++j )
         {
@@ -321,7 +321,7 @@ public final class ResourceManager {
         }
 
         a2 = spritePool[kind][i];
-        spritePool[kind][i].freeze();
+        spritePool[kind][i].claim();
         break;
       }
     }
@@ -348,7 +348,7 @@ public final class ResourceManager {
     {
       if (fetchedSprites[i] != null)
       {
-        if (fetchedSprites[i].frozen)
+        if (fetchedSprites[i].inUse)
           activeSprites[activeCount++] = fetchedSprites[i];
         else {
           fetchedSprites[i] = null;
