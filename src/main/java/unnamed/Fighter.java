@@ -369,7 +369,7 @@ public final class Fighter
 
         case 11:
             this.velX = 0;
-            MainCanvas.loadStage(1);
+            MainCanvas.startHitStop(1);
             break;
 
         case 12:
@@ -474,7 +474,7 @@ public final class Fighter
             Animation2 a = ResourceManager.fetchFromPool(34);
             a.posX = this.posX;
             a.posY = this.posY - 60000;
-            ResourceManager.startStage(3);
+            ResourceManager.startHitStop(3);
             MainCanvas.session.startFill(9, 0);
             break;
 
@@ -512,7 +512,7 @@ public final class Fighter
             a = ResourceManager.fetchFromPool(34);
             a.posX = this.posX;
             a.posY = this.posY - 60000;
-            ResourceManager.startStage(3);
+            ResourceManager.startHitStop(3);
             MainCanvas.session.startFill(9, 0);
             break;
 
@@ -567,7 +567,7 @@ public final class Fighter
             a = ResourceManager.fetchFromPool(34);
             a.posX = this.posX;
             a.posY = this.posY - 60000;
-            ResourceManager.startStage(3);
+            ResourceManager.startHitStop(3);
             MainCanvas.session.startFill(9, 0);
             break;
 
@@ -671,7 +671,7 @@ public final class Fighter
             this.lastInput = 0;
         }
 
-        int key = MainCanvas.keyToFlag(0);
+        int key = MainCanvas.pollKey(0);
 
         switch (key) {
             case 1:
@@ -829,7 +829,7 @@ public final class Fighter
                 break;
         }
 
-        handleRelease(MainCanvas.keyToFlag(1));
+        handleRelease(MainCanvas.pollKey(1));
     }
 
     private void handleRelease(int key) {
@@ -856,7 +856,7 @@ public final class Fighter
     }
 
     private static boolean rollChance() {
-        return ResourceLoader.randomInRange(0, 1000) < hitChanceTable[GameCanvas.phase] ? true : false;
+        return ResourceLoader.randomInRange(0, 1000) < hitChanceTable[GameCanvas.difficulty];
     }
     
 
@@ -2129,7 +2129,7 @@ public final class Fighter
         a.posX = MainCanvas.centerX << 10;
         a.posY = MainCanvas.centerY << 10;
         separateFrom(other);
-        MainCanvas.loadStage(0);
+        MainCanvas.startHitStop(0);
         setState(14);
     }
     
@@ -2162,7 +2162,7 @@ public final class Fighter
                 z.posY = this.posY;
                 z.setDirection(this.direction);
                 separateFrom(other);
-                MainCanvas.loadStage(5);
+                MainCanvas.startHitStop(5);
                 MainCanvas.session.startFill(4, 255);
                 return;
             }
@@ -2205,7 +2205,7 @@ public final class Fighter
             a.posX = MainCanvas.centerX << 10;
             a.posY = MainCanvas.centerY << 10;
             ResourceManager.fetchFromPool(52);
-            MainCanvas.loadStage(2);
+            MainCanvas.startHitStop(2);
             MainCanvas.session.startRedFlash(30);
             MainCanvas.session.endRound();
             ResourceLoader.stopAll();
@@ -2258,9 +2258,9 @@ public final class Fighter
         }
         if (!other.hasFlag(64)) {
             if (other.hasFlag(1024)) {
-                MainCanvas.loadStage(6);
+                MainCanvas.startHitStop(6);
             } else {
-                MainCanvas.loadStage(0);
+                MainCanvas.startHitStop(0);
             }
         }
         other.flagAt = false;

@@ -24,7 +24,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          {"/Background/xdhg.bin", "/Background/cj_xdhg.png", "/Background/cj_xdhg.png", "/Background/cj_xdhg.png", "/Background/cj_xdhg.png"},
          {"/Background/chibi.bin", "/Background/cj_cb.png", "/Background/cj_cb.png", "/Background/cj_cb.png", "/Background/cj_cb.png"}};
    public int stage;
-   public static int phase = 1;
+   public static int difficulty = 1;
    public int score;
    public int kills;
    // story opponents beaten in this game, of the story's stageTotal; all of them unlock the heroes' alternate sheets
@@ -463,7 +463,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                ++this.cursorPos;
             }
          default:
-            switch (MainCanvas.keyToFlag(0)) {
+            switch (MainCanvas.pollKey(0)) {
                case 1:
                case 3:
                   if (this.menuIndex > 0) {
@@ -543,7 +543,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if (this.stage == 5) {
-         phase = 1;
+         difficulty = 1;
       }
 
       this.heroB = this.progress.pick();
@@ -560,7 +560,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if (this.stage == 5) {
-         phase = 1;
+         difficulty = 1;
       }
 
       MainCanvas.getInstance().changeState(8, (byte)2, MainCanvas.FLAG_TITLE | MainCanvas.FLAG_RELEASE);
@@ -1135,7 +1135,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          clash.posY = TileMap.groundLine - 30 << 10;
          ++this.timer;
          this.startFill(1, 16777215);
-         MainCanvas.loadStage(0);
+         MainCanvas.startHitStop(0);
       }
 
       if (this.heroes[0].posX <= TileMap.mapPixelWidth / 2 - 50 << 10) {
@@ -1249,7 +1249,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private void updateResult() {
-      if (ResourceManager.isWaveDone()) {
+      if (ResourceManager.isHitStopOver()) {
          if (this.subTimer == 1) {
             if (this.timer > 40) {
                if (stage == 1) {
@@ -1641,7 +1641,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          MainCanvas.getInstance().slideOffset += 40;
       }
 
-      switch (MainCanvas.keyToFlag(0)) {
+      switch (MainCanvas.pollKey(0)) {
          case 1:
          case 3:
             if (this.menuCursor > 0) {
@@ -1704,7 +1704,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.saveStore.writeInts(values);
    }
 
-   public final void startLoaderThread() {
+   public final void saveInBackground() {
       (new Thread() {
          public final void run() {
             GameCanvas.getSaveStore(GameCanvas.this).save();

@@ -458,7 +458,7 @@ public final class IntroScreen
 		}
 		
 		// Skip the intro when a key is pressed
-		int menuKeys = MainCanvas.keyToFlag(0);
+		int menuKeys = MainCanvas.pollKey(0);
 		if (menuKeys != 0)
 		{
 			this.clear();

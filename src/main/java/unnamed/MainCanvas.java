@@ -187,7 +187,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
             case 7:
             case 8: {
                 this.renderPopup(renderer, graphics);
-                int key = keyToFlag(0);
+                int key = pollKey(0);
                 this.popup.handleKey((byte)key);
                 break;
             }
@@ -303,8 +303,8 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
     public final void updateProgress() {
     }
 
-    public static void loadStage(int stageIndex) {
-        ResourceManager.startStage(stageIndex);
+    public static void startHitStop(int index) {
+        ResourceManager.startHitStop(index);
     }
 
     private boolean isWaiting() {
@@ -682,7 +682,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         }
     }
 
-    public static int keyToFlag(int queue) {
+    public static int pollKey(int queue) {
         if (keyTail[queue] == keyHead[queue]) {
             return 0;
         }
@@ -733,7 +733,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
 
     private void updateMenu() {
         this.level.tick();
-        int key = keyToFlag(0);
+        int key = pollKey(0);
         switch (key) {
             case 1: 
             case 3: {
@@ -858,7 +858,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         if (this.slideOffset < 240) {
             this.slideOffset += 40;
         }
-        int key = keyToFlag(0);
+        int key = pollKey(0);
         switch (key) {
             case 1: 
             case 3: {
@@ -933,7 +933,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
     }
 
     private void updatePopup() {
-        int key = keyToFlag(0);
+        int key = pollKey(0);
         if (key == 7) {
             this.screenState = this.pausedState;
             this.pausedState = -1;
@@ -970,7 +970,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         ResourceLoader.drawOutlinedText(graphics, this.soundPrompt, 120, 160, 33, 0, 16777215);
         ResourceLoader.drawOutlinedText(graphics, "\u5f00", 2, 317, 36, 0, 16777215);
         ResourceLoader.drawOutlinedText(graphics, "\u5173", 238, 317, 40, 0, 16777215);
-        int key = keyToFlag(0);
+        int key = pollKey(0);
         switch (key) {
             case 6: {
                 soundEnabled = true;
@@ -993,11 +993,11 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         if (frameCount % 10 < 5) {
             ResourceLoader.drawOutlinedText(graphics, "\u6309\u4efb\u610f\u952e\u5f00\u59cb", 120, 266, 33, 0, 16777215);
         }
-        int key = keyToFlag(0);
+        int key = pollKey(0);
         if (key != 0) {
             if (session.loadSaveValue(2) == 1) {
                 session.storeSaveValue(2, 0);
-                session.startLoaderThread();
+                session.saveInBackground();
                 this.closeHelp();
                 this.enterHelp();
                 return;
@@ -1202,7 +1202,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         if (GameCanvas.checkHash10()) {
             return;
         }
-        int key = keyToFlag(0);
+        int key = pollKey(0);
         switch (key) {
             case 7: {
                 this.openLevelSelect(0, 0);
@@ -1254,7 +1254,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         int titleY = soundY + (graphics.getFont().getHeight() + 10);
         ResourceLoader.drawOutlinedText(graphics, this.settingTitles[1], 120, titleY, 17, 0, 16777215);
         int difficultyY = titleY + (graphics.getFont().getHeight() + 10);
-        switch (GameCanvas.phase) {
+        switch (GameCanvas.difficulty) {
             case 0: {
                 ResourceLoader.drawOutlinedText(graphics, this.difficultyLabels[0], 120, difficultyY, 17, 0, 16777215);
                 break;
@@ -1276,7 +1276,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
     }
 
     private void updateOptions() {
-        int key = keyToFlag(0);
+        int key = pollKey(0);
         switch (key) {
             case 1: {
                 this.settingsRow--;
@@ -1294,9 +1294,9 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
             }
             case 3: {
                 if (this.settingsRow == 1) {
-                    GameCanvas.phase--;
-                    if (GameCanvas.phase < 0) {
-                        GameCanvas.phase = 0;
+                    GameCanvas.difficulty--;
+                    if (GameCanvas.difficulty < 0) {
+                        GameCanvas.difficulty = 0;
                     }
                     break;
                 }
@@ -1307,9 +1307,9 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
             }
             case 4: {
                 if (this.settingsRow == 1) {
-                    GameCanvas.phase++;
-                    if (GameCanvas.phase > 2) {
-                        GameCanvas.phase = 2;
+                    GameCanvas.difficulty++;
+                    if (GameCanvas.difficulty > 2) {
+                        GameCanvas.difficulty = 2;
                     }
                     break;
                 }
@@ -1347,7 +1347,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
     }
 
     private void updateConfirm() {
-        int key = keyToFlag(0);
+        int key = pollKey(0);
         if (key != 0) {
             this.resetLevelStats();
         }
@@ -1590,7 +1590,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
                 this.revealTimer = 0;
             }
         }
-        int key = keyToFlag(0);
+        int key = pollKey(0);
         switch (key) {
             case 5: 
             case 6: {
@@ -1773,7 +1773,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         if (this.autoAdvanceTimer > 30) {
             this.advanceText();
         }
-        int key = keyToFlag(0);
+        int key = pollKey(0);
         switch (key) {
             case 5: 
             case 6: {

@@ -399,13 +399,13 @@ public final class ResourceManager {
       activeSprites[i].wander();
 
      
-      if (isWaveDone() || !isPersistent(activeSprites[i].typeId))
+      if (isHitStopOver() || !isHeldByHitStop(activeSprites[i].typeId))
       {
         activeSprites[i].tick();
         activeSprites[i].updateState();
       }
     }
-    tickStage();
+    tickHitStop();
   }
 
   public static void drawAll(Renderer r, Graphics g) {
@@ -821,15 +821,15 @@ public final class ResourceManager {
     }
   }
 
-  private static int waveCountdown;
+  private static int hitStopFrames;
 
-  private static int waveRepeats;
+  private static int hitStopRepeats;
 
-  private static int stageIndex;
+  private static int hitStopIndex;
 
-  private static boolean stageActive;
+  private static boolean hitStopActive;
 
-  public static final int[][] stageTable = {
+  public static final int[][] hitStopTable = {
     { 3, 0 }, 
     { 8, 0 }, 
     { 3, 8 }, 
@@ -839,36 +839,36 @@ public final class ResourceManager {
     { 7, 0 }
   };
 
-  public static void startStage(int index)
+  public static void startHitStop(int index)
   {
-    stageActive = true;
-    stageIndex = index;
-    waveCountdown = stageTable[index][0];
-    waveRepeats = stageTable[index][1];
+    hitStopActive = true;
+    hitStopIndex = index;
+    hitStopFrames = hitStopTable[index][0];
+    hitStopRepeats = hitStopTable[index][1];
   }
 
-  public static boolean isWaveDone()
+  public static boolean isHitStopOver()
   {
-    return !stageActive || waveCountdown == 0;
+    return !hitStopActive || hitStopFrames == 0;
   }
 
-  private static void tickStage()
+  private static void tickHitStop()
   {
-    if (!stageActive)
+    if (!hitStopActive)
       return;
-    --waveCountdown;
-    if (waveCountdown >= 0)
+    --hitStopFrames;
+    if (hitStopFrames >= 0)
       return;
-    if (waveRepeats > 0) {
-      waveCountdown = stageTable[stageIndex][0];
-      --waveRepeats;
+    if (hitStopRepeats > 0) {
+      hitStopFrames = hitStopTable[hitStopIndex][0];
+      --hitStopRepeats;
     }
     else {
-      stageActive = false;
+      hitStopActive = false;
     }
   }
 
-  private static boolean isPersistent(int kind)
+  private static boolean isHeldByHitStop(int kind)
   {
     switch (kind)
     {
@@ -878,7 +878,7 @@ public final class ResourceManager {
     case 31:
     case 32:
     case 33:
-      switch (stageIndex)
+      switch (hitStopIndex)
       {
       case 0:
       case 6: 
@@ -898,7 +898,7 @@ public final class ResourceManager {
     case 51:
       return false;
     }
-    switch (stageIndex)
+    switch (hitStopIndex)
     {
     case 5:
       return true;

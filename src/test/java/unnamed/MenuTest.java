@@ -56,13 +56,13 @@ public class MenuTest {
     assertTrue(MainCanvas.soundEnabled);
     Phone.press(56);
     Phone.press(52);
-    assertEquals(0, GameCanvas.phase);
+    assertEquals(0, GameCanvas.difficulty);
     Phone.press(52);
-    assertEquals(0, GameCanvas.phase);
+    assertEquals(0, GameCanvas.difficulty);
     Phone.press(54);
     Phone.press(54);
     Phone.press(54);
-    assertEquals(2, GameCanvas.phase);
+    assertEquals(2, GameCanvas.difficulty);
     Phone.press(Phone.SOFT_RIGHT);
     Phone.untilScreen(5);
     assertEquals(1, canvas.selectedIndex);

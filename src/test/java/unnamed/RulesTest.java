@@ -107,21 +107,21 @@ public class RulesTest {
     for (int i = 0; i < keys.length; i++) {
       canvas.keyPressed(keys[i]);
     }
-    assertEquals(3, MainCanvas.keyToFlag(0));
-    assertEquals(4, MainCanvas.keyToFlag(0));
-    assertEquals(5, MainCanvas.keyToFlag(0));
-    assertEquals(6, MainCanvas.keyToFlag(0));
-    assertEquals(0, MainCanvas.keyToFlag(0));
+    assertEquals(3, MainCanvas.pollKey(0));
+    assertEquals(4, MainCanvas.pollKey(0));
+    assertEquals(5, MainCanvas.pollKey(0));
+    assertEquals(6, MainCanvas.pollKey(0));
+    assertEquals(0, MainCanvas.pollKey(0));
     canvas.keyReleased(53);
-    assertEquals(0, MainCanvas.keyToFlag(0));
-    assertEquals(5, MainCanvas.keyToFlag(1));
+    assertEquals(0, MainCanvas.pollKey(0));
+    assertEquals(5, MainCanvas.pollKey(1));
     canvas.keyPressed(35);
     MainCanvas.resetKeys();
-    assertEquals(0, MainCanvas.keyToFlag(0));
+    assertEquals(0, MainCanvas.pollKey(0));
 
     canvas.changeState(10, (byte) 15, MainCanvas.FLAG_TITLE);
     canvas.keyPressed(53);
-    assertEquals(0, MainCanvas.keyToFlag(0));
+    assertEquals(0, MainCanvas.pollKey(0));
     Phone.untilScreen(15);
   }
 
