@@ -231,7 +231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else if (this.cutscene) {
          this.updateEntrance();
       } else if (mainCanvas.dialogActive) {
-         mainCanvas.updateCredits();
+         mainCanvas.updateDialog();
       }
 
       if (this.transition) {
@@ -502,7 +502,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                default:
                   break;
                case 7:
-                  MainCanvas.getInstance().openLevelSelect(0, MainCanvas.FLAG_TITLE | MainCanvas.FLAG_RELEASE);
+                  MainCanvas.getInstance().openMainMenu(0, MainCanvas.FLAG_TITLE | MainCanvas.FLAG_RELEASE);
             }
       }
    }
@@ -1394,7 +1394,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.progress.losses = 0;
             this.progress.round = 0;
             this.unloadScene();
-            MainCanvas.getInstance().startGameFromHelp();
+            MainCanvas.getInstance().openEpilogue();
             return;
          case 3:
             this.resultPending = false;
@@ -1403,7 +1403,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.progress.round = 0;
             this.unloadScene();
             if (this.stage != 0 && this.stage != 2) {
-               MainCanvas.getInstance().openLevelSelect(0, 0);
+               MainCanvas.getInstance().openMainMenu(0, 0);
             } else {
                this.startEnding();
             }
@@ -1423,7 +1423,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.progress.losses = 0;
             this.progress.round = 0;
             this.unloadScene();
-            MainCanvas.getInstance().openLevelSelect(0, 0);
+            MainCanvas.getInstance().openMainMenu(0, 0);
          default:
       }
    }
@@ -1672,7 +1672,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   return;
                case 3:
                   this.unloadScene();
-                  MainCanvas.getInstance().openLevelSelect(0, MainCanvas.FLAG_TITLE | MainCanvas.FLAG_RELEASE);
+                  MainCanvas.getInstance().openMainMenu(0, MainCanvas.FLAG_TITLE | MainCanvas.FLAG_RELEASE);
                default:
                   return;
             }
@@ -1758,9 +1758,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          case 2:
             if (this.subTimer++ >= 40) {
                if (this.progress.useRandom) {
-                  MainCanvas.getInstance().resetLevelStats();
+                  MainCanvas.getInstance().openRanking();
                } else {
-                  MainCanvas.getInstance().openLevelSelect(0, 0);
+                  MainCanvas.getInstance().openMainMenu(0, 0);
                }
             }
          default:

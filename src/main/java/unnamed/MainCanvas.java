@@ -54,7 +54,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
     public static boolean soundEnabled = false;
     public int selectedIndex;
     public static int menuItemCount = 5;
-    public Actor2 level;
+    public Actor2 menuCover;
     public int[] menuApply;
     public static int maxStat = 5;
     public int menuRow;
@@ -67,9 +67,9 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
     private int infoIndex;
     public int nextScreen;
     private String soundPrompt = "\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f";
-    public Enemy helpScreen;
-    public int playState;
-    public int playType;
+    public Enemy cover;
+    public int musicTrack;
+    public int musicLoops;
     public boolean dirty;
     public int loadingProgress;
     public int targetProgress;
@@ -175,7 +175,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
                 break;
             }
             case 5: {
-                this.renderLevelView(renderer, graphics);
+                this.renderMainMenu(renderer, graphics);
                 this.updateMenu();
                 break;
             }
@@ -196,7 +196,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
                 break;
             }
             case 12: {
-                this.openLevelSelect(0, 0);
+                this.openMainMenu(0, 0);
                 break;
             }
             case 14: {
@@ -209,13 +209,13 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
                 break;
             }
             case 16: {
-                this.drawPause(graphics);
+                this.drawEnding(graphics);
                 this.updateConfirm();
                 break;
             }
             case 20: {
                 this.renderRanking(renderer, graphics);
-                this.updateLoading();
+                this.updateRanking();
                 break;
             }
             case 21: {
@@ -232,7 +232,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
                 ResourceLoader.drawOutlinedText(graphics, "\u6e38\u620f\u8bd5\u73a9", 120, 160, 33, 255, 16777215);
-                this.updateStory();
+                this.updateTutorialIntro();
                 break;
             }
             case 27: {
@@ -346,7 +346,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         this.returnState = pendingState == -1 ? this.screenState : pendingState;
         if ((pendingFlags & FLAG_RELEASE) != 0) {
             getInstance().clearPopup();
-            this.releaseLevel();
+            this.releaseMenuCover();
             ResourceManager.clearAllResources();
         }
         this.loadState = (byte)pendingStateArg;
@@ -366,12 +366,12 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
                         MainCanvas.this.targetProgress = 155;
                     }
                     case 11: {
-                        playLogoSound();
+                        loadEndingImage();
                         MainCanvas.this.targetProgress = 155;
                         break;
                     }
                     case 1: {
-                        MainCanvas.this.startStage();
+                        MainCanvas.this.startMainMenu();
                         MainCanvas.this.targetProgress = 155;
                         break;
                     }
@@ -401,8 +401,8 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
                     }
                     case 6: {
                         MainCanvas.this.targetProgress = 77;
-                        MainCanvas.this.helpScreen = new Enemy();
-                        MainCanvas.this.helpScreen.loadImages(new int[]{47, 48, 49});
+                        MainCanvas.this.cover = new Enemy();
+                        MainCanvas.this.cover.loadImages(new int[]{47, 48, 49});
                         MainCanvas.this.targetProgress = 155;
                         break;
                     }
@@ -438,7 +438,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
                         break;
                     }
                     case 15: {
-                        MainCanvas.this.updateHelpPage();
+                        MainCanvas.this.layoutStoryPage();
                         break;
                     }
                     default:
@@ -693,33 +693,33 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         return key;
     }
 
-    public final void startStage() {
-        this.initStage();
+    public final void startMainMenu() {
+        this.initMainMenu();
     }
 
-    public final void initStage() {
+    public final void initMainMenu() {
         ResourceManager.getResource(149);
         ResourceManager.getResource(150);
         ResourceManager.getResource(151);
-        this.level = new Actor2();
-        this.level.loadImages(new int[]{172, 173, 174});
-        this.level.posX = 122880;
-        this.level.posY = 163840;
-        this.level.gravity = 0;
+        this.menuCover = new Actor2();
+        this.menuCover.loadImages(new int[]{172, 173, 174});
+        this.menuCover.posX = 122880;
+        this.menuCover.posY = 163840;
+        this.menuCover.gravity = 0;
     }
 
-    private void releaseLevel() {
-        if (this.level != null) {
-            this.level.release();
-            this.level = null;
+    private void releaseMenuCover() {
+        if (this.menuCover != null) {
+            this.menuCover.release();
+            this.menuCover = null;
         }
     }
 
-    private void renderLevelView(Renderer renderer, Graphics graphics) {
+    private void renderMainMenu(Renderer renderer, Graphics graphics) {
         Image menuImage = (Image)ResourceManager.loadResource(149, true);
         Image arrowImage = (Image)ResourceManager.loadResource(150, true);
         Image menuTextImage = (Image)ResourceManager.loadResource(151, true);
-        this.level.renderAt(renderer);
+        this.menuCover.renderAt(renderer);
         graphics.drawImage(menuImage, 120, 270, 17);
         renderer.drawPart(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2, (240 - menuImage.getWidth() >> 1) + (frameCount % 6 > 3 ? 2 : 0), 270 + (menuImage.getHeight() >> 1), 6);
         graphics.drawImage(arrowImage, (240 + menuImage.getWidth() >> 1) + (frameCount % 6 > 3 ? -2 : 0), 270 + (menuImage.getHeight() >> 1), 10);
@@ -732,7 +732,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
     }
 
     private void updateMenu() {
-        this.level.tick();
+        this.menuCover.tick();
         int key = pollKey(0);
         switch (key) {
             case 1: 
@@ -758,7 +758,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
             case 53: {
                 switch (this.menuApply[this.selectedIndex]) {
                     case 0: {
-                        this.startLevelSelect();
+                        this.openModeList();
                         break;
                     }
                     case 1: {
@@ -788,7 +788,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         }
     }
 
-    public final void openLevelSelect(int item, int flags) {
+    public final void openMainMenu(int item, int flags) {
         this.selectedIndex = item;
         this.menuApply = new int[]{0, 1, 2, 3, 4};
         for (int i = 0; i < this.menuApply.length; ++i) {
@@ -800,7 +800,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         resetKeys();
     }
 
-    private void startLevelSelect() {
+    private void openModeList() {
         this.menuRow = 0;
         this.menuItems = new int[]{0, 1, 2, 4};
         for (int i = 0; i < this.menuItems.length; ++i) {
@@ -901,13 +901,13 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
                         session.score = 0;
                         session.kills = 0;
                         session.stage = 0;
-                        getInstance().resetLevelStats();
+                        getInstance().openRanking();
                     }
                 }
                 break;
             }
             case 7: {
-                this.openLevelSelect(0, 0);
+                this.openMainMenu(0, 0);
             }
         }
     }
@@ -985,10 +985,10 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
     }
 
     private void renderPressAny(Renderer renderer, Graphics graphics) {
-        this.helpScreen.renderAt(renderer);
-        this.helpScreen.update();
-        if (this.helpScreen.animDone) {
-            this.helpScreen.setSequence(1, true, false);
+        this.cover.renderAt(renderer);
+        this.cover.update();
+        if (this.cover.animDone) {
+            this.cover.setSequence(1, true, false);
         }
         if (frameCount % 10 < 5) {
             ResourceLoader.drawOutlinedText(graphics, "\u6309\u4efb\u610f\u952e\u5f00\u59cb", 120, 266, 33, 0, 16777215);
@@ -998,18 +998,18 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
             if (session.loadSaveValue(2) == 1) {
                 session.storeSaveValue(2, 0);
                 session.saveInBackground();
-                this.closeHelp();
-                this.enterHelp();
+                this.closeCover();
+                this.startTutorial();
                 return;
             }
-            this.closeHelp();
-            this.openLevelSelect(0, 0);
+            this.closeCover();
+            this.openMainMenu(0, 0);
         }
     }
 
-    private void closeHelp() {
-        this.helpScreen.release();
-        this.helpScreen = null;
+    private void closeCover() {
+        this.cover.release();
+        this.cover = null;
     }
 
     private void updateSound() {
@@ -1033,23 +1033,23 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
             case 15: 
             case 20: 
             case 22: {
-                this.playState = 0;
-                this.playType = -1;
+                this.musicTrack = 0;
+                this.musicLoops = -1;
                 break;
             }
             case 6: {
-                this.playState = -1;
-                this.playType = -1;
+                this.musicTrack = -1;
+                this.musicLoops = -1;
                 break;
             }
             default: {
-                this.playState = 1;
-                this.playType = -1;
+                this.musicTrack = 1;
+                this.musicLoops = -1;
             }
         }
         if (soundEnabled) {
-            if (this.playState != -1) {
-                MusicPlayer.requestTrack(this.playState, this.playType);
+            if (this.musicTrack != -1) {
+                MusicPlayer.requestTrack(this.musicTrack, this.musicLoops);
             } else {
                 MusicPlayer.stopAsync();
             }
@@ -1123,7 +1123,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         ResourceManager.getResource(23);
     }
 
-    public final void resetLevelStats() {
+    public final void openRanking() {
         this.rankingMode = 0;
         this.setState(9, (byte)20);
         resetKeys();
@@ -1198,14 +1198,14 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         ResourceLoader.drawOutlinedText(graphics, "\u4eba\u65a9", x + 175, y + 10, 20, 0, 16777215);
     }
 
-    private void updateLoading() {
+    private void updateRanking() {
         if (GameCanvas.checkHash10()) {
             return;
         }
         int key = pollKey(0);
         switch (key) {
             case 7: {
-                this.openLevelSelect(0, 0);
+                this.openMainMenu(0, 0);
             }
         }
     }
@@ -1325,20 +1325,20 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
                     return;
                 }
                 session.unloadScene();
-                this.openLevelSelect(1, 0);
+                this.openMainMenu(1, 0);
             }
         }
     }
 
-    public final void startGameFromHelp() {
+    public final void openEpilogue() {
         this.openStory(2);
     }
 
-    public static void playLogoSound() {
+    public static void loadEndingImage() {
         ResourceManager.getResource(40);
     }
 
-    private void drawPause(Graphics graphics) {
+    private void drawEnding(Graphics graphics) {
         if (this.hiddenUnlocked == 0) {
             graphics.drawImage((Image)ResourceManager.loadResource(40, true), 120, 160, 33);
             return;
@@ -1349,17 +1349,17 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
     private void updateConfirm() {
         int key = pollKey(0);
         if (key != 0) {
-            this.resetLevelStats();
+            this.openRanking();
         }
     }
 
-    private void enterHelp() {
+    private void startTutorial() {
         this.screenState = 23;
         this.introTimer = 0;
         getInstance().dirty = true;
     }
 
-    private void updateStory() {
+    private void updateTutorialIntro() {
         if (this.introTimer > 20) {
             session.heroA = 3;
             session.stage = 6;
@@ -1471,7 +1471,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         this.changeState(15, (byte)28, 0);
     }
 
-    public final void updateHelpPage() {
+    public final void layoutStoryPage() {
         if (GameCanvas.checkHash10()) {
             return;
         }
@@ -1760,7 +1760,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         }
     }
 
-    public final void updateCredits() {
+    public final void updateDialog() {
         if (this.autoAdvanceTimer >= 0) {
             ++this.autoAdvanceTimer;
         }

@@ -161,9 +161,9 @@ public final class PagedText {
               MainCanvas.getInstance().screenState = (byte) MainCanvas.getInstance().nextScreen;
               ResourceLoader.setTransition(null, 0, true);
             } else if (MainCanvas.getInstance().screenState == 7) {
-              MainCanvas.getInstance().openLevelSelect(2, 0);
+              MainCanvas.getInstance().openMainMenu(2, 0);
             } else {
-              MainCanvas.getInstance().openLevelSelect(3, 0);
+              MainCanvas.getInstance().openMainMenu(3, 0);
             }
             MainCanvas.getInstance().dirty = true;
             break;

@@ -231,14 +231,14 @@ public class BattleTest {
     MainCanvas.soundEnabled = true;
     canvas.dirty = true;
     Phone.frames(2);
-    assertEquals(0, canvas.playState);
+    assertEquals(0, canvas.musicTrack);
     Phone.until("the menu track", () -> MusicPlayer.getRequestedTrack() == 0 && !MusicPlayer.busy);
     Phone.toFight(1);
-    assertEquals(1, canvas.playState);
+    assertEquals(1, canvas.musicTrack);
     assertEquals(1, MusicPlayer.getRequestedTrack());
     Phone.press(Phone.SOFT_RIGHT);
     canvas.dirty = true;
     Phone.frames(2);
-    assertEquals(-1, canvas.playState);
+    assertEquals(-1, canvas.musicTrack);
   }
 }

@@ -143,7 +143,7 @@ public class MenuTest {
     MainCanvas.session.heroA = 2;
     MainCanvas.session.score = 4000;
     MainCanvas.session.kills = 2;
-    canvas.resetLevelStats();
+    canvas.openRanking();
     Phone.untilScreen(20);
     assertEquals(2, canvas.rankings[0][0]);
     assertEquals(4000, canvas.rankings[0][1]);
@@ -153,7 +153,7 @@ public class MenuTest {
     MainCanvas.session.heroA = 1;
     MainCanvas.session.score = 2000;
     MainCanvas.session.kills = 1;
-    canvas.resetLevelStats();
+    canvas.openRanking();
     Phone.untilScreen(20);
     assertArrayEquals(new int[] { 2, 4000, 2, 1, 2000, 1, 5, 0, 0, 3, 0, 0, 0, 0, 0 }, canvas.rankings[0]);
     RecordSaver fight = new RecordSaver("fight");
