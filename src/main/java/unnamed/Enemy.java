@@ -374,12 +374,12 @@ public final class Enemy extends Actor2
 
     public final void discard()
     {
-        if (leader != null && inUse && isAttackState(typeId))
+        if (leader != null && inUse && isShot(typeId))
             ((Fighter) leader).activeShots--;
         super.discard();
     }
 
-    public static boolean isAttackState(int type)
+    public static boolean isShot(int type)
     {
         switch (type)
         {

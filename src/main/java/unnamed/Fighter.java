@@ -2193,10 +2193,10 @@ public final class Fighter
             this.hitPoints = 0;
             this.targetHitPoints = this.hitPoints;
         }
-        if (this.hitPoints == 0 && !MainCanvas.session.battleStarted && ResourceLoader.getRemainingTime() > 0) {
-            MainCanvas.session.battleStarted = true;
+        if (this.hitPoints == 0 && !MainCanvas.session.roundOver && ResourceLoader.getRemainingTime() > 0) {
+            MainCanvas.session.roundOver = true;
 
-            if (Enemy.isAttackState(other.typeId)) {
+            if (Enemy.isShot(other.typeId)) {
                 ((Enemy) other).leader.recordHit();
             } else {
                 other.recordHit();
@@ -2222,7 +2222,7 @@ public final class Fighter
             return;
         }
 
-        if (Enemy.isAttackState(other.typeId)) {
+        if (Enemy.isShot(other.typeId)) {
             ((Enemy) other).leader.recordHit();
         } else {
             other.recordHit();

@@ -49,7 +49,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private String leftRankText;
    private int lastRightRank;
    private String rightRankText;
-   public boolean battleStarted;
+   public boolean roundOver;
    public Actor2 leftEffect;
    public Actor2 rightEffect;
    public Actor2 introEffect;
@@ -58,7 +58,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public boolean cutscene;
    public int timer;
    public int subTimer;
-   public boolean endBattle;
+   public boolean roundOpening;
    public boolean resultPending;
    public int winner;
    public boolean transition;
@@ -203,7 +203,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.renderTopBar(renderer, graphics);
       ResourceManager.drawAll(renderer, graphics);
       this.renderBottomBar(renderer, graphics);
-      if (this.endBattle) {
+      if (this.roundOpening) {
          this.renderStartBanner(renderer, graphics);
       } else if (this.resultPending) {
          this.renderResult(renderer, graphics);
@@ -224,8 +224,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       TileMap.updateCamera();
       ResourceManager.updateAll();
       this.updateOverlays();
-      if (this.endBattle) {
-         this.updateBattleTimer();
+      if (this.roundOpening) {
+         this.updateRoundOpening();
       } else if (this.resultPending) {
          this.updateResult();
       } else if (this.cutscene) {
@@ -240,8 +240,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       MainCanvas.getInstance().updateBanner();
       // the round clock ran out: end the round once
-      if (ResourceLoader.getRemainingTime() <= 0 && !MainCanvas.session.battleStarted) {
-         MainCanvas.session.battleStarted = true;
+      if (ResourceLoader.getRemainingTime() <= 0 && !MainCanvas.session.roundOver) {
+         MainCanvas.session.roundOver = true;
          this.endRound();
 
          for (int i = 0; i < this.heroes.length; ++i) {
@@ -810,12 +810,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.flashing = false;
       this.blinking = false;
       this.flashActive = false;
-      this.endBattle = false;
+      this.roundOpening = false;
       this.cutscene = false;
       MainCanvas.getInstance().dialogActive = false;
       this.overlayCount = 0;
       this.fillActive = false;
-      this.battleStarted = false;
+      this.roundOver = false;
       Actor2.hideMode = 0;
       int offset;
       if (side == 0) {
@@ -1171,7 +1171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       this.subTimer = 0;
-      this.endBattle = true;
+      this.roundOpening = true;
       Fighter.isFrozen = true;
       Actor2.edgeClamp = true;
       Actor2.collisionEnabled = true;
@@ -1196,10 +1196,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    }
 
-   private void updateBattleTimer() {
+   private void updateRoundOpening() {
       if (this.timer > 50) {
          Fighter.isFrozen = false;
-         this.endBattle = false;
+         this.roundOpening = false;
          MainCanvas.resetKeys();
          ResourceLoader.startTimer();
       }

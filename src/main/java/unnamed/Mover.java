@@ -20,7 +20,7 @@ public final class Mover
   public int maxX;
   public int minY;
   public int maxY;
-  private boolean moving = false;
+  private boolean wobbling = false;
   private int wobbleTime;
   private int wobbleIndex;
   private int wobbleAmp = 2;
@@ -155,7 +155,7 @@ public final class Mover
       velocityY = 0;
       arrivedY = true;
     }
-    if (moving) {
+    if (wobbling) {
       wobbleTime -= 1;
       offsetX += (wobbleTime % 2 == 0 ? wobbleTable[wobbleIndex][0] : 
         -wobbleTable[wobbleIndex][0]);
@@ -163,7 +163,7 @@ public final class Mover
         -wobbleTable[wobbleIndex][1]);
       if (wobbleTime < 0) {
         wobbleTime = 0;
-        moving = false;
+        wobbling = false;
       }
     }
     if ((arrivedX) && (arrivedY)) {

@@ -24,10 +24,10 @@ public final class Selector
   
   public final int advance()
   {
-    int requiredHits = MainCanvas.session.stage == 2 ? 1 : 2;
-    int maxMisses = MainCanvas.session.stage == 2 ? 1 : 2;
+    int requiredWins = MainCanvas.session.stage == 2 ? 1 : 2;
+    int maxLosses = MainCanvas.session.stage == 2 ? 1 : 2;
     
-    if (wins >= requiredHits) {
+    if (wins >= requiredWins) {
       if (MainCanvas.session.stage == 6) {
         return 0;
       }
@@ -41,7 +41,7 @@ public final class Selector
       }
       return 0;
     }
-    if (losses >= maxMisses) {
+    if (losses >= maxLosses) {
       return 1;
     }
     return -1;

@@ -134,7 +134,7 @@ public final class Phone {
     return midlet;
   }
 
-  /** Job 1 from createGame on, as on a fresh start: a new save and session; the test paints the frames. */
+  /** From createGame on, as on a fresh start: a new save and session; the test paints the frames. */
   public static MainCanvas start() throws Exception {
     behindCheck();
     try {
@@ -227,7 +227,7 @@ public final class Phone {
   /** The fight itself: after the VS intro, the run-in, the dialog and the start banner. */
   public static boolean fighting() {
     GameCanvas s = MainCanvas.session;
-    return canvas.screenState == 2 && s.mode == 0 && !s.cutscene && !s.endBattle && !s.resultPending && !canvas.dialogActive && !Fighter.isFrozen;
+    return canvas.screenState == 2 && s.mode == 0 && !s.cutscene && !s.roundOpening && !s.resultPending && !canvas.dialogActive && !Fighter.isFrozen;
   }
 
   /** The player steps up to the opponent and strikes. */

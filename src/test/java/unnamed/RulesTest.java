@@ -210,7 +210,7 @@ public class RulesTest {
     Phone.until("the next round", () -> !session.resultPending);
     assertEquals(0, session.progress.round);
     assertFalse(canvas.dialogActive);
-    assertTrue(session.endBattle);
+    assertTrue(session.roundOpening);
     Phone.until("the fight", Phone::fighting);
   }
 
