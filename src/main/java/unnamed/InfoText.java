@@ -1,14 +1,6 @@
 package unnamed;
 
-import javax.microedition.lcdui.Font;
-
 public final class InfoText {
-
-  static {
-    Font.getFont(0, 0, 8);
-    Font.getFont(0, 0, 0);
-    new Object();
-  }
 
   public static String[] getInfoStrings() {
     return new String[] { 

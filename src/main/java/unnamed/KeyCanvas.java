@@ -52,16 +52,16 @@ public abstract class KeyCanvas extends Canvas {
 
         try {
             switch (this.getGameAction(keyCode)) {
-            case 1:
+            case UP:
                 flag = 4;
                 break;
-            case 2:
+            case LEFT:
                 flag = 1;
                 break;
-            case 5:
+            case RIGHT:
                 flag = 2;
                 break;
-            case 6:
+            case DOWN:
                 flag = 8;
                 break;
             }
@@ -75,19 +75,19 @@ public abstract class KeyCanvas extends Canvas {
             // Number keys map to their own flags or double as directions
             if (gameKeyMode) {
                 switch (mapped) {
-                case 50: flag = 256; break;
-                case 52: flag = 512; break;
-                case 53: flag = 128; break;
-                case 54: flag = 1024; break;
-                case 56: flag = 2048; break;
+                case KEY_NUM2: flag = 256; break;
+                case KEY_NUM4: flag = 512; break;
+                case KEY_NUM5: flag = 128; break;
+                case KEY_NUM6: flag = 1024; break;
+                case KEY_NUM8: flag = 2048; break;
                 }
             } else {
                 switch (mapped) {
-                case 50: flag = 4; break;
-                case 52: flag = 1; break;
-                case 53: flag = 16; break;
-                case 54: flag = 2; break;
-                case 56: flag = 8; break;
+                case KEY_NUM2: flag = 4; break;
+                case KEY_NUM4: flag = 1; break;
+                case KEY_NUM5: flag = 16; break;
+                case KEY_NUM6: flag = 2; break;
+                case KEY_NUM8: flag = 8; break;
                 }
             }
 
@@ -101,13 +101,13 @@ public abstract class KeyCanvas extends Canvas {
                 flag = 64;
             } else {
                 switch (mapped) {
-                case 35: flag = 1048576; break;
-                case 42: flag = 524288; break;
-                case 48: flag = 65536; break;
-                case 49: flag = 4096; break;
-                case 51: flag = 8192; break;
-                case 55: flag = 16384; break;
-                case 57: flag = 32768; break;
+                case KEY_POUND: flag = 1048576; break;
+                case KEY_STAR: flag = 524288; break;
+                case KEY_NUM0: flag = 65536; break;
+                case KEY_NUM1: flag = 4096; break;
+                case KEY_NUM3: flag = 8192; break;
+                case KEY_NUM7: flag = 16384; break;
+                case KEY_NUM9: flag = 32768; break;
                 }
             }
         }

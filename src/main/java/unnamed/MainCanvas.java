@@ -21,7 +21,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
     public static Image backImage;
     public static Image loadingImage;
     public static int frameCount;
-    public static Font font = Font.getFont(0, 0, 8);
+    public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static String nullText = "null";
     private int logoTimer;
     private int logoDuration = 100;
@@ -533,24 +533,24 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
     private int mapKeyCode(int keyCode) {
         try {
             switch (this.getGameAction(keyCode)) {
-                case 1: 
-                case 50: {
+                case UP: 
+                case KEY_NUM2: {
                     return 1;
                 }
-                case 2: 
-                case 52: {
+                case LEFT: 
+                case KEY_NUM4: {
                     return 3;
                 }
-                case 5: 
-                case 54: {
+                case RIGHT: 
+                case KEY_NUM6: {
                     return 4;
                 }
-                case 6: 
-                case 56: {
+                case DOWN: 
+                case KEY_NUM8: {
                     return 2;
                 }
-                case 8: 
-                case 53: {
+                case FIRE: 
+                case KEY_NUM5: {
                     return 5;
                 }
                 default:
@@ -559,28 +559,28 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         }
         catch (Exception exception) {}
         switch (keyCode) {
-            case 35: 
-            case 42: 
-            case 48: 
-            case 49: 
-            case 51: 
-            case 55: 
-            case 57: {
+            case KEY_POUND: 
+            case KEY_STAR: 
+            case KEY_NUM0: 
+            case KEY_NUM1: 
+            case KEY_NUM3: 
+            case KEY_NUM7: 
+            case KEY_NUM9: {
                 return keyCode;
             }
-            case 50: {
+            case KEY_NUM2: {
                 return 1;
             }
-            case 52: {
+            case KEY_NUM4: {
                 return 3;
             }
-            case 53: {
+            case KEY_NUM5: {
                 return 5;
             }
-            case 54: {
+            case KEY_NUM6: {
                 return 4;
             }
-            case 56: {
+            case KEY_NUM8: {
                 return 2;
             }
             case -22: 

@@ -244,7 +244,7 @@ public final class ResourceManager {
 
   public static void reset()
   {
-    for( int i = 0; i < 50; ++i )
+    for( int i = 0; i < activeSprites.length; ++i )
     {
       activeSprites[i] = null;
       fetchedSprites[i] = null;
