@@ -22,7 +22,7 @@ public final class Fighter
     public boolean guarding;
     public int blockTimer;
     public int comboIndex;
-    public boolean aerial;
+    public boolean playerControlled;
     private byte lastInput;
     private byte inputWindow;
     public Fighter target;
@@ -38,9 +38,9 @@ public final class Fighter
     public int phaseTicks;
     public static boolean isFrozen = false;
     public int phase;
-    public Enemy shadowSprite;
+    public Enemy grabHint;
     public int recoilTimer;
-    public Enemy stateView;
+    public Enemy shadow;
     public int activeShots;
     public int idleTicks;
     public int stepIndex;
@@ -615,7 +615,7 @@ public final class Fighter
 
     public final void updateState() {
         updateTimers();
-        if (this.aerial && !Fighter.isFrozen && !this.isHeld) {
+        if (this.playerControlled && !Fighter.isFrozen && !this.isHeld) {
             handleInput();
             steerFromInput();
         }
@@ -661,7 +661,7 @@ public final class Fighter
             this.chargeTicks = 0;
         }
 
-        this.stateView.attachTo(this);
+        this.shadow.attachTo(this);
     }
     
     private void handleInput() {
@@ -848,7 +848,7 @@ public final class Fighter
     }
 
     private void decideOrExecute() {
-        if (this.aerial || Fighter.isFrozen || this.isHeld) {
+        if (this.playerControlled || Fighter.isFrozen || this.isHeld) {
             executeAction();
         } else {
             decideAction();
@@ -1994,7 +1994,7 @@ public final class Fighter
     private void performDash() {
         checkCollisions();
         MainCanvas s = MainCanvas.getInstance();
-        if (this.aerial) {
+        if (this.playerControlled) {
             if (s.heldKeys[2] != 0)
                 this.velX = -5120;
             else if (s.heldKeys[3] != 0)
@@ -2543,21 +2543,21 @@ public final class Fighter
     }
 
     private void updateShadow() {
-        if (this.shadowSprite == null) {
+        if (this.grabHint == null) {
             return;
         }
 
         if (MainCanvas.session.stage != 6) {
-            this.shadowSprite.invisible = true;
+            this.grabHint.invisible = true;
             return;
         }
 
         if (isInGrabRange()) {
-            this.shadowSprite.posX = this.posX;
-            this.shadowSprite.posY = this.posY - 92160;
-            this.shadowSprite.invisible = false;
+            this.grabHint.posX = this.posX;
+            this.grabHint.posY = this.posY - 92160;
+            this.grabHint.invisible = false;
         } else {
-            this.shadowSprite.invisible = true;
+            this.grabHint.invisible = true;
         }
     }
 }

@@ -45,10 +45,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    public int savedHitPoints;
    public int savedChargeTicks;
    public int savedSpecialCharges;
-   private int lastLeftRank;
-   private String leftRankText;
-   private int lastRightRank;
-   private String rightRankText;
+   private int lastLeftCharges;
+   private String leftChargesText;
+   private int lastRightCharges;
+   private String rightChargesText;
    public boolean roundOver;
    public Actor2 leftEffect;
    public Actor2 rightEffect;
@@ -145,10 +145,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.heroB = 1;
       this.currentBackgrounds = BACKGROUND_PATHS[0];
       this.chapter = 1;
-      this.lastLeftRank = -1;
-      this.leftRankText = "";
-      this.lastRightRank = -1;
-      this.rightRankText = "";
+      this.lastLeftCharges = -1;
+      this.leftChargesText = "";
+      this.lastRightCharges = -1;
+      this.rightChargesText = "";
       this.overlayActive = new boolean[2];
       this.overlayTimers = new int[2];
       this.overlayLimits = new int[2];
@@ -679,11 +679,11 @@ public final class GameCanvas extends Canvas implements Runnable {
          Actor2 enemyActor = ResourceManager.fetchFromPool(heroSpriteIndex(this.heroB));
          Actor2 playerView = ResourceManager.fetchFromPool(26);
          Actor2 enemyView = ResourceManager.fetchFromPool(26);
-         ((Fighter)playerActor).aerial = true;
+         ((Fighter)playerActor).playerControlled = true;
          this.heroes[0] = (Fighter)playerActor;
          this.heroes[1] = (Fighter)enemyActor;
-         this.heroes[0].stateView = (Enemy)playerView;
-         this.heroes[1].stateView = (Enemy)enemyView;
+         this.heroes[0].shadow = (Enemy)playerView;
+         this.heroes[1].shadow = (Enemy)enemyView;
          ResourceManager.getResource(53);
          ResourceManager.getResource(33);
          ResourceManager.getResource(34);
@@ -830,10 +830,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.heroes[1].posY = TileMap.groundLine << 10;
       this.heroes[0].side = 0;
       this.heroes[1].side = 1;
-      this.heroes[0].stateView.attachTo(this.heroes[0]);
-      this.heroes[0].stateView.setSequence(0, true, false);
-      this.heroes[1].stateView.attachTo(this.heroes[1]);
-      this.heroes[1].stateView.setSequence(0, true, false);
+      this.heroes[0].shadow.attachTo(this.heroes[0]);
+      this.heroes[0].shadow.setSequence(0, true, false);
+      this.heroes[1].shadow.attachTo(this.heroes[1]);
+      this.heroes[1].shadow.setSequence(0, true, false);
       if (this.stage == 2) {
          this.heroes[0].hitPoints = this.savedHitPoints + 20;
          this.heroes[0].chargeTicks = this.savedChargeTicks;
@@ -918,7 +918,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       Image barBack = (Image)ResourceManager.loadResource(115, true);
       Image chargeBar = (Image)ResourceManager.loadResource(116, true);
       Image recoilBar = (Image)ResourceManager.loadResource(117, true);
-      Image rankDigits = (Image)ResourceManager.loadResource(119, true);
+      Image chargeDigits = (Image)ResourceManager.loadResource(119, true);
       drawSprite(renderer, graphics, barBack, 144, 290, 0, 0, true);
       drawSprite(renderer, graphics, barBack, 144, 290, 0, 0, false);
       if (this.heroes[0].recoilTimer > 0) {
@@ -940,18 +940,18 @@ public final class GameCanvas extends Canvas implements Runnable {
          drawSpriteClipped(renderer, graphics, chargeBar, 144, 290, 2, 11, false, 67 - width, 0, width, chargeBar.getHeight());
       }
 
-      if (this.lastLeftRank != this.heroes[0].specialCharges) {
-         this.lastLeftRank = this.heroes[0].specialCharges;
-         this.leftRankText = "" + this.heroes[0].specialCharges;
+      if (this.lastLeftCharges != this.heroes[0].specialCharges) {
+         this.lastLeftCharges = this.heroes[0].specialCharges;
+         this.leftChargesText = "" + this.heroes[0].specialCharges;
       }
 
-      if (this.lastRightRank != this.heroes[1].specialCharges) {
-         this.lastRightRank = this.heroes[1].specialCharges;
-         this.rightRankText = "" + this.heroes[1].specialCharges;
+      if (this.lastRightCharges != this.heroes[1].specialCharges) {
+         this.lastRightCharges = this.heroes[1].specialCharges;
+         this.rightChargesText = "" + this.heroes[1].specialCharges;
       }
 
-      ResourceLoader.drawLabel(graphics, 5, 294, 20, rankDigits, this.leftRankText);
-      ResourceLoader.drawLabel(graphics, 217, 294, 20, rankDigits, this.rightRankText);
+      ResourceLoader.drawLabel(graphics, 5, 294, 20, chargeDigits, this.leftChargesText);
+      ResourceLoader.drawLabel(graphics, 217, 294, 20, chargeDigits, this.rightChargesText);
       if (this.heroes[0].recoilTimer > 0) {
          this.leftEffect.posX = 20480;
          this.leftEffect.posY = 319 << 10;

@@ -56,9 +56,9 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
     public static int menuItemCount = 5;
     public Actor2 menuCover;
     public int[] menuApply;
-    public static int maxStat = 5;
+    public static int menuTextFrames = 5;
     public int menuRow;
-    public static int listGaugeMax = 5;
+    public static int modeItemFrames = 5;
     public int slideOffset;
     public int[] menuItems;
     public byte pausedState;
@@ -723,12 +723,12 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         graphics.drawImage(menuImage, 120, 270, 17);
         renderer.drawPart(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2, (240 - menuImage.getWidth() >> 1) + (frameCount % 6 > 3 ? 2 : 0), 270 + (menuImage.getHeight() >> 1), 6);
         graphics.drawImage(arrowImage, (240 + menuImage.getWidth() >> 1) + (frameCount % 6 > 3 ? -2 : 0), 270 + (menuImage.getHeight() >> 1), 10);
-        drawGaugeFrame(renderer, graphics, this.selectedIndex, 270 + (menuImage.getHeight() >> 1) - (menuTextImage.getHeight() / maxStat >> 1));
+        drawMenuText(renderer, graphics, this.selectedIndex, 270 + (menuImage.getHeight() >> 1) - (menuTextImage.getHeight() / menuTextFrames >> 1));
     }
 
-    private static void drawGaugeFrame(Renderer renderer, Graphics graphics, int index, int y) {
+    private static void drawMenuText(Renderer renderer, Graphics graphics, int index, int y) {
         Image menuTextImage = (Image)ResourceManager.loadResource(151, true);
-        ResourceLoader.drawFrame(renderer, graphics, 240 - menuTextImage.getWidth() >> 1, y, 20, menuTextImage, index, maxStat, 1);
+        ResourceLoader.drawFrame(renderer, graphics, 240 - menuTextImage.getWidth() >> 1, y, 20, menuTextImage, index, menuTextFrames, 1);
     }
 
     private void updateMenu() {
@@ -828,11 +828,11 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         MainCanvas canvas = getInstance();
         canvas.renderFrame(renderer, graphics);
         Image itemImage = (Image)ResourceManager.loadResource(155, true);
-        int startY = 160 - ((itemImage.getHeight() / listGaugeMax + 10) * 5 - 10 >> 1);
+        int startY = 160 - ((itemImage.getHeight() / modeItemFrames + 10) * 5 - 10 >> 1);
         Image brushImage = (Image)ResourceManager.getResource(156);
         Image markerImage = (Image)ResourceManager.getResource(157);
         for (int i = 0; i < this.menuItems.length; ++i) {
-            int rowY = startY + i * (itemImage.getHeight() / listGaugeMax + 10);
+            int rowY = startY + i * (itemImage.getHeight() / modeItemFrames + 10);
             if (i == this.menuRow) {
                 graphics.setClip(0, rowY - 20, this.slideOffset, 100);
                 if (brushImage != null) {
@@ -851,7 +851,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
 
     private static void renderItem(Renderer renderer, Graphics graphics, int item, int y, boolean selected) {
         Image itemImage = selected ? (Image)ResourceManager.loadResource(155, true) : (Image)ResourceManager.loadResource(154, true);
-        ResourceLoader.drawFrame(renderer, graphics, 240 - itemImage.getWidth() >> 1, y, 20, itemImage, item, listGaugeMax, 1);
+        ResourceLoader.drawFrame(renderer, graphics, 240 - itemImage.getWidth() >> 1, y, 20, itemImage, item, modeItemFrames, 1);
     }
 
     private void updateModeSelect() {
