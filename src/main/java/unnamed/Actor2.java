@@ -25,7 +25,7 @@ public class Actor2 extends Animation2
     public boolean collided;
     public int width;
     public int height;
-    public byte kind;
+    public byte drawOrder;
     public boolean inUse;
     public boolean invisible;
     public boolean bounced;
@@ -34,8 +34,8 @@ public class Actor2 extends Animation2
     public int direction;
     public short age;
     public int currentState;
-    public int wanderDir;
-    public int hitStop;
+    public int shakeOffset;
+    public int shakeTicks;
     public boolean blockedX;
     public boolean flagAt;
     static public boolean edgeClamp;
@@ -43,8 +43,8 @@ public class Actor2 extends Animation2
     public int typeId;
     public int hitCount;
     public boolean hitFlash;
-    public int timer;
-    public int score;
+    public int invulnerableTicks;
+    public int actorClass;
     public byte category;
     static public int hideMode;
     private int flags;
@@ -219,15 +219,15 @@ public class Actor2 extends Animation2
         clearImages();
     }
 
-    public final void wander()
+    public final void shake()
     {
-        if (hitStop-- > 0)
+        if (shakeTicks-- > 0)
         {
-            wanderDir =(MainCanvas.frameCount % 2 == 0) ? -1 : 1;
+            shakeOffset =(MainCanvas.frameCount % 2 == 0) ? -1 : 1;
         }
         else
         {
-            wanderDir = 0;
+            shakeOffset = 0;
         }
     }
 
@@ -244,7 +244,7 @@ public class Actor2 extends Animation2
 
         int xOffset = (posX >> 10) - TileMap.getCameraX() + TileMap.offsetX;
         int yOffset = (posY >> 10) + (depth >> 10) - TileMap.getCameraY() + TileMap.offsetY;
-        draw(renderer, xOffset + wanderDir, yOffset, mirrored,  false);
+        draw(renderer, xOffset + shakeOffset, yOffset, mirrored,  false);
     }
 
     public final void renderAt(Renderer renderer)

@@ -8,7 +8,7 @@ public final class Enemy extends Actor2
 
     public Enemy()
     {
-        score = 2;
+        actorClass = 2;
     }
 
     public final int getRadius()
@@ -146,7 +146,7 @@ public final class Enemy extends Actor2
         {
             case 13:
             case 40:
-                kind = 101;
+                drawOrder = 101;
                 gravity = 0;
                 setSequence(0, true, false);
                 return;
@@ -157,50 +157,50 @@ public final class Enemy extends Actor2
                 return;
 
             case 10:
-                kind = 100;
+                drawOrder = 100;
                 gravity = 0;
                 setSequence(7, true, false);
                 return;
 
             case 11:
-                kind = 101;
+                drawOrder = 101;
                 gravity = 0;
                 setSequence(5, true, false);
                 return;
 
             case 12:
-                kind = 101;
+                drawOrder = 101;
                 gravity = 0;
                 setSequence(6, true, false);
                 return;
 
             case 45:
-                kind = -50;
+                drawOrder = -50;
                 gravity = 0;
                 setSequence(0, true, true);
                 return;
 
             case 35:
-                kind = 101;
+                drawOrder = 101;
                 gravity = 0;
                 setSequence(1 + MainCanvas.frameCount % 3, true, false);
                 return;
 
             case 36:
             case 43:
-                kind = 101;
+                drawOrder = 101;
                 gravity = 0;
                 setSequence(0, true, true);
                 return;
 
             case 46:
-                kind = -1;
+                drawOrder = -1;
                 gravity = 0;
                 setSequence(1, true, true);
                 return;
 
             case 26:
-                kind = -1;
+                drawOrder = -1;
                 gravity = 0;
                 setSequence(1, true, true);
                 return;
@@ -211,65 +211,65 @@ public final class Enemy extends Actor2
                 return;
 
             case 37:
-                kind = 101;
+                drawOrder = 101;
                 gravity = 0;
                 setFlags(865);
                 return;
 
             case 38:
-                kind = 101;
+                drawOrder = 101;
                 gravity = 0;
                 setSequence(12, true, false);
                 return;
 
             case 39:
-                kind = 101;
+                drawOrder = 101;
                 gravity = 0;
                 setSequence(11, true, false);
                 break;
 
             case 42:
             case 44:
-                kind = 101;
+                drawOrder = 101;
                 gravity = 0;
                 setSequence(0, true, false);
                 setFlags(874);
                 return;
 
             case 47:
-                kind = 101;
+                drawOrder = 101;
                 gravity = 0;
                 setFlags(865);
                 setVelocityY(0);
                 return;
 
             case 48:
-                kind = 101;
+                drawOrder = 101;
                 gravity = 0;
                 setFlags(874);
                 ticks = 0;
                 return;
 
             case 49:
-                kind = 101;
+                drawOrder = 101;
                 gravity = 0;
                 setFlags(873);
                 return;
 
             case 50:
-                kind = 101;
+                drawOrder = 101;
                 gravity = 0;
                 setFlags(874);
                 return;
 
             case 51:
-                kind = 120;
+                drawOrder = 120;
                 gravity = 0;
                 setSequence(10, true, false);
                 return;
 
             case 52:
-                kind = 127;
+                drawOrder = 127;
                 gravity = 0;
                 setDirection(1);
                 setSequence(0, true, false);

@@ -101,7 +101,7 @@ public final class Fighter
             sy >>= 1;
         }
 
-        draw(renderer, sx + this.wanderDir, sy, this.mirrored, false);
+        draw(renderer, sx + this.shakeOffset, sy, this.mirrored, false);
     }
 
     
@@ -226,7 +226,7 @@ public final class Fighter
     
 
     public Fighter() {
-        this.score = 1;
+        this.actorClass = 1;
     }
 
     
@@ -469,7 +469,7 @@ public final class Fighter
 
         case 27:
             this.velX = 0;
-            this.timer = 4;
+            this.invulnerableTicks = 4;
             setSequence(25, true, true);
             Animation2 a = ResourceManager.fetchFromPool(34);
             a.posX = this.posX;
@@ -487,7 +487,7 @@ public final class Fighter
 
         case 29:
             this.velX = 0;
-            this.timer = 4;
+            this.invulnerableTicks = 4;
             this.stepIndex = 0;
             switch (this.typeId) {
                 case 28:
@@ -561,7 +561,7 @@ public final class Fighter
             break;
 
         case 31:
-            this.timer = 4;
+            this.invulnerableTicks = 4;
             this.velX = 0;
             setSequence(23, true, true);
             a = ResourceManager.fetchFromPool(34);
@@ -601,7 +601,7 @@ public final class Fighter
             break;
 
         case 33:
-            this.timer = 4;
+            this.invulnerableTicks = 4;
             this.recoilTimer = 1000;
             this.specialCharges = 0;
             setSequence(13, true, false);
@@ -635,8 +635,8 @@ public final class Fighter
         if (this.recoilTimer > 0) {
             this.recoilTimer -= 5;
         }
-        if (this.timer > 0) {
-            this.timer--;
+        if (this.invulnerableTicks > 0) {
+            this.invulnerableTicks--;
         }
 
         if (this.rage <= 10000 && this.rage > 0) {
@@ -1059,7 +1059,7 @@ public final class Fighter
             if (this.animDone) {
                 Fighter opponent = getOpponent();
                 if (Math.abs(this.posX - opponent.posX) < 81920 && opponent.bounced && !opponent.landed
-                        && opponent.timer <= 0) {
+                        && opponent.invulnerableTicks <= 0) {
                     this.target = opponent;
                     this.target.setState(23);
                     this.target.posX = this.posX + ((this.direction != 1) ? -20480 : 20480);
@@ -1136,7 +1136,7 @@ public final class Fighter
             if (this.delayTicks > 0) {
                 this.delayTicks--;
             } else if (this.hitPoints > 0) {
-                this.timer = 3;
+                this.invulnerableTicks = 3;
                 setState(20);
             }
             return;
@@ -1145,11 +1145,11 @@ public final class Fighter
             if (this.animDone)
                 if (this.rage > 10000) {
                     this.landed = false;
-                    this.timer = 3;
+                    this.invulnerableTicks = 3;
                     setState(16);
                 } else {
                     this.landed = false;
-                    this.timer = 3;
+                    this.invulnerableTicks = 3;
                     setState(0);
                 }
             return;
@@ -1409,7 +1409,7 @@ public final class Fighter
             if (this.animDone) {
                 Fighter opponent = getOpponent();
                 if (Math.abs(this.posX - opponent.posX) < 81920 && opponent.bounced && !opponent.landed
-                        && opponent.timer <= 0) {
+                        && opponent.invulnerableTicks <= 0) {
                     this.target = opponent;
                     this.target.setState(23);
                     this.target.posX = this.posX + ((this.direction != 1) ? -20480 : 20480);
@@ -1486,7 +1486,7 @@ public final class Fighter
             if (this.delayTicks > 0) {
                 this.delayTicks--;
             } else if (this.hitPoints > 0) {
-                this.timer = 3;
+                this.invulnerableTicks = 3;
                 setState(20);
             }
             return;
@@ -1495,11 +1495,11 @@ public final class Fighter
             if (this.animDone)
                 if (this.rage > 10000) {
                     this.landed = false;
-                    this.timer = 3;
+                    this.invulnerableTicks = 3;
                     setState(16);
                 } else {
                     this.landed = false;
-                    this.timer = 3;
+                    this.invulnerableTicks = 3;
                     setState(0);
                 }
             return;
@@ -2148,11 +2148,11 @@ public final class Fighter
             if (isExhausted()) {
                 resetStamina();
                 setState(15);
-                this.hitStop = 6;
+                this.shakeTicks = 6;
                 chargeUp(4);
-                if (other.score == 1)
+                if (other.actorClass == 1)
                     ((Fighter) other).chargeUp(4);
-                else if (other.score == 2)
+                else if (other.actorClass == 2)
                     ((Fighter) ((Enemy) other).leader).chargeUp(4);
                 Animation2 a = ResourceManager.fetchFromPool(10);
                 a.posX = MainCanvas.centerX << 10;
@@ -2169,20 +2169,20 @@ public final class Fighter
             throwOpponent(other);
 
             chargeUp(4);
-            if (other.score == 1)
+            if (other.actorClass == 1)
                 ((Fighter) other).chargeUp(2);
-            else if (other.score == 2) {
+            else if (other.actorClass == 2) {
                 ((Fighter) ((Enemy) other).leader).chargeUp(2);
             }
 
-            this.hitStop = 4;
+            this.shakeTicks = 4;
             return;
         }
 
         if (this.rage < 100000 && this.rage >= 0) {
             this.rage += 700;
         }
-        if (other.score == 1 && other.currentState != 28 && other.currentState != 30) {
+        if (other.actorClass == 1 && other.currentState != 28 && other.currentState != 30) {
             ((Fighter) other).chargeUp(15);
         }
 
@@ -2227,7 +2227,7 @@ public final class Fighter
         } else {
             other.recordHit();
         }
-        this.hitStop = 4;
+        this.shakeTicks = 4;
 
         Animation2 a = ResourceManager.fetchFromPool(10);
         a.posX = MainCanvas.centerX << 10;

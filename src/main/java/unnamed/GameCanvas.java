@@ -651,11 +651,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             (prop = ResourceManager.fetchFromPool(43)).setDirection(1);
             prop.posX = 151552;
             prop.posY = 266240;
-            prop.kind = -1;
+            prop.drawOrder = -1;
             (prop = ResourceManager.fetchFromPool(43)).setDirection(1);
             prop.posX = 274432;
             prop.posY = 266240;
-            prop.kind = -1;
+            prop.drawOrder = -1;
          } else if (this.chapter == 3) {
             (prop = ResourceManager.fetchFromPool(45)).setDirection(1);
             prop.posX = -7168;

@@ -469,7 +469,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         int by1 = target.getPartY(1, target.mirrored) + (target.posY >> 10) + (target.depth >> 10);
         int bx2 = target.getPartY(2, target.mirrored) + (target.posX >> 10);
         int by2 = target.getPartY(3, target.mirrored) + (target.posY >> 10) + (target.depth >> 10);
-        if (target.timer > 0) {
+        if (target.invulnerableTicks > 0) {
             return false;
         }
         if (attacker.collided || target.landed) {

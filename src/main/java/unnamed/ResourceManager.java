@@ -359,34 +359,34 @@ public final class ResourceManager {
       sortByPriority(activeSprites, 0, activeCount - 1);
   }
 
-  // quicksort, highest kind first
-  private static void sortByPriority(Actor2[] vpa, int start, int end)
+  // quicksort, highest drawOrder first
+  private static void sortByPriority(Actor2[] sprites, int start, int end)
   {
     int i = start; int j = end;
 
     Actor2 temp = null;
 
-    byte comp_i = vpa[(start + end) / 2].kind;
+    byte pivot = sprites[(start + end) / 2].drawOrder;
     while (true) {
-      if ((vpa[i].kind > comp_i) && (i < end)) {
+      if ((sprites[i].drawOrder > pivot) && (i < end)) {
         i++;
         continue;
       }
-      for (; (vpa[j].kind < comp_i) &&
+      for (; (sprites[j].drawOrder < pivot) &&
         (j > start); j--);
       if (i <= j) {
-        temp = vpa[i];
-        vpa[i] = vpa[j];
-        vpa[j] = temp;
+        temp = sprites[i];
+        sprites[i] = sprites[j];
+        sprites[j] = temp;
         i++;
         j--;
       }
       if (i > j) {
         if (start < j) {
-          sortByPriority(vpa, start, j);
+          sortByPriority(sprites, start, j);
         }
         if (end > i) {
-          sortByPriority(vpa, i, end);
+          sortByPriority(sprites, i, end);
         }
         return;
       }
@@ -396,7 +396,7 @@ public final class ResourceManager {
   public static void updateAll() {
     for( int i = activeCount - 1; i >= 0; --i )
     {
-      activeSprites[i].wander();
+      activeSprites[i].shake();
 
      
       if (isHitStopOver() || !isHeldByHitStop(activeSprites[i].typeId))

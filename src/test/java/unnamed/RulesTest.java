@@ -173,9 +173,9 @@ public class RulesTest {
     target.landed = true;
     assertFalse(MainCanvas.overlapsActors(attacker, target));
     target.landed = false;
-    target.timer = 2;
+    target.invulnerableTicks = 2;
     assertFalse(MainCanvas.overlapsActors(attacker, target));
-    target.timer = 0;
+    target.invulnerableTicks = 0;
     attacker.collided = true;
     assertFalse(MainCanvas.overlapsActors(attacker, target));
   }
