@@ -37,7 +37,7 @@ public class Actor2 extends Animation2
     public int shakeOffset;
     public int shakeTicks;
     public boolean blockedX;
-    public boolean flagAt;
+    public boolean clashing;
     static public boolean edgeClamp;
     static public boolean collisionEnabled;
     public int typeId;

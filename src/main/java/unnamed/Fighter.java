@@ -1923,7 +1923,7 @@ public final class Fighter
         switch (this.stepIndex) {
             case 0:
                 if (checkCollisions() && getOpponent().currentState != 14) {
-                    if (getOpponent().flagAt) {
+                    if (getOpponent().clashing) {
                         getOpponent().onContact(this);
                         onContact(getOpponent());
                         return;
@@ -2263,8 +2263,8 @@ public final class Fighter
                 MainCanvas.startHitStop(0);
             }
         }
-        other.flagAt = false;
-        this.flagAt = false;
+        other.clashing = false;
+        this.clashing = false;
         if (other.hasFlag(128)) {
 
             if (hasFlag(128)) {
@@ -2272,8 +2272,8 @@ public final class Fighter
                 setFlags(826);
                 other.setFlags(826);
 
-                other.flagAt = true;
-                this.flagAt = true;
+                other.clashing = true;
+                this.clashing = true;
 
                 other.hitCount = 0;
                 this.hitCount = 0;

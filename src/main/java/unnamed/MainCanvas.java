@@ -55,7 +55,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
     public int selectedIndex;
     public static int menuItemCount = 5;
     public Actor2 menuCover;
-    public int[] menuApply;
+    public int[] menuActions;
     public static int menuTextFrames = 5;
     public int menuRow;
     public static int modeItemFrames = 5;
@@ -171,7 +171,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
                 break;
             }
             case 3: {
-                this.drawFade(graphics);
+                this.drawLogos(graphics);
                 break;
             }
             case 5: {
@@ -181,7 +181,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
             }
             case 6: {
                 this.renderPause(renderer, graphics);
-                this.updatePopup();
+                this.updatePause();
                 break;
             }
             case 7:
@@ -257,7 +257,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         resetKeys();
     }
 
-    private void drawFade(Graphics graphics) {
+    private void drawLogos(Graphics graphics) {
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
         this.logoTimer++;
@@ -756,7 +756,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
             case 5: 
             case 6: 
             case 53: {
-                switch (this.menuApply[this.selectedIndex]) {
+                switch (this.menuActions[this.selectedIndex]) {
                     case 0: {
                         this.openModeList();
                         break;
@@ -790,9 +790,9 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
 
     public final void openMainMenu(int item, int flags) {
         this.selectedIndex = item;
-        this.menuApply = new int[]{0, 1, 2, 3, 4};
-        for (int i = 0; i < this.menuApply.length; ++i) {
-            if (this.menuApply[i] != item) continue;
+        this.menuActions = new int[]{0, 1, 2, 3, 4};
+        for (int i = 0; i < this.menuActions.length; ++i) {
+            if (this.menuActions[i] != item) continue;
             this.selectedIndex = i;
             break;
         }
@@ -932,7 +932,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
         drawSoftKey(graphics, 1, false);
     }
 
-    private void updatePopup() {
+    private void updatePause() {
         int key = pollKey(0);
         if (key == 7) {
             this.screenState = this.pausedState;
