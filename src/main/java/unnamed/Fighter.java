@@ -1993,11 +1993,11 @@ public final class Fighter
     
     private void performDash() {
         checkCollisions();
-        MainCanvas s = MainCanvas.getInstance();
+        MainCanvas canvas = MainCanvas.getInstance();
         if (this.playerControlled) {
-            if (s.heldKeys[2] != 0)
+            if (canvas.heldKeys[2] != 0)
                 this.velX = -5120;
-            else if (s.heldKeys[3] != 0)
+            else if (canvas.heldKeys[3] != 0)
                 this.velX = 5120;
         } else if (this.posX > getOpponent().posX) {
             this.velX = -5120;
@@ -2055,8 +2055,8 @@ public final class Fighter
         if (GameCanvas.checkHash14()) {
             return;
         }
-        MainCanvas s = MainCanvas.getInstance();
-        if (s.heldKeys[2] != 0) {
+        MainCanvas canvas = MainCanvas.getInstance();
+        if (canvas.heldKeys[2] != 0) {
             if (this.currentState != 1) {
                 if (this.currentState == 0) {
                     this.velX = -5120;
@@ -2066,7 +2066,7 @@ public final class Fighter
                     setState(1);
                 }
             }
-        } else if (s.heldKeys[3] != 0 && this.currentState != 1) {
+        } else if (canvas.heldKeys[3] != 0 && this.currentState != 1) {
             if (this.currentState == 0) {
                 this.velX = 5120;
                 setState(1);
@@ -2090,27 +2090,27 @@ public final class Fighter
     
     private void separateFrom(Actor2 other) {
         if (other.direction == -1) {
-            int a = distanceToEdge(true);
-            int ta = (a < 5) ? 0 : a;
-            int acon = (3 < ta) ? 3 : ta;
-            int b = 3 - ta;
-            int bcon = (0 < b) ? b : 0;
+            int room = distanceToEdge(true);
+            int usableRoom = (room < 5) ? 0 : room;
+            int ownShift = (3 < usableRoom) ? 3 : usableRoom;
+            int leftOver = 3 - usableRoom;
+            int otherShift = (0 < leftOver) ? leftOver : 0;
 
-            startSlide(-acon << 10, 0, -2048, 0);
-            if (bcon > 0) {
-                other.startSlide(bcon << 10, 0, 2048, 0);
+            startSlide(-ownShift << 10, 0, -2048, 0);
+            if (otherShift > 0) {
+                other.startSlide(otherShift << 10, 0, 2048, 0);
             }
 
         } else {
-            int a = distanceToEdge(false);
-            int ta = (a < 5) ? 0 : a;
-            int acon = (3 < ta) ? 3 : ta;
-            int b = 3 - ta;
-            int bcon = (0 < b) ? b : 0;
+            int room = distanceToEdge(false);
+            int usableRoom = (room < 5) ? 0 : room;
+            int ownShift = (3 < usableRoom) ? 3 : usableRoom;
+            int leftOver = 3 - usableRoom;
+            int otherShift = (0 < leftOver) ? leftOver : 0;
 
-            startSlide(acon << 10, 0, 2048, 0);
-            if (bcon > 0) {
-                other.startSlide(-bcon << 10, 0, -2048, 0);
+            startSlide(ownShift << 10, 0, 2048, 0);
+            if (otherShift > 0) {
+                other.startSlide(-otherShift << 10, 0, -2048, 0);
             }
 
         }
@@ -2526,7 +2526,7 @@ public final class Fighter
     }
 
     private boolean isInGrabRange() {
-        Fighter w = getOpponent();
+        Fighter opponent = getOpponent();
 
         if (this.specialCharges == 0) {
             return false;
@@ -2534,7 +2534,7 @@ public final class Fighter
 
         if ((this.currentState == 0 || this.currentState == 1) || (this.currentState == 3) || (this.currentState == 4)
                 || (this.currentState == 5) || (this.currentState == 2)) {
-            if (Math.abs(this.posX - w.posX) < 81920 && w.bounced) {
+            if (Math.abs(this.posX - opponent.posX) < 81920 && opponent.bounced) {
                 return true;
             }
         }

@@ -230,14 +230,14 @@ public final class ResourceManager {
 
       for( int j = 0; j < spritePool[i].length; ++j )
       {
-        Actor2 a2;
-        if ((a2 = createSprite(kind)) == null)
+        Actor2 sprite;
+        if ((sprite = createSprite(kind)) == null)
         {
           spritePool[i] = null;
           break;
         }
 
-        spritePool[i][j] = a2;
+        spritePool[i][j] = sprite;
       }
     }
   }
@@ -290,7 +290,7 @@ public final class ResourceManager {
 
   public static Actor2 fetchFromPool(int kind)
   {
-    Actor2 a2 = null;
+    Actor2 sprite = null;
 
     if (spritePool[kind] == null)
     {
@@ -320,16 +320,16 @@ public final class ResourceManager {
             return null;
         }
 
-        a2 = spritePool[kind][i];
+        sprite = spritePool[kind][i];
         spritePool[kind][i].claim();
         break;
       }
     }
 
-    if (a2 != null)
+    if (sprite != null)
     {
-      a2.reset();
-      return a2;
+      sprite.reset();
+      return sprite;
     }
 
     System.out.println("fetchFromPool err: " + kind);
@@ -416,58 +416,58 @@ public final class ResourceManager {
 
   private static Actor2 createSprite(int type)
   {
-    Actor2 a2 = null;
+    Actor2 sprite = null;
     switch (type)
     {
     case 0:
-      a2 = new Fighter();
-      if (a2.loadImages(new int[] { 2, 0, 3 })) {
-        a2.typeId = 0;
+      sprite = new Fighter();
+      if (sprite.loadImages(new int[] { 2, 0, 3 })) {
+        sprite.typeId = 0;
       }
       else
         return null;
 
       break;
     case 1:
-      a2 = new Fighter();
-      if (a2.loadImages(new int[] { 4, 0, 5 })) {
-        a2.typeId = 1;
+      sprite = new Fighter();
+      if (sprite.loadImages(new int[] { 4, 0, 5 })) {
+        sprite.typeId = 1;
       }
       else
         return null;
 
       break;
     case 2:
-      a2 = new Fighter();
-      if (a2.loadImages(new int[] { 6, 0, 7 })) {
-        a2.typeId = 2;
+      sprite = new Fighter();
+      if (sprite.loadImages(new int[] { 6, 0, 7 })) {
+        sprite.typeId = 2;
       }
       else
         return null;
 
       break;
     case 3:
-      a2 = new Fighter();
-      if (a2.loadImages(new int[] { 8, 0, 9 })) {
-        a2.typeId = 3;
+      sprite = new Fighter();
+      if (sprite.loadImages(new int[] { 8, 0, 9 })) {
+        sprite.typeId = 3;
       }
       else
         return null;
 
       break;
     case 4:
-      a2 = new Fighter();
-      if (a2.loadImages(new int[] { 27, 0, 28 })) {
-        a2.typeId = 4;
+      sprite = new Fighter();
+      if (sprite.loadImages(new int[] { 27, 0, 28 })) {
+        sprite.typeId = 4;
       }
       else
         return null;
 
       break;
     case 5:
-      a2 = new Fighter();
-      if (a2.loadImages(new int[] { 29, 0, 30 })) {
-        a2.typeId = 5;
+      sprite = new Fighter();
+      if (sprite.loadImages(new int[] { 29, 0, 30 })) {
+        sprite.typeId = 5;
       }
       else
         return null;
@@ -475,18 +475,18 @@ public final class ResourceManager {
       
       break;
     case 6:
-      a2 = new Fighter();
-      if (a2.loadImages(new int[] { 31, 0, 32 })) {
-        a2.typeId = 6;
+      sprite = new Fighter();
+      if (sprite.loadImages(new int[] { 31, 0, 32 })) {
+        sprite.typeId = 6;
       }
       else
         return null;
 
       break;
     case 10:
-      a2 = new Enemy();
-      if (a2.loadImages(new int[] { 60, 62, 63 })) {
-        a2.typeId = 10;
+      sprite = new Enemy();
+      if (sprite.loadImages(new int[] { 60, 62, 63 })) {
+        sprite.typeId = 10;
       }
       else
         return null;
@@ -494,9 +494,9 @@ public final class ResourceManager {
 
       break;
     case 11:
-      a2 = new Enemy();
-      if (a2.loadImages(new int[] { 60, 62, 63 })) {
-        a2.typeId = 11;
+      sprite = new Enemy();
+      if (sprite.loadImages(new int[] { 60, 62, 63 })) {
+        sprite.typeId = 11;
       }
       else
         return null;
@@ -504,9 +504,9 @@ public final class ResourceManager {
 
       break;
     case 12:
-      a2 = new Enemy();
-      if (a2.loadImages(new int[] { 60, 62, 63 })) {
-        a2.typeId = 12;
+      sprite = new Enemy();
+      if (sprite.loadImages(new int[] { 60, 62, 63 })) {
+        sprite.typeId = 12;
       }
       else
         return null;
@@ -514,105 +514,105 @@ public final class ResourceManager {
 
       break;
     case 13:
-      a2 = new Enemy();
-      if (a2.loadImages(new int[] { 1, 11 })) {
-        a2.typeId = 13;
+      sprite = new Enemy();
+      if (sprite.loadImages(new int[] { 1, 11 })) {
+        sprite.typeId = 13;
       }
       else {
         return null;
       }
       break;
     case 26:
-      a2 = new Enemy();
-      a2.loadImages(new int[] { 43, 44 });
+      sprite = new Enemy();
+      sprite.loadImages(new int[] { 43, 44 });
       
-      a2.typeId = 26;
+      sprite.typeId = 26;
       break;
     case 27:
-      a2 = new Enemy();
-      if (a2.loadImages(new int[] { 45, 46 }))
+      sprite = new Enemy();
+      if (sprite.loadImages(new int[] { 45, 46 }))
       {
-        a2.typeId = 27;
+        sprite.typeId = 27;
       }else
         return null;
       break;
     case 28:
-      a2 = new Fighter();
-      if (a2.loadImages(new int[] { 
+      sprite = new Fighter();
+      if (sprite.loadImages(new int[] { 
           MainCanvas.session.bonusUnlocked ? 168 : 57, 
           58, 
           59, 
           60, 
           61 }))
-          a2.typeId = 28;
+          sprite.typeId = 28;
         else
           return null;
 
       break;
     case 29:
-      a2 = new Fighter();
-      if (a2.loadImages(new int[] { 
+      sprite = new Fighter();
+      if (sprite.loadImages(new int[] { 
           MainCanvas.session.bonusUnlocked ? 166 : 74, 
           75, 
           76, 
           60, 
           77 })) {
-        a2.typeId = 29;
+        sprite.typeId = 29;
       }
       else
         return null;
 
       break;
     case 30:
-      a2 = new Fighter();
-      if (a2.loadImages(new int[] { 
+      sprite = new Fighter();
+      if (sprite.loadImages(new int[] { 
           MainCanvas.session.bonusUnlocked ? 169 : 82, 
           83, 
           84, 
           60, 
           85 })) {
-        a2.typeId = 30;
+        sprite.typeId = 30;
       }
       else
         return null;
 
       break;
     case 31:
-      a2 = new Fighter();
-      if (a2.loadImages(new int[] { 
+      sprite = new Fighter();
+      if (sprite.loadImages(new int[] { 
           MainCanvas.session.bonusUnlocked ? 171 : 90, 
           91, 
           92, 
           60, 
           93 })) {
-        a2.typeId = 31;
+        sprite.typeId = 31;
       }
       else
         return null; 
       break;
     case 32:
-      a2 = new Fighter();
-      if (a2.loadImages(new int[] { 
+      sprite = new Fighter();
+      if (sprite.loadImages(new int[] { 
           MainCanvas.session.bonusUnlocked ? 167 : 97, 
           98, 
           99, 
           60, 
           100 })) {
-        a2.typeId = 32;
+        sprite.typeId = 32;
       }
       else
         return null;
 
       break;
     case 33:
-      a2 = new Fighter();
-      if (a2.loadImages(new int[] { 
+      sprite = new Fighter();
+      if (sprite.loadImages(new int[] { 
           MainCanvas.session.bonusUnlocked ? 170 : 103, 
           104, 
           105, 
           60, 
           106 })) {
-        a2.typeId = 33;
+        sprite.typeId = 33;
       }
       else
         return null;
@@ -620,116 +620,116 @@ public final class ResourceManager {
       break;
       
       case 34:
-        a2 = new Enemy();
-        a2.loadImages(new int[] {60, 62, 63 });
+        sprite = new Enemy();
+        sprite.loadImages(new int[] {60, 62, 63 });
         
-        a2.typeId = 34;
+        sprite.typeId = 34;
         break;
       case 35:
-        a2 = new Enemy();
-        a2.loadImages(new int[] {60, 62, 63 });
+        sprite = new Enemy();
+        sprite.loadImages(new int[] {60, 62, 63 });
         
-        a2.typeId = 35;
+        sprite.typeId = 35;
         break;
       case 36:
-        a2 = new Enemy();
-        a2.loadImages(new int[] {64, 65 });
+        sprite = new Enemy();
+        sprite.loadImages(new int[] {64, 65 });
       
-        a2.typeId = 36;
+        sprite.typeId = 36;
         break; 
       case 37:
-        a2 = new Enemy();
-        a2.loadImages(new int[] {67, 68});
+        sprite = new Enemy();
+        sprite.loadImages(new int[] {67, 68});
         
-        a2.typeId = 37;
+        sprite.typeId = 37;
         break;
       case 38:
-        a2 = new Enemy();
-        a2.loadImages(new int[] {60, 62, 63});
+        sprite = new Enemy();
+        sprite.loadImages(new int[] {60, 62, 63});
         
-        a2.typeId = 38;
+        sprite.typeId = 38;
         break;
       case 39:
-        a2 = new Enemy();
-        a2.loadImages(new int[] {60, 62, 63});
+        sprite = new Enemy();
+        sprite.loadImages(new int[] {60, 62, 63});
         
-        a2.typeId = 39;
+        sprite.typeId = 39;
         break;
       case 40:
-        a2 = new Enemy();
-        a2.loadImages(new int[] {69, 70});
+        sprite = new Enemy();
+        sprite.loadImages(new int[] {69, 70});
        
-        a2.typeId = 40;
+        sprite.typeId = 40;
         break;
       case 41:
-        a2 = new Enemy();
-        a2.loadImages(new int[] {71, 72});
+        sprite = new Enemy();
+        sprite.loadImages(new int[] {71, 72});
        
-        a2.typeId = 36;
+        sprite.typeId = 36;
         break;
       case 42:
-        a2 = new Enemy();
-        a2.loadImages(new int[] {78, 79});
+        sprite = new Enemy();
+        sprite.loadImages(new int[] {78, 79});
       
-        a2.typeId = 42;
+        sprite.typeId = 42;
         break;
         
       case 43:
-        a2 = new Enemy();
-        a2.loadImages(new int[] {80, 81});
+        sprite = new Enemy();
+        sprite.loadImages(new int[] {80, 81});
         
-        a2.typeId = 43;
+        sprite.typeId = 43;
         break;
         
       case 44:
-        a2 = new Enemy();
-        a2.loadImages(new int[] {86, 87});
+        sprite = new Enemy();
+        sprite.loadImages(new int[] {86, 87});
         
-        a2.typeId = 44;
+        sprite.typeId = 44;
         break;
         
       case 45:
-        a2 = new Enemy();
-        a2.loadImages(new int[] {88, 89});
+        sprite = new Enemy();
+        sprite.loadImages(new int[] {88, 89});
         
-        a2.typeId = 45;
+        sprite.typeId = 45;
         break;
         
       case 46:
-        a2 = new Enemy();
-        a2.loadImages(new int[] {88, 89});
+        sprite = new Enemy();
+        sprite.loadImages(new int[] {88, 89});
         
-        a2.typeId = 46;
+        sprite.typeId = 46;
         break;
         
       case 47:
-        a2 = new Enemy();
-        a2.loadImages(new int[] {92, 94});
+        sprite = new Enemy();
+        sprite.loadImages(new int[] {92, 94});
         
-        a2.typeId = 47;
+        sprite.typeId = 47;
         break;
       case 48:
-        a2 = new Enemy();
-        a2.loadImages(new int[] {95, 96});
+        sprite = new Enemy();
+        sprite.loadImages(new int[] {95, 96});
         
-        a2.typeId = 48;
+        sprite.typeId = 48;
         break;
       case 49:
-        a2 = new Enemy();
-        a2.loadImages(new int[] {101, 102});
+        sprite = new Enemy();
+        sprite.loadImages(new int[] {101, 102});
         
-        a2.typeId = 49;
+        sprite.typeId = 49;
         break;
       case 50:
-        a2 = new Enemy();
-        a2.loadImages(new int[] {105, 107});
+        sprite = new Enemy();
+        sprite.loadImages(new int[] {105, 107});
         
-        a2.typeId = 50;
+        sprite.typeId = 50;
         break;
       case 51:
-        a2 = new Enemy();
-        if (a2.loadImages(new int[] {60, 62, 63})) {
-          a2.typeId = 51;
+        sprite = new Enemy();
+        if (sprite.loadImages(new int[] {60, 62, 63})) {
+          sprite.typeId = 51;
         }
         else
           return null;
@@ -737,17 +737,17 @@ public final class ResourceManager {
 
         break;
         case 52:
-          a2 = new Enemy();
-          a2.loadImages(new int[] {122, 123 });
+          sprite = new Enemy();
+          sprite.loadImages(new int[] {122, 123 });
         
-          a2.typeId = 52;
+          sprite.typeId = 52;
           break;
     }
 
     if (MainCanvas.session.stageReached == MainCanvas.session.stageTotal)
       MainCanvas.session.bonusUnlocked = true;
 
-    return a2;
+    return sprite;
   }
 
  
