@@ -188,7 +188,7 @@ public final class MainCanvas extends KeyCanvas implements Runnable {
             case 8: {
                 this.renderPopup(renderer, graphics);
                 int key = pollKey(0);
-                this.popup.handleKey((byte)key);
+                this.popup.handleKey(key);
                 break;
             }
             case 9: {

@@ -17,6 +17,6 @@ public final class RegionRenderer
   
   public final void drawPart(Image img, int x, int y, int w, int h, int trans, int px, int py, int anchor) {
     int q = computeAnchor(anchor, trans, w, h);
-    graphics.drawRegion(img, x, y, w, h, trans, px - ((short)(q >> 16) & 0xFFFF), py - (short)(q & 0xFFFF), 20);
+    graphics.drawRegion(img, x, y, w, h, trans, px - (q >> 16), py - (q & 0xFFFF), 20);
   }
 }

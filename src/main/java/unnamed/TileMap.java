@@ -108,7 +108,7 @@ public final class TileMap
                     {
                         if (i == 3)
                         {
-                        	tileMap[i][r][c] = (short)dataInLayer.readByte();
+                        	tileMap[i][r][c] = dataInLayer.readByte();
                         } else
                         {
                         	tileMap[i][r][c] = dataInLayer.readShort();
